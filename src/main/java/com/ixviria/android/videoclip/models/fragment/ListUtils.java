@@ -1,0 +1,22 @@
+package com.ixviria.android.videoclip.models.fragment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+public final class ListUtils {
+    /**
+     * Copies the array into a new list and wraps it as unmodifiable. Any null element throws
+     * NullPointerException. The cast to E is unchecked.
+     */
+    public static <E> List<E> toUnmodifiableList(Object[] c) {
+        List<Object> tmp = new ArrayList<>(c.length);
+        for (Object o : c) {
+            Objects.requireNonNull(o);
+            tmp.add(o);
+        }
+
+        return Collections.unmodifiableList((List<E>) tmp);
+    }
+}

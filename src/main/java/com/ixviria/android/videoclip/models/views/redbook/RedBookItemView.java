@@ -1,0 +1,122 @@
+package com.ixviria.android.videoclip.models.views.redbook;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixviria.android.videoclip.R;
+import com.ixviria.android.videoclip.models.views.PickerItemView;
+import com.ypx.imagepicker.bean.ImageItem;
+
+import imageloader.ImageLoader;
+
+import drawable.DrawableFactory;
+
+import pickerconfig.ImagePickerConfig;
+
+/**
+ * Grid cell for the picker. Its fields stay null until c binds them from picker_item_red_book.
+ */
+public class RedBookItemView extends PickerItemView {
+    public View checkBox;
+    public View selectedMask;
+    public TextView indexText;
+    public ImageView imageView;
+    public TextView tagText;
+
+    public ImagePickerConfig pickerConfig;
+
+    public RedBookItemView(Context context) {
+        super(context);
+    }
+
+    public RedBookItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RedBookItemView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.picker_item_red_book;
+    }
+
+    @Override
+    public void c(View root) {
+        indexText = (TextView) root.findViewById(R.id.item_select_text);
+        selectedMask = root.findViewById(R.id.item_mask);
+        checkBox = root.findViewById(R.id.item_select_checkbox);
+        imageView = (ImageView) root.findViewById(R.id.item_iv_photo);
+        tagText = root.findViewById(R.id.media_duration);
+    }
+
+    @Override
+    public void e(ImageItem image, int position) {
+        // Position 2 is left as last bound. Other positions get a half-transparent white mask
+        // (alpha 0x80) and hide the selection controls.
+        if (position == 2) {
+            return;
+        }
+        selectedMask.setVisibility(VISIBLE);
+        selectedMask.setBackgroundColor(Color.parseColor("#80FFFFFF"));
+        indexText.setVisibility(GONE);
+        checkBox.setVisibility(GONE);
+    }
+
+    @SuppressLint("DefaultLocale")
+    @Override
+    public void f(ImageItem item, boolean isComplete, int position) {
+        // Controls are shown first so the branch below can hide them again.
+        indexText.setVisibility(VISIBLE);
+        checkBox.setVisibility(VISIBLE);
+        if (item.O()) {
+            tagText.setVisibility(VISIBLE);
+            tagText.setText(item.A());
+            // pickerConfig is only assigned in g, so this line needs g to have run for this view
+            // first.
+            if(pickerConfig.D()){
+                if(pickerConfig.B()) {
+                    indexText.setVisibility(GONE);
+                    checkBox.setVisibility(GONE);
+                }
+            }
+        } else {
+            tagText.setVisibility(GONE);
+        }
+
+        // The shown index is one-based: position 0 displays "1". A negative position clears the
+        // text and uses a fixed drawable.
+        if (position >= 0) {
+            indexText.setText(String.format("%d", position + 1));
+            indexText.setBackground(DrawableFactory.createBackground(getThemeColor(), a(12), a(1), Color.WHITE));
+        } else {
+            indexText.setBackground(getResources().getDrawable(2131623965));
+            indexText.setText("");
+        }
+        if (item.M()) {
+            selectedMask.setVisibility(VISIBLE);
+            // Fill is the theme color at alpha 100 of 255. The border uses the full theme color.
+            selectedMask.setBackground(DrawableFactory.createBackground(Color.argb(100, Color.red(getThemeColor()), Color.green(getThemeColor()), Color.blue(getThemeColor())), 0, a(2), getThemeColor()));
+        } else {
+            selectedMask.setVisibility(GONE);
+        }
+    }
+
+    @Override
+    public void g(ImageItem image, ImageLoader loader, ImagePickerConfig pickerConfig) {
+        // Kept for later calls to f.
+        this.pickerConfig = pickerConfig;
+        loader.load(imageView, image, imageView.getWidth(), true);
+    }
+
+    @Override
+    public View getCheckBoxView() {
+        return checkBox;
+    }
+}

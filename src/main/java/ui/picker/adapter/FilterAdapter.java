@@ -1,0 +1,80 @@
+package ui.picker.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixviria.android.videoclip.R;
+import com.ixviria.android.videoclip.models.entity.ExpandableGroup;
+import com.ixviria.android.videoclip.models.entity.LakeFilter;
+import com.ixviria.android.videoclip.models.entity.SecondaryMenu;
+import com.ixviria.android.videoclip.utils.CheckedExpandableGroup;
+
+import viewholder.FilterChildViewHolder;
+import viewholder.FilterGroupViewHolder;
+
+import java.util.List;
+
+/**
+ * Filter menu whose groups are LakeFilter entries and whose child items are SecondaryMenu entries.
+ */
+public class FilterAdapter extends ExpandableCheckedAdapter<FilterGroupViewHolder,FilterChildViewHolder>{
+    public int selectedChildIndex = -1;
+    /**
+     * selectedIndex is compared with a child's index, and selectedChildIndex with a group's flat
+     * position. A value of -1 matches nothing.
+     */
+    public int selectedIndex = -1;
+
+    public FilterAdapter(List<LakeFilter> groups) {
+        super(groups);
+    }
+
+    @Override
+    public void onBindChild(FilterChildViewHolder holder, int flatPosition, CheckedExpandableGroup group, int childIndex) {
+        // Every child item must be a SecondaryMenu, or this cast throws ClassCastException.
+        SecondaryMenu secondaryMenu = (SecondaryMenu) group.getItems().get(childIndex);
+        holder.setTitle(secondaryMenu.getName());
+        // Only the child index is compared, so the same index is highlighted in every expanded
+        // group.
+        if(childIndex == selectedIndex){
+            holder.setTitleStyle(R.color.orange,18);
+        }else {
+            holder.setTitleStyle(2131099919,16);
+        }
+    }
+
+    @Override
+    public void bindGroupViewHolder(FilterGroupViewHolder holder, int position, ExpandableGroup group) {
+        holder.bindGroup(group);
+        // The flat position moves when groups above expand or collapse, so the highlight follows
+        // the position, not the group.
+        if(position == selectedChildIndex){
+            holder.setTitleStyle(R.color.white,19);
+        }else {
+            holder.setTitleStyle(R.color.white,18);
+        }
+    }
+
+    @Override
+    public FilterChildViewHolder newChildViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_edit_filter_child_item, parent, false);
+        return new FilterChildViewHolder(v);
+    }
+
+    @Override
+    public FilterGroupViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_edit_filter_item, parent, false);
+        return new FilterGroupViewHolder(v);
+    }
+
+    public void setSelectedChildIndex(int selectedChildIndex) {
+        // Neither setter notifies the adapter, so callers must refresh the rows themselves.
+        this.selectedChildIndex = selectedChildIndex;
+    }
+
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+    }
+
+}
