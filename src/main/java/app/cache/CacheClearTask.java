@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ixviria.android.videoclip.models.ui.IxviriaVideoClip;
 
 import java.io.File;
@@ -32,9 +32,9 @@ public class CacheClearTask extends AsyncTask<SharedPreferences,Void,SharedPrefe
 
     @Override
     public SharedPreferences doInBackground(SharedPreferences... strings) {
-        // This runs off the UI thread. The file goes to i_2.t before deleteCache clears it.
+        // This runs off the UI thread. The size is read before deleteCache clears it.
         File file = CacheUtils.getCacheDir(activity);
-        this.cacheSize = i_2.t(file);
+        this.cacheSize = FileUtils.getSize(file);
         CacheUtils.deleteCache(activity, file.getAbsolutePath());
         // The execute arguments are ignored, and the prefs given to the constructor are returned.
         return prefs;
@@ -43,7 +43,7 @@ public class CacheClearTask extends AsyncTask<SharedPreferences,Void,SharedPrefe
     @Override
     public void onPostExecute(SharedPreferences result) {
         // This runs on the UI thread whenever doInBackground returns.
-        ToastUtils.s("缓存已清理！");
+        ToastUtils.showShort("缓存已清理！");
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixviria.android.videoclip.R;
 
-import compat.ColorCompat;
+import compat.ResourceHelper;
 
 import java.util.List;
 
@@ -100,11 +100,11 @@ public class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.TextVi
             holder.labelView.setTextSize(18);
             // Both branches set size and colour, so a recycled holder never keeps a previous row's
             // style. The sizes are in sp.
-            holder.labelView.setTextColor(ColorCompat.getColor(context, R.color.orange));
+            holder.labelView.setTextColor(ResourceHelper.getColor(context, R.color.orange));
         } else {
             // 未选中项：较小的文字尺寸和普通颜色
             holder.labelView.setTextSize(16);
-            holder.labelView.setTextColor(ColorCompat.getColor(context, R.color.white));
+            holder.labelView.setTextColor(ResourceHelper.getColor(context, R.color.white));
         }
 
         // 设置文字内容

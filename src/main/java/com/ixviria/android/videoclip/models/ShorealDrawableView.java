@@ -12,48 +12,48 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import drawing.DrawableItem;
+import me.panavtec.drawableview.draw.SerializablePath;
 
 import me.panavtec.drawableview.DrawableView;
 import me.panavtec.drawableview.DrawableViewSaveState;
 
-import paint.PaintConfig;
+import me.panavtec.drawableview.DrawableViewConfig;
 
-import transform.TransformController;
+import me.panavtec.drawableview.gestures.creator.GestureCreator;
 
-import scale.ScaleController;
-import scale.ScaleListener;
+import me.panavtec.drawableview.gestures.scale.GestureScaler;
+import me.panavtec.drawableview.gestures.scale.GestureScaleListener;
 
-import gestures.GestureListener;
-import gestures.TouchController;
+import me.panavtec.drawableview.gestures.scroller.GestureScrollListener;
+import me.panavtec.drawableview.gestures.scroller.GestureScroller;
 
-import render.CanvasRenderer;
-import render.OverlayRenderer;
+import me.panavtec.drawableview.draw.PathDrawer;
+import me.panavtec.drawableview.draw.CanvasDrawer;
 
 public class ShorealDrawableView extends DrawableView{
     @Override
-    public void b(float scale) {
+    public void onScaleChange(float scale) {
         // The same scale goes to touch, transform and overlay handling so all three stay in step.
-        touchController.setScale(scale);
-        transformController.setScale(scale);
-        overlayRenderer.setScale(scale);
+        touchController.onScaleChange(scale);
+        transformController.onScaleChange(scale);
+        overlayRenderer.onScaleChange(scale);
     }
 
     @Override
-    public void c(RectF bounds) {
+    public void onViewPortChange(RectF bounds) {
         // Transform and overlay both receive the same bounds.
-        transformController.setBounds(bounds);
-        overlayRenderer.setBounds(bounds);
+        transformController.onViewPortChange(bounds);
+        overlayRenderer.onViewPortChange(bounds);
     }
 
     @Override
-    public void d(RectF bounds) {
-        transformController.adjustBounds(bounds);
-        overlayRenderer.adjustBounds(bounds);
+    public void onCanvasChanged(RectF bounds) {
+        transformController.onCanvasChanged(bounds);
+        overlayRenderer.onCanvasChanged(bounds);
     }
 
     @Override
-    public void e(DrawableItem currentDrawable) {
+    public void onCurrentGestureChanged(SerializablePath currentDrawable) {
         // onDraw renders this item in addition to the list.
         this.currentDrawable = currentDrawable;
     }
@@ -65,22 +65,22 @@ public class ShorealDrawableView extends DrawableView{
     /**
      * The field is final, so restore appends to this list rather than replacing it.
      */
-    public final ArrayList<DrawableItem> drawables = new ArrayList<>();
+    public final ArrayList<SerializablePath> drawables = new ArrayList<>();
 
-    public TouchController touchController;
-    public ScaleController scaleController;
-    public OverlayRenderer overlayRenderer;
+    public GestureScroller touchController;
+    public GestureScaler scaleController;
+    public CanvasDrawer overlayRenderer;
 
     public ScaleGestureDetector scaleDetector;
     public GestureDetector gestureDetector;
 
-    public TransformController transformController;
+    public GestureCreator transformController;
 
-    public CanvasRenderer canvasRenderer;
+    public PathDrawer canvasRenderer;
 
-    public DrawableItem currentDrawable;
+    public SerializablePath currentDrawable;
 
-    public ArrayList<DrawableItem> redoStack = new ArrayList<>();
+    public ArrayList<SerializablePath> redoStack = new ArrayList<>();
 
     public ShorealCallback shorealCallback;
 
@@ -100,16 +100,16 @@ public class ShorealDrawableView extends DrawableView{
     }
 
     private void initDrawing(){
-        touchController = new TouchController(this);
+        touchController = new GestureScroller(this);
         gestureDetector = new GestureDetector(getContext(),
-                new GestureListener(touchController));
-        scaleController = new ScaleController(this);
-        scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener(scaleController));
+                new GestureScrollListener(touchController));
+        scaleController = new GestureScaler(this);
+        scaleDetector = new ScaleGestureDetector(getContext(), new GestureScaleListener(scaleController));
 
-        transformController = new TransformController(this);
+        transformController = new GestureCreator(this);
 
-        canvasRenderer = new CanvasRenderer();
-        overlayRenderer = new OverlayRenderer();
+        canvasRenderer = new PathDrawer();
+        overlayRenderer = new CanvasDrawer();
 
         // This replaces the list made by the field initializer.
         redoStack = new ArrayList<>();
@@ -119,23 +119,27 @@ public class ShorealDrawableView extends DrawableView{
     }
 
     @Override
-    public void setConfig(final PaintConfig config){
-        throw new IllegalArgumentException("Paint configuration cannot be null");
+    public void setConfig(final DrawableViewConfig config){
+        if (config == null) {
+            throw new IllegalArgumentException("Paint configuration cannot be null");
+        }
+        transformController.setConfig(config);
+        overlayRenderer.setConfig(config);
     }
 
 
     @Override
     public void onSizeChanged(int w, int h, int oldWidth, int oldHeight) {
         super.onSizeChanged(w, h, oldWidth, oldHeight);
-        touchController.setViewSize(w, h);
+        touchController.setViewBounds(w, h);
     }
 
     @Override
     public void onDraw(Canvas canvas) {
         // Overlay is drawn over the base view, and the drawable items are drawn on top of both.
         super.onDraw(canvas);
-        overlayRenderer.draw(canvas);
-        canvasRenderer.render(canvas, currentDrawable, drawables);
+        overlayRenderer.onDraw(canvas);
+        canvasRenderer.onDraw(canvas, currentDrawable, drawables);
     }
 
     @Override
@@ -153,7 +157,7 @@ public class ShorealDrawableView extends DrawableView{
     public Parcelable onSaveInstanceState() {
         DrawableViewSaveState drawableViewSaveState = new DrawableViewSaveState(super
                 .onSaveInstanceState());
-        drawableViewSaveState.b(drawables);
+        drawableViewSaveState.setPaths(drawables);
         return drawableViewSaveState;
     }
 
@@ -166,7 +170,7 @@ public class ShorealDrawableView extends DrawableView{
             DrawableViewSaveState drawableViewSaveState = (DrawableViewSaveState) state;
             super.onRestoreInstanceState(drawableViewSaveState.getSuperState());
             // addAll appends, so items already in drawables are kept.
-            drawables.addAll(drawableViewSaveState.a());
+            drawables.addAll(drawableViewSaveState.getPaths());
         }
     }
 
@@ -175,7 +179,7 @@ public class ShorealDrawableView extends DrawableView{
     }
 
     @Override
-    public void a(DrawableItem drawableItem) {
+    public void onGestureCreated(SerializablePath drawableItem) {
         // Appends to drawables. redoStack is left unchanged.
         drawables.add(drawableItem);
     }

@@ -15,6 +15,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import com.ixviria.android.videoclip.models.ui.MediaActivity;
 import com.ixviria.android.videoclip.models.ui.ScreenRecordingActivity;
 import com.ixviria.videoclip.R;
@@ -22,8 +24,6 @@ import com.ixviria.videoclip.R;
 import java.io.File;
 import java.io.IOException;
 import java.util.Objects;
-
-import w.i_2;
 
 public class ScreenRecordingService extends Service {
 
@@ -40,7 +40,7 @@ public class ScreenRecordingService extends Service {
     public MediaRecorder mediaRecorder;
     public VirtualDisplay virtualDisplay;
     public PendingIntent pendingIntent;
-    public i_2.d_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager;
     public final String channelId = "IxviriaChannelId";
     public final String channelName = "IxviriaChannelName";
@@ -59,18 +59,18 @@ public class ScreenRecordingService extends Service {
         notificationManager.createNotificationChannel(channel);//注册一个这样的通道
         pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);//pendingIntent是当用户点击通知时，想执行的跳转意图
         // 优先级为高（1），可见性为私有（0）
-        notificationBuilder = new i_2.d_2(this, channelId)
-                .h(getString(R.string.recording))
-                .t(System.currentTimeMillis())
-                .q(R.mipmap.ic_ixviria)
-                .j(1)
-                .n(0)
-                .e(true)
-                .g(pendingIntent);
+        notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                .setContentTitle(getString(R.string.recording))
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.mipmap.ic_ixviria)
+                .setPriority(1)
+                .setVisibility(0)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
         // All updates reuse id 111, so each notify replaces the foreground notification rather
         // than adding another one.
-        notificationManager.notify(111, notificationBuilder.b());
-        startForeground(111, notificationBuilder.b());
+        notificationManager.notify(111, notificationBuilder.build());
+        startForeground(111, notificationBuilder.build());
     }
 
     public void prepareRecorder() {
@@ -99,6 +99,16 @@ public class ScreenRecordingService extends Service {
 
     public void startVirtualDisplay() {
         try {
+            // Android 14 allows one virtual display per projection grant, so later recordings
+            // point the kept display at the new recorder.
+            if (virtualDisplay != null) {
+                virtualDisplay.resize(videoWidth, videoHeight, screenDensity);
+                virtualDisplay.setSurface(mediaRecorder.getSurface());
+                return;
+            }
+            // Android 14 requires a callback on the projection before capture starts.
+            mediaProjection.registerCallback(new MediaProjection.Callback() {
+            }, null);
             virtualDisplay = mediaProjection.createVirtualDisplay("VirtualScreen",
                     videoWidth,
                     videoHeight,
@@ -164,8 +174,8 @@ public class ScreenRecordingService extends Service {
         if (mediaProjection == null || recording)
             return false;
         // 更新前台通知
-        notificationBuilder.h(getString(R.string.recording));
-        notificationManager.notify(111, notificationBuilder.b());
+        notificationBuilder.setContentTitle(getString(R.string.recording));
+        notificationManager.notify(111, notificationBuilder.build());
 
         prepareRecorder();
         // Must follow prepareRecorder, because the recorder's input surface exists only after
@@ -189,8 +199,8 @@ public class ScreenRecordingService extends Service {
         if (!recording)
             return false;
         // 更新前台通知
-        notificationBuilder.h(getString(R.string.stop));
-        notificationManager.notify(111, notificationBuilder.b());
+        notificationBuilder.setContentTitle(getString(R.string.stop));
+        notificationManager.notify(111, notificationBuilder.build());
 
         // Cleared before stopping, so even when stop throws the service counts as idle and a new
         // start is allowed. That failure path skips MediaActivity and the listener.
@@ -198,9 +208,9 @@ public class ScreenRecordingService extends Service {
         try {
             mediaRecorder.stop();
             mediaRecorder.reset();
-            // Only the display is released. mediaProjection is kept, so later startRecording calls
-            // reuse the same grant.
-            virtualDisplay.release();
+            // Only the display's surface is dropped. mediaProjection and the display are kept, so
+            // later startRecording calls reuse the same grant.
+            virtualDisplay.setSurface(null);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "录屏结束异常", Toast.LENGTH_SHORT).show();
@@ -255,7 +265,8 @@ public class ScreenRecordingService extends Service {
         // onStarted fires only if a listener was set before the start command arrived.
         if (listener != null)
             listener.onStarted();
-        return super.onStartCommand(intent, flags, startId);
+        // Not restarted after being killed: the consent data cannot be delivered again.
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -3,15 +3,15 @@ package com.ixviria.android.videoclip.models.filter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import imageutils.BitmapUtils;
+import utils.BitmapUtils;
 
-import canvasfilter.CanvasFilter;
+import com.daasuu.gpuv.egl.filter.GlOverlayFilter;
 
 /**
  * 项目名称：VideoClip
  * 类描述：水印效果
  */
-public class BlendWaterMaskFilter extends CanvasFilter {
+public class BlendWaterMaskFilter extends GlOverlayFilter {
     public Bitmap watermark;
     // 位置
     public Position position = Position.LEFT_TOP;
@@ -41,7 +41,7 @@ public class BlendWaterMaskFilter extends CanvasFilter {
     }
 
     @Override
-    public void drawOnCanvas(Canvas canvas) {
+    public void drawOverlay(Canvas canvas) {
         Bitmap bitmap;
         // A recycled bitmap cannot be drawn, so a null or recycled watermark leaves the canvas
         // untouched.

@@ -3,15 +3,15 @@ package com.ixviria.android.videoclip.models.filter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import overlayfilter.OverlayFilter;
+import com.daasuu.gpuv.egl.filter.GlOverlayFilter;
 
-import imageutils.BitmapUtils;
+import utils.BitmapUtils;
 
 /**
  * 项目名称：VideoClip
  * 类描述：水印效果
  */
-public class CoralWatermarkFilter extends OverlayFilter {
+public class CoralWatermarkFilter extends GlOverlayFilter {
     public Bitmap watermark;
     // 位置
     public Position position = Position.LEFT_TOP;

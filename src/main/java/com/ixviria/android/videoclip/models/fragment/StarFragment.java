@@ -33,13 +33,15 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.k_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -52,39 +54,52 @@ import com.kproduce.roundcorners.RoundLinearLayout;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.language.LanguageConfig;
 import com.luck.picture.lib.interfaces.OnRecordAudioInterceptListener;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.luck.picture.lib.utils.PictureFileUtils;
+import com.mylhyl.circledialog.CircleDialog;
 import com.mylhyl.circledialog.params.DialogParams;
 import com.mylhyl.circledialog.params.TitleParams;
+import com.shehuan.nicedialog.BaseNiceDialog;
+import com.shehuan.nicedialog.NiceDialog;
 import com.shehuan.nicedialog.ViewConvertListener;
+import com.shehuan.nicedialog.ViewHolder;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 import com.ixviria.android.videoclip.R;
 import com.ixviria.android.videoclip.models.ui.MediaActivity;
 import com.ixviria.android.videoclip.models.ui.WoodActivity;
 import com.ixviria.android.videoclip.models.ui.IxviriaVideoClip;
 import com.ixviria.android.videoclip.models.views.GrapeRangeSeekBar;
 
-import i8.ToastHelper;
+import common.IdGenerator;
 import i9.StarFragmentBinding;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import k9.ThumbnailAdapter;
 import m9.ProgressInfo;
+import notice.PermissionNotice;
+import permission.PermissionCallback;
+import permission.PermissionRequest;
+import permission.PermissionRequester;
+import picker.ImageEngineFactory;
 import s9.TimelineItemDecoration;
-import u9.GifEncoder;
-import u9.GifFrameExtractor;
-import u9.ImageLoaderFactory;
-import u9.PermissionNotice;
+import toast.ToastHelper;
 import u9.SourceInfo;
 import u9.TempFiles;
 import u9.WaveformLoader;
-import v9.UuidGenerator;
-import x7.PermissionListener;
-import x7.PermissionManager;
-import x7.PermissionRequest;
+import utils.GifEncoder;
+import utils.GifFrameExtractor;
+import video.VideoProcessor;
 import y2.SoundFile;
 import y2.SoundPlayer;
-import y7.c_2;
-import z6.VideoProcessor;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -219,10 +234,10 @@ public class StarFragment extends androidx.fragment.app.Fragment
      * When scrolling stops, dragging clears. While the list moves, the second callback turns
      * offsets into a new window position.
      */
-    public final RecyclerView.t_2 scrollListener = new RecyclerView.t_2() {
+    public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(@NonNull RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 dragging = false;
             } else {
@@ -236,8 +251,8 @@ public class StarFragment extends androidx.fragment.app.Fragment
         }
 
         @Override
-        public void b(RecyclerView recyclerView, int dx, int dy) {
-            super.b(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             dragging = false;
             int offset = computeScrollOffset();
             // Movement smaller than touchSlop since the last recorded scrollX is ignored. scrollX
@@ -308,7 +323,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
 
     public int startFrame, endFrame;
 
-    public c_2.b_2 progressBuilder;
+    public CircleDialog.Builder progressBuilder;
     public boolean exporting = false;
     public int touchSlop;
 
@@ -342,14 +357,14 @@ public class StarFragment extends androidx.fragment.app.Fragment
    * ExoPlayer.REPEAT_MODE_ALL = 2 // 重复模式：重复所有
    */
   public int repeatMode = 1;
-  public int language;
+  public int language = LanguageConfig.SYSTEM_LANGUAGE;
 
   public StarFragment() {
   }
 
 
   public int currentTab = 1;
-  public ec.a_2 disposables = new ec.a_2();
+  public CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * 使用系统自带的录音控件进行录音
@@ -362,7 +377,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
                 != null) {
             fragment.startActivityForResult(recordAudioIntent, requestCode);
         } else {
-            ToastUtils.t("The system is missing a recording component");
+            ToastUtils.showShort("The system is missing a recording component");
         }
     }
 
@@ -468,28 +483,28 @@ public class StarFragment extends androidx.fragment.app.Fragment
       //设置滑动条显示的值/如果不设置则不显示值
       gifIndicatorSb.setIndicatorTextFormat("${PROGRESS}");
       //滑动SeekBar监听器
-      gifIndicatorSb.setOnSeekChangeListener(new u8.d_2() {
+      gifIndicatorSb.setOnSeekChangeListener(new OnSeekChangeListener() {
         @Override
-        public void a(IndicatorSeekBar seekBar) {
+        public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
         }
 
         @Override
-        public void b(IndicatorSeekBar seekBar) {
+        public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
         }
 
         @Override
-        public void c(u8.e_2 seekParams) {
+        public void onSeeking(SeekParams seekParams) {
           //实时更新gif帧率值
-          gifFrameRate =  seekParams.b;
+          gifFrameRate =  seekParams.progress;
         }
       });
 
       //取消确定按钮跟内容视图
-      androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(activity);
-      builder.t(view);
+      AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+      builder.setView(view);
 
-      final androidx.appcompat.app.c_2 dialog = builder.a();
+      final AlertDialog dialog = builder.create();
       //确定设置监听
       positiveBtn.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -515,27 +530,27 @@ public class StarFragment extends androidx.fragment.app.Fragment
       customTitle.setPadding(10, 40, 10, 40);
       customTitle.setTextColor(Color.WHITE);//设置字体颜色
       customTitle.setTextSize(20);
-      dialog.s(customTitle);//加入自定义标题,注意：一定要在dialog.show之前设置
+      dialog.setCustomTitle(customTitle);//加入自定义标题,注意：一定要在dialog.show之前设置
       dialog.show();
       //设置弹窗背景
-      dialog.getWindow().setBackgroundDrawable( y.b_2.e(activity , R.drawable.dialog_radius_background));
+      dialog.getWindow().setBackgroundDrawable( ContextCompat.getDrawable(activity , R.drawable.dialog_radius_background));
       //解决弹窗不能占满屏幕适配
       WindowManager.LayoutParams paramsGif = dialog.getWindow().getAttributes();
-      // Width is 90% of y_2.d(), capped at 900 px. For example 1080 gives 972, capped to 900,
+      // Width is 90% of ScreenUtils.getScreenWidth(), capped at 900 px. For example 1080 gives 972, capped to 900,
       // while 720 gives 648.
-      if ((int) (y_2.d() * 0.9) > 900) {
+      if ((int) (ScreenUtils.getScreenWidth() * 0.9) > 900) {
         paramsGif.width = 900;
       } else {
         //根据手机宽度适配
-        paramsGif.width = (int) (y_2.d() * 0.9);
+        paramsGif.width = (int) (ScreenUtils.getScreenWidth() * 0.9);
       }
       dialog.getWindow().setAttributes(paramsGif);
 
 
       //设置按钮字体显示大小跟属性
-      Button positiveButton = dialog.l(DialogInterface.BUTTON_POSITIVE);
+      Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
       positiveButton.setTextSize(17);
-      Button neutralButton = dialog.l(DialogInterface.BUTTON_NEUTRAL);
+      Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
       neutralButton.setTextSize(17);
 
     }
@@ -548,7 +563,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
       gifTask = new GifExportTask(frameRate);
       gifTask.execute(new Void[0]);
     } else {
-      ToastUtils.r("当前仅支持对20s以下的视频片段进行操作");
+      ToastUtils.showLong("当前仅支持对20s以下的视频片段进行操作");
     }
   }
 
@@ -572,15 +587,15 @@ public class StarFragment extends androidx.fragment.app.Fragment
             extractor.setFrameRate(frameRate);
             // The frame range uses the same whole-second truncation as the length check in
             // startGifTask.
-            extractor.setRange((int)(cutStart/1000), (int)(cutEnd/1000));
-            List<Bitmap> bitmaps = extractor.extract(videoUri.getPath());
+            extractor.setTimeRange((int)(cutStart/1000), (int)(cutEnd/1000));
+            List<Bitmap> bitmaps = extractor.extractFrames(videoUri.getPath());
             // The file name is fixed, so every GIF export replaces the previous one in the cache
             // directory.
             gifPath = getGifCacheDir() + "swallow.gif";
             GifEncoder encoder = new GifEncoder();
             // The first frame seeds the encoder and the rest follow in order. An empty frame list
             // makes get(0) throw.
-            encoder.init(bitmaps.get(0));
+            encoder.setFirstFrame(bitmaps.get(0));
             encoder.start(gifPath);
             for (int i = 1; i < bitmaps.size(); i++) {
                 encoder.addFrame(bitmaps.get(i));
@@ -608,7 +623,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
         public void onPostExecute(Void result) {
 
            progressTimer.cancel();
-           progressBuilder.e();
+           progressBuilder.dismiss();
            showGifPreviewDialog(gifPath);
 
         }
@@ -618,25 +633,25 @@ public class StarFragment extends androidx.fragment.app.Fragment
     public final void showGifPreviewDialog(String path) {
         int margin;
         // Example: 1440 gives a margin of 72 and 1080 gives 36.
-        if (y_2.d() > 1400) {
-            margin = y_2.d() / 20;
+        if (ScreenUtils.getScreenWidth() > 1400) {
+            margin = ScreenUtils.getScreenWidth() / 20;
         } else {
-            margin = y_2.d() / 30;
+            margin = ScreenUtils.getScreenWidth() / 30;
         }
-        ((com.shehuan.nicedialog.b_2) com.shehuan.nicedialog.b_2.P()
-                .R(R.layout.version_update_dialog_layout)
-                .S(R.style.ShareDialogStyle)
-                .Q(new ViewConvertListener() {
+        NiceDialog.init()
+                .setLayoutId(R.layout.version_update_dialog_layout)
+                .setTheme(R.style.ShareDialogStyle)
+                .setConvertListener(new ViewConvertListener() {
                     @Override
-                    public void a(com.shehuan.nicedialog.d_2 holder, final com.shehuan.nicedialog.a_2 dialog) {
-                        GifImageView previewGiv = (GifImageView) holder.b(R.id.gif_giv);
-                        TextView noticeTv = (TextView) holder.b(R.id.positiveText);
-                        TextView cancelTv = (TextView) holder.b(R.id.negativeText);
-                        RoundLinearLayout layoutOk = (RoundLinearLayout) holder.b(R.id.ok);
-                        RoundLinearLayout layoutCancel = (RoundLinearLayout) holder.b(R.id.cancel);
+                    public void convertView(ViewHolder holder, final BaseNiceDialog dialog) {
+                        GifImageView previewGiv = (GifImageView) holder.getView(R.id.gif_giv);
+                        TextView noticeTv = (TextView) holder.getView(R.id.positiveText);
+                        TextView cancelTv = (TextView) holder.getView(R.id.negativeText);
+                        RoundLinearLayout layoutOk = (RoundLinearLayout) holder.getView(R.id.ok);
+                        RoundLinearLayout layoutCancel = (RoundLinearLayout) holder.getView(R.id.cancel);
                         previewGiv.setImageURI(Uri.fromFile(new File(path)));
                         previewGiv.setFreezesAnimation(true);
-                        previewGiv.setMaxHeight((int) (y_2.c() * 0.75));
+                        previewGiv.setMaxHeight((int) (ScreenUtils.getScreenHeight() * 0.75));
                         layoutOk.setAlpha(1f);
                         layoutCancel.setAlpha(1f);
                         noticeTv.setOnClickListener(new View.OnClickListener() {
@@ -644,13 +659,14 @@ public class StarFragment extends androidx.fragment.app.Fragment
                             public void onClick(View view) {
                                 // The saved name is a UUID with underscores plus a random 0..999
                                 // suffix, so repeated saves do not collide.
-                                String suffixName = UuidGenerator.generate().replaceAll("-", "_");
+                                String suffixName = IdGenerator.generate().replaceAll("-", "_");
                                 suffixName = suffixName + "_" + new Random().nextInt(1000);
                                 String gifDir = Environment.getExternalStorageDirectory() + "/Pictures/clipstudio/gif/";
                                 String shareGifCache = gifDir + suffixName + ".gif";
-                                k_2.b(path, shareGifCache);
-                                ToastUtils.t(activity.getResources().getString(R.string.s_community_save_gif)
-                                        + gifDir);
+                                if (FileUtils.copy(path, shareGifCache)) {
+                                    ToastUtils.showShort(activity.getResources().getString(R.string.s_community_save_gif)
+                                            + gifDir);
+                                }
                                 // Announcing the new file to the media scanner makes it show up in
                                 // gallery apps.
                                 activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(shareGifCache))));
@@ -665,11 +681,11 @@ public class StarFragment extends androidx.fragment.app.Fragment
                         });
 
                     }
-                }).K(0.3f)
-                .L(Gravity.CENTER)
-                .M(margin)
-                .N(true))
-                .O(activity.getSupportFragmentManager());
+                }).setDimAmount(0.3f)
+                .setGravity(Gravity.CENTER)
+                .setMargin(margin)
+                .setOutCancel(true)
+                .show(activity.getSupportFragmentManager());
     }
 
     /**
@@ -696,11 +712,11 @@ public class StarFragment extends androidx.fragment.app.Fragment
                 false)) {
             PermissionNotice.show("录音权限说明：用于通过录音方式获取音频以作为视频配音", binding.mainTabLayout);
         }
-        PermissionManager.with(activity)
+        PermissionRequester.with(activity)
                 .request(new PermissionRequest.PermissionRequestBuilder()
-                                .addPermission(Manifest.permission.RECORD_AUDIO)
+                                .permissions(Manifest.permission.RECORD_AUDIO)
                                 .build(),
-                        new PermissionListener() {
+                        new PermissionCallback() {
                             @Override
                             public void onGranted() {
                                 preferences.edit()
@@ -731,7 +747,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
 
         PictureSelector.create(activity)
                 .openGallery(SelectMimeType.ofAudio())
-                .setImageEngine(ImageLoaderFactory.createEngine())
+                .setImageEngine(ImageEngineFactory.create())
                 .setRecordAudioInterceptListener(new RecordAudioInterceptor())
                 .setLanguage(language)
                 .setQuerySortOrder("date_modified DESC")
@@ -836,7 +852,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
         playbackTicker = () ->
                 loopPlayback();
         playbackHandler.postDelayed(playbackTicker, MS_LOOP);
-
+        tickHandler.post(progressRunnable);
     }
 
     public Handler playbackHandler;
@@ -849,6 +865,8 @@ public class StarFragment extends androidx.fragment.app.Fragment
             player.pause();
         } else {
             player.play();
+            tickHandler.removeCallbacks(progressRunnable);
+            tickHandler.post(progressRunnable);
             if (null != soundPlayer && soundPlayer.isPlaying()) {
                 soundPlayer.pause();
                 progressHandler.removeMessages(MSG_PROGRESS);
@@ -870,23 +888,23 @@ public class StarFragment extends androidx.fragment.app.Fragment
     /**
      * 数值弹窗滑动条监听
      */
-    public final class SeekBarListener implements u8.d_2 {
+    public final class SeekBarListener implements OnSeekChangeListener {
 
 
         @Override
-        public void c(u8.e_2 seekParams) {
+        public void onSeeking(SeekParams seekParams) {
 
-            filterValue = seekParams.c;
+            filterValue = seekParams.progressFloat;
         }
 
 
         @Override
-        public void a(com.warkiz.widget.IndicatorSeekBar seekBar) {
+        public void onStartTrackingTouch(com.warkiz.widget.IndicatorSeekBar seekBar) {
 
         }
 
         @Override
-        public void b(com.warkiz.widget.IndicatorSeekBar seekBar) {
+        public void onStopTrackingTouch(com.warkiz.widget.IndicatorSeekBar seekBar) {
 
         }
     }
@@ -900,24 +918,24 @@ public class StarFragment extends androidx.fragment.app.Fragment
     }
 
     public final void showValueInputDialog(String title) {
-        com.shehuan.nicedialog.b_2.P()
-                .R(R.layout.vi_value_layout)
-                .S(R.style.ShareDialogStyle)
-                .Q(new ViewConvertListener() {
+        NiceDialog.init()
+                .setLayoutId(R.layout.vi_value_layout)
+                .setTheme(R.style.ShareDialogStyle)
+                .setConvertListener(new ViewConvertListener() {
                     @Override
-                    public void a(com.shehuan.nicedialog.d_2 viewHolder, final com.shehuan.nicedialog.a_2 dialog) {
+                    public void convertView(ViewHolder viewHolder, final BaseNiceDialog dialog) {
 
-                        dialog.L(Gravity.BOTTOM);
+                        dialog.setGravity(Gravity.BOTTOM);
 
                         IndicatorSeekBar seekbar =
-                                (IndicatorSeekBar) viewHolder.b(R.id.isb_value_seek);
+                                (IndicatorSeekBar) viewHolder.getView(R.id.isb_value_seek);
                         TextView valueTitle =
-                                (TextView) viewHolder.b(R.id.title_vi_tv);
+                                (TextView) viewHolder.getView(R.id.title_vi_tv);
                         valueTitle.setText(title);
                         TextView sureTv =
-                                (TextView) viewHolder.b(R.id.positiveText);
+                                (TextView) viewHolder.getView(R.id.positiveText);
                         TextView cancleTv =
-                                (TextView) viewHolder.b(R.id.negativeText);
+                                (TextView) viewHolder.getView(R.id.negativeText);
                         //设置监听
                         seekbar.setOnSeekChangeListener(new SeekBarListener());
 
@@ -945,7 +963,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
                             @Override
                             public void onClick(View v) {
                                 float mCut_s =
-                                        (cutEnd - cutStart) / 100 % 600
+                                        (cutEnd - cutStart) / 100
                                                 / 10f;
 
                                 if (title.equals(getString(R.string.sound_pitch))) {
@@ -956,8 +974,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
                                         playbackSpeed = 10;
                                     }else {
                                         // Example: an 8.0 s selection with a dialog value of 3
-                                        // gives 0.8 × 3 = 2.4. Because of the % 600 in mCut_s, a
-                                        // 65 s selection reads as 5.0 s here.
+                                        // gives 0.8 × 3 = 2.4.
                                         playbackSpeed = mCut_s / 10 * filterValue;
                                     }
                                 } else {
@@ -981,11 +998,11 @@ public class StarFragment extends androidx.fragment.app.Fragment
 
                     }
                 })
-                .K(0.0f)
-                .L(Gravity.CENTER)
-                .M(0)
-                .N(true)
-                .O(activity.getSupportFragmentManager());
+                .setDimAmount(0.0f)
+                .setGravity(Gravity.CENTER)
+                .setMargin(0)
+                .setOutCancel(true)
+                .show(activity.getSupportFragmentManager());
     }
 
     /**
@@ -1008,7 +1025,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
             index++;
             tempFile = new File(appDir, "scale_video" + index + ".mp4");
         }
-        String suffixName =  UuidGenerator.generate()
+        String suffixName =  IdGenerator.generate()
                 .replaceAll("-", "_");
         suffixName = suffixName + "_" + new Random().nextInt(1000);
          // Every export writes to the same hourglass.mp4 path.
@@ -1043,7 +1060,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
                 }
 
                 progressTimer.cancel();
-                progressBuilder.e();
+                progressBuilder.dismiss();
             }
         });
 
@@ -1057,7 +1074,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
             File tempFile = new File(appDir, "cut_video" + ".mp4");
             String internalPath =
                     Environment.getExternalStorageDirectory().toString();
-            String suffixName =  UuidGenerator.generate()
+            String suffixName =  IdGenerator.generate()
                     .replaceAll("-", "_");
             suffixName = suffixName + "_" + new Random().nextInt(1000);
             outputPath = appDir + File.separator + "hourglass" + ".mp4";
@@ -1088,7 +1105,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
                     }
 
                     progressTimer.cancel();
-                    progressBuilder.e();
+                    progressBuilder.dismiss();
                 }
             });
 
@@ -1107,31 +1124,31 @@ public class StarFragment extends androidx.fragment.app.Fragment
      */
     public final void startProgressTimer() {
         progressTimer = new Timer();
-        progressBuilder = new c_2.b_2();
-        progressBuilder.l(false)
-                .m(false)
-                .a((DialogParams dialogParams) -> {
-                    dialogParams.k = -1;
-                    // Below 1200 the dialog takes 80% of y_2.d(), so 1080 gives 864. Otherwise it
+        progressBuilder = new CircleDialog.Builder();
+        progressBuilder.setCanceledOnTouchOutside(false)
+                .setCancelable(false)
+                .configDialog((DialogParams dialogParams) -> {
+                    dialogParams.backgroundColor = -1;
+                    // Below 1200 the dialog takes 80% of ScreenUtils.getScreenWidth(), so 1080 gives 864. Otherwise it
                     // is fixed at 1100.
-                    if(y_2.d()<1200){
-                        dialogParams.e = (float) (y_2.d()*0.8);
+                    if(ScreenUtils.getScreenWidth()<1200){
+                        dialogParams.width = (float) (ScreenUtils.getScreenWidth()*0.8);
                     }else{
-                        dialogParams.e = 1100;
+                        dialogParams.width = 1100;
                     }
 
                 })
-                .v(activity.getString(R.string.yue_export))
-                .c((TitleParams titleParams) -> {
-                    titleParams.e = -0x1000000;
-                    titleParams.g = Gravity.CENTER;
-                    titleParams.d = 18;
-                    titleParams.b = new int[]{10, 20, 10, 10};
+                .setText(activity.getString(R.string.yue_export))
+                .configTitle((TitleParams titleParams) -> {
+                    titleParams.textColor = -0x1000000;
+                    titleParams.gravity = Gravity.CENTER;
+                    titleParams.textSize = 18;
+                    titleParams.padding = new int[]{10, 20, 10, 10};
                 })
                 //cancel 参数2 为按钮的点击，可以回调会来处理其他事
-                .n(getString(R.string.yue_export_Cancel), view -> onCancelProgress(view))
-                .r("已完成%s")
-                .w(activity.getSupportFragmentManager());
+                .setNegative(getString(R.string.yue_export_Cancel), view -> onCancelProgress(view))
+                .setProgressText("已完成%s")
+                .show(activity.getSupportFragmentManager());
         // The progress bar is driven by time, not by export progress. 200 ticks every 50 ms fill
         // it in 10 s; the last tick switches the text to 已完成 on the main thread and cancels the
         // timer.
@@ -1146,14 +1163,14 @@ public class StarFragment extends androidx.fragment.app.Fragment
                     activity.runOnUiThread(this::finish);
                 } else {
                     // This runs on the Timer thread, not the main thread.
-                    progressBuilder.q(total, progress)
-                            .k();
+                    progressBuilder.setProgress(total, progress)
+                            .refresh();
                 }
             }
 
             void finish() {
-                progressBuilder.r("已完成")
-                        .k();
+                progressBuilder.setProgressText("已完成")
+                        .refresh();
                 progressTimer.cancel();
             }
         };
@@ -1214,8 +1231,8 @@ public class StarFragment extends androidx.fragment.app.Fragment
             player.pause();
         }
     }
-    public void addDisposable(ec.b_2 disposable) {
-        this.disposables.b(disposable);
+    public void addDisposable(Disposable disposable) {
+        this.disposables.add(disposable);
     }
 
     private void onAudioModeSelected(DialogInterface dialog, int which) {
@@ -1258,35 +1275,35 @@ public class StarFragment extends androidx.fragment.app.Fragment
         };
         // Tab order matches the positions in onMainTabSelected: 0 through 5, with GIF last.
         for (String tabName : tabNames) {
-            TabLayout.g_2 tab = binding.mainTabLayout.B();
-            tab.s(tabName);
-            binding.mainTabLayout.e(tab);
+            TabLayout.Tab tab = binding.mainTabLayout.newTab();
+            tab.setText(tabName);
+            binding.mainTabLayout.addTab(tab);
         }
 
 
         int tabIconColor =
-               y.b_2.c(activity, R.color.tab_icons_color);
+               ContextCompat.getColor(activity, R.color.tab_icons_color);
         // Both selection callbacks route to onMainTabSelected, so tapping the current tab again
         // repeats its action. The third callback restores the default icon tint.
-        binding.mainTabLayout.d(new TabLayout.d_2() {
+        binding.mainTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 onMainTabSelected(tab);
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 onMainTabSelected(tab);
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                if (null != tab.f()) {
-                    tab.f()
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (null != tab.getIcon()) {
+                    tab.getIcon()
                             .setColorFilter(tabIconColor, android.graphics.PorterDuff.Mode.SRC_IN);
                 }
-                int position = tab.g();
+                int position = tab.getPosition();
             }
         });
     }
@@ -1296,11 +1313,12 @@ public class StarFragment extends androidx.fragment.app.Fragment
      * 音频模式选择对话框
      */
     public final void showEffectDialog() {
-        String[] items = new String[]{getString(R.string.use_origin_sound),
+        // Listed in the order of onAudioModeSelected: 0 drops the sound, 2 keeps both tracks.
+        String[] items = new String[]{getString(R.string.use_silence),
                 getString(R.string.use_recorded_sound),
-                getString(R.string.use_silence)};
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(activity);
-        builder.q(items, audioMode, new DialogInterface.OnClickListener() {
+                getString(R.string.use_origin_sound)};
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setSingleChoiceItems(items, audioMode, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // audioMode changes on every tap, even if the dialog is left without confirming.
@@ -1308,18 +1326,18 @@ public class StarFragment extends androidx.fragment.app.Fragment
                 audioMode = which;
             }
         });
-        builder.n(R.string.confirm, (dialog, which) -> onAudioModeSelected(dialog, which));
-        Dialog dialog = builder.a();
+        builder.setPositiveButton(R.string.confirm, (dialog, which) -> onAudioModeSelected(dialog, which));
+        Dialog dialog = builder.create();
 
         dialog.show();
         //解决弹窗不能占满屏幕适配
         WindowManager.LayoutParams paramsGif = dialog.getWindow().getAttributes();
         // Same sizing at 80%: 1080 gives 864, and 1200 gives 960, capped to 900.
-        if ((int) (y_2.d() * 0.8) > 900) {
+        if ((int) (ScreenUtils.getScreenWidth() * 0.8) > 900) {
             paramsGif.width = 900;
         } else {
             //根据手机宽度适配
-            paramsGif.width = (int) (y_2.d() * 0.8);
+            paramsGif.width = (int) (ScreenUtils.getScreenWidth() * 0.8);
         }
         dialog.getWindow().setAttributes(paramsGif);
     }
@@ -1335,22 +1353,22 @@ public class StarFragment extends androidx.fragment.app.Fragment
         };
         // Tab order matches the positions handled below. Position 0 returns to the main tabs.
         for (String tabName : tabNames) {
-            TabLayout.g_2 tab = binding.secondaryTabLayout.B();
-            tab.s(tabName);
-            binding.secondaryTabLayout.e(tab);
+            TabLayout.Tab tab = binding.secondaryTabLayout.newTab();
+            tab.setText(tabName);
+            binding.secondaryTabLayout.addTab(tab);
         }
 
         int tabIconColor =
-                y.b_2.c(activity, R.color.tab_icons_color);
-        binding.secondaryTabLayout.d(new TabLayout.d_2() {
+                ContextCompat.getColor(activity, R.color.tab_icons_color);
+        binding.secondaryTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
-                int position = tab.g();
+                int position = tab.getPosition();
 
-                if (null != tab.f()) {
-                    tab.f()
-                            .setColorFilter(y.b_2.c(activity, R.color.chief_theme_tint_color),
+                if (null != tab.getIcon()) {
+                    tab.getIcon()
+                            .setColorFilter(ContextCompat.getColor(activity, R.color.chief_theme_tint_color),
                                     android.graphics.PorterDuff.Mode.SRC_IN);
                 }
                 //停止播放
@@ -1380,13 +1398,13 @@ public class StarFragment extends androidx.fragment.app.Fragment
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
-                int position = tab.g();
+                int position = tab.getPosition();
 
-                if (null != tab.f()) {
-                    tab.f()
-                            .setColorFilter(y.b_2.c(activity, R.color.chief_theme_tint_color),
+                if (null != tab.getIcon()) {
+                    tab.getIcon()
+                            .setColorFilter(ContextCompat.getColor(activity, R.color.chief_theme_tint_color),
                                     android.graphics.PorterDuff.Mode.SRC_IN);
                 }
 
@@ -1416,9 +1434,9 @@ public class StarFragment extends androidx.fragment.app.Fragment
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                if (null != tab.f()) {
-                    tab.f()
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (null != tab.getIcon()) {
+                    tab.getIcon()
                             .setColorFilter(tabIconColor, android.graphics.PorterDuff.Mode.SRC_IN);
                 }
 
@@ -1426,8 +1444,8 @@ public class StarFragment extends androidx.fragment.app.Fragment
         });
     }
 
-    public final void onMainTabSelected(TabLayout.g_2 tab) {
-        int position = tab.g();
+    public final void onMainTabSelected(TabLayout.Tab tab) {
+        int position = tab.getPosition();
 
         // Tab 3 leaves the panels as they are; every other tab brings back the cut panel.
         if(position != 3  ){
@@ -1435,9 +1453,9 @@ public class StarFragment extends androidx.fragment.app.Fragment
             binding.audioPanel.setVisibility(View.GONE);
             binding.cutDurationText.setVisibility(View.VISIBLE);
         }
-        if (null != tab.f()) {
-            tab.f()
-                    .setColorFilter(y.b_2.c(activity, R.color.chief_theme_tint_color),
+        if (null != tab.getIcon()) {
+            tab.getIcon()
+                    .setColorFilter(ContextCompat.getColor(activity, R.color.chief_theme_tint_color),
                             PorterDuff.Mode.SRC_IN);
         }
 
@@ -1474,12 +1492,11 @@ public class StarFragment extends androidx.fragment.app.Fragment
     }
 
     /**
-     * openFeature runs at once. The result path is handed to the activity 300 ms later, using this
-     * fragment's outputPath if set, else the activity's.
+     * The result path is handed to the activity first, using this fragment's outputPath if set,
+     * else the activity's, so the filter screen opens on it.
      */
     public final void openResultAndNotify(String tag) {
-        Handler handler = new Handler();
-        handler.postDelayed(this::openResultFile, 300);
+        openResultFile();
         activity.openFeature(tag);
     }
     /**
@@ -1551,24 +1568,24 @@ public class StarFragment extends androidx.fragment.app.Fragment
 
         margin = getResources().getDimensionPixelSize(R.dimen.background_linear_view_height);
 
-        // timelineWidth is y_2.d() minus margin on each side. The same margins are later set as
+        // timelineWidth is ScreenUtils.getScreenWidth() minus margin on each side. The same margins are later set as
         // start and end margins on waveformView.
-        timelineWidth = y_2.d() -(margin * 2);
+        timelineWidth = ScreenUtils.getScreenWidth() -(margin * 2);
         //touch slop based on density
         ViewConfiguration conf8 = ViewConfiguration.get(activity);
         touchSlop = conf8.getScaledTouchSlop();
         // get media duration info in background
         mediaSource = new SourceInfo(mediaPath);
       StarFragment fragment = StarFragment.this;
-      dc.c_2.c(emitter -> fragment.loadMediaSource(emitter)).g(qc.a_2.a())
-                .d(cc.b_2.c())
-                .a(new dc.g_2<String>() {
+      Observable.<String>create(emitter -> fragment.loadMediaSource(emitter)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void d(String durationStr) {
+                    public void onNext(String durationStr) {
                       // Duration is rounded to whole seconds, half up: 12345 ms becomes 12000 and
                       // 12500 becomes 13000. Long.parseLong throws on a non-numeric string.
                       durationMs = Long.parseLong(mediaSource.getDuration());
@@ -1589,7 +1606,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
                     }
 
                     @Override
-                    public void h(ec.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         addDisposable(disposable);
                     }
                 });
@@ -1602,11 +1619,11 @@ public class StarFragment extends androidx.fragment.app.Fragment
       binding.thumbnailList.setAdapter(thumbnailAdapter);
       binding.thumbnailList.addOnScrollListener(scrollListener);
     }
-    private void loadMediaSource(dc.d_2 emitter) {
+    private void loadMediaSource(ObservableEmitter<String> emitter) {
         String durationStr = mediaSource.getDuration();
         // Emits the duration string once, then completes.
-        emitter.d(durationStr);
-        emitter.a();
+        emitter.onNext(durationStr);
+        emitter.onComplete();
     }
 
 
@@ -1643,6 +1660,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
         }
         binding.thumbnailList.removeOnScrollListener(scrollListener);
         frameHandler.removeCallbacksAndMessages(null);
+        disposables.dispose();
         tickHandler.removeCallbacksAndMessages(null);
         if(playbackHandler != null) {
             playbackHandler.removeCallbacksAndMessages(null);
@@ -1682,6 +1700,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
         if(playbackHandler != null) {
             playbackHandler.removeCallbacksAndMessages(null);
         }
+        tickHandler.removeCallbacks(progressRunnable);
     }
 
 
@@ -1709,15 +1728,15 @@ public class StarFragment extends androidx.fragment.app.Fragment
     private static final int MSG_PROGRESS = 100;
 
     /**
-     * Redraws the waveform playback position and reposts itself every 10 ms; msg.what is not
-     * checked.
+     * Redraws the waveform playback position and reposts itself every 10 ms as MSG_PROGRESS, which
+     * the stops remove.
      */
     public Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
             updatePlaybackUi();
-            progressHandler.sendMessageDelayed(new Message(),
+            progressHandler.sendEmptyMessageDelayed(MSG_PROGRESS,
                     10);
         }
 
@@ -1750,7 +1769,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
      * 播放/暂停所选音频
      */
     public final synchronized void onFilterSelected(int position,
-                                               TabLayout.g_2 tab) {
+                                               TabLayout.Tab tab) {
 
 
         // Video is paused first. If the sound has not finished loading yet, nothing else happens.
@@ -1759,7 +1778,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
         if (soundPlayer == null) return;
         if (soundPlayer.isPlaying()) {
             soundPlayer.pause();
-            tab.s(getString(R.string.yue_tab_play_start));
+            tab.setText(getString(R.string.yue_tab_play_start));
             progressHandler.removeMessages(MSG_PROGRESS);
         } else {
             startFrame = binding.waveformView.getStartFrame(position);
@@ -1782,7 +1801,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
             // always pass 0.
             soundPlayer.seekTo(startFrame);
             soundPlayer.start();
-            tab.s(getString(R.string.yue_tab_play_stop));
+            tab.setText(getString(R.string.yue_tab_play_stop));
             Message msg = new Message();
             msg.what = MSG_PROGRESS;
             progressHandler.sendMessage(msg);

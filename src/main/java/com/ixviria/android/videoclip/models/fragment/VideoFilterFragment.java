@@ -24,15 +24,25 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import butterknife.ButterKnife;
 
-import com.blankj.utilcode.util.p_2;
+import com.blankj.utilcode.util.ArrayUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.daasuu.gpuv.composer.GPUMp4Composer;
 import com.daasuu.gpuv.composer.FillMode;
 import com.daasuu.gpuv.composer.Rotation;
+import com.daasuu.gpuv.egl.filter.GlFilter;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -50,30 +60,34 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.luck.picture.lib.style.PictureSelectorStyle;
 import com.skydoves.powermenu.MenuAnimation;
+import com.skydoves.powermenu.OnMenuItemClickListener;
 import com.skydoves.powermenu.PowerMenu;
+import com.skydoves.powermenu.PowerMenuItem;
 import com.ixviria.android.videoclip.R;
 import com.ixviria.android.videoclip.models.entity.ExpandableGroup;
-import com.ixviria.android.videoclip.models.ui.MontageVideoActivity;
+import com.ixviria.android.videoclip.models.ui.VideoFilterHost;
 import com.ixviria.android.videoclip.models.ui.IxviriaVideoClip;
 import com.ixviria.android.videoclip.models.views.GPUPlayerView;
 import com.ixviria.android.videoclip.models.views.PickColorView;
 import com.ixviria.android.videoclip.utils.CheckedExpandableGroup;
 import com.ixviria.android.videoclip.utils.FilterType;
-import com.ixviria.android.videoclip.utils.SpecialEffectsType;
+import com.ixviria.android.videoclip.enums.SpecialEffectsType;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropImageEngine;
 
-import listener.ChildClickListener;
-import listener.GroupClickListener;
-import listener.GroupExpandListener;
+import listener.GroupExpandCollapseListener;
+import listener.OnCheckChildClickListener;
+import listener.OnGroupClickListener;
 
-import tools.ActivityStateChecker;
+import picker.ActivityStateChecker;
+import picker.CompressFileEngine;
+import picker.ImageEngineFactory;
+import picker.UCropOptionsFactory;
+
+
 import tools.FilterProvider;
 import tools.GpuFilterUtils;
-import tools.ImageCompressEngine;
-import tools.ImageEngineFactory;
 import tools.ProgressUpdater;
-import tools.UCropOptionsFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,18 +95,13 @@ import java.util.Formatter;
 import java.util.Locale;
 import java.util.Random;
 
-import l3.d_2;
-
-import w8.n_2;
-import w8.o_2;
-
 import ui.picker.adapter.FilterAdapter;
 import ui.picker.adapter.TextListAdapter;
 
-import common.FileExtensionUtils;
+import utils.FileExtensionUtils;
 import common.LanguageUtils;
 
-import naming.IdGenerator;
+import common.IdGenerator;
 
 import colorpicker.ColorPickerDialogBuilder;
 import colorselect.OnColorSelectedListener;
@@ -113,9 +122,9 @@ public class VideoFilterFragment extends Fragment {
     //视频播放器
     public GPUPlayerView playerView;
     //视频导出编辑器
-    public d_2 videoExporter;
+    public GPUMp4Composer videoExporter;
     //滤镜与特效
-    public n3.i_2 glFilter = new n3.i_2();
+    public GlFilter glFilter = new GlFilter();
     public FilterType[] filterTypes;
     public int specialEffectIndex = 0;
     public int lastSpecialIndex = -1;
@@ -132,7 +141,7 @@ public class VideoFilterFragment extends Fragment {
 
     public float videoHeight, videoWidth;
     public Rotation rotation = Rotation.NORMAL;
-    public MontageVideoActivity activity; // 当前片段编辑碎片的拥有活动
+    public VideoFilterHost activity; // 当前片段编辑碎片的拥有活动
     public View rootView;  //当前碎片主视图
     public ProgressUpdater progressUpdater; //滚动条控制器
     //参数调节区域
@@ -167,11 +176,11 @@ public class VideoFilterFragment extends Fragment {
         }
     };
 
-    public n_2<o_2> powerMenuListener = new n_2<o_2>() {
+    public OnMenuItemClickListener<PowerMenuItem> powerMenuListener = new OnMenuItemClickListener<PowerMenuItem>() {
         @Override
-        public void a(int position, o_2 item) {
-            powerMenu.o0(position);
-            powerMenu.r();
+        public void onItemClick(int position, PowerMenuItem item) {
+            powerMenu.setSelectedPosition(position);
+            powerMenu.dismiss();
             // Position 0 releases the player before the path is handed on; the result path falls
             // back to the default media when nothing was exported.
             if (position == 0) {
@@ -196,10 +205,10 @@ public class VideoFilterFragment extends Fragment {
     private void playPauseVideo(View view) {
         if (player.isPlaying()) {
             player.pause();
-            playPauseButton.setImageDrawable(z.b_2.e(getActivity(), R.drawable.back_play));
+            playPauseButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.back_play));
         } else {
             player.play();
-            playPauseButton.setImageDrawable(z.b_2.e(getActivity(), R.drawable.back_pause));
+            playPauseButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.back_pause));
         }
     }
 
@@ -212,9 +221,9 @@ public class VideoFilterFragment extends Fragment {
         // 270), else 300 by 300; others crop to the player view's size. UCropEngine reads these
         // fields.
         if (categoryIndex == 34) {
-            if (p_2.d() < 1200) {
-                thumbWidth = (int) (p_2.d() * 0.25);
-                thumbHeight = (int) (p_2.d() * 0.25);
+            if (ScreenUtils.getScreenWidth() < 1200) {
+                thumbWidth = (int) (ScreenUtils.getScreenWidth() * 0.25);
+                thumbHeight = (int) (ScreenUtils.getScreenWidth() * 0.25);
             } else {
                 thumbWidth = 300;
                 thumbHeight = 300;
@@ -225,13 +234,13 @@ public class VideoFilterFragment extends Fragment {
         }
         // The picker language follows the stored app setting.
         String language_FromPreference = preferences.getString("settings_language", null);
-        language = LanguageUtils.toLanguageCode(language_FromPreference);
+        language = LanguageUtils.getLanguageId(language_FromPreference);
         PictureSelector.create(this)
                 .openGallery(SelectMimeType.ofImage())
                 .setSelectorUIStyle(selectorStyle) //样式
                 .setImageEngine(imageEngine)//图片加载引擎
                 .setCropEngine(new UCropEngine())  //裁剪引擎
-                .setCompressEngine(new ImageCompressEngine()) //压缩引擎
+                .setCompressEngine(new CompressFileEngine()) //压缩引擎
                 .setCameraInterceptListener(null) //拍照拦截器
                 .setRecordAudioInterceptListener(null) //录音
                 .setSelectLimitTipsListener(null)  //对话框提醒
@@ -281,10 +290,10 @@ public class VideoFilterFragment extends Fragment {
         // Both bars get the same width; 0.8 is used when the extra controls are shown, 0.9
         // otherwise.
         RelativeLayout.LayoutParams paramsT = (RelativeLayout.LayoutParams) intensityBar.getLayoutParams();
-        paramsT.width = (int) (p_2.d() * ratio);
+        paramsT.width = (int) (ScreenUtils.getScreenWidth() * ratio);
         intensityBar.setLayoutParams(paramsT);
         RelativeLayout.LayoutParams width = (RelativeLayout.LayoutParams) strengthBar.getLayoutParams();
-        width.width = (int) (p_2.d() * ratio);
+        width.width = (int) (ScreenUtils.getScreenWidth() * ratio);
         strengthBar.setLayoutParams(width);
     }
 
@@ -304,7 +313,7 @@ public class VideoFilterFragment extends Fragment {
     }
 
     public final void setupFilterListeners() {
-        expandableAdapter.setSelectedIndexListener(new GroupClickListener() {
+        expandableAdapter.setGroupListener(new OnGroupClickListener() {
             @Override
             public boolean onGroupClick(int flatPos) {
                 expandableAdapter.setSelectedChildIndex(flatPos);
@@ -312,9 +321,9 @@ public class VideoFilterFragment extends Fragment {
                 return true;
             }
         });
-        expandableAdapter.setExpandCollapseListener(new GroupExpandListener() {
+        expandableAdapter.setExpandCollapseListener(new GroupExpandCollapseListener() {
             @Override
-            public void onExpand(ExpandableGroup group) {
+            public void onGroupExpanded(ExpandableGroup group) {
                 // The first group expands and resets to filter 0 with no intensity controls; any
                 // other group collapses its controls.
                 if (group.c().equals(groupKeys[0])) {
@@ -327,27 +336,26 @@ public class VideoFilterFragment extends Fragment {
                     expandableAdapter.setSelectedIndex(categoryIndex);
                     applyFilter(filterTypes[categoryIndex]);
                 } else {
-                    expandableAdapter.collapseGroup(group);
                     intensityLayout.setVisibility(View.GONE);
                     intensityLabel.setVisibility(View.GONE);
                     intensityBar.setVisibility(View.GONE);
                     // Beyond the fourth item the list scrolls right in proportion to the selected
                     // index.
                     if (specialEffectIndex > 3) {
-                        filterList.smoothScrollBy((int) (p_2.b() / 9 * specialEffectIndex * 0.7), 0);
+                        filterList.smoothScrollBy((int) (ScreenUtils.getAppScreenWidth() / 9 * specialEffectIndex * 0.7), 0);
                     }
                 }
             }
 
             @Override
-            public void onCollapse(ExpandableGroup group) {
+            public void onGroupCollapsed(ExpandableGroup group) {
                 // A collapse request is answered by expanding the group again.
                 expandableAdapter.expandGroup(group);
             }
         });
-        expandableAdapter.setGroupClickListener(new ChildClickListener() {
+        expandableAdapter.setGroupClickListener(new OnCheckChildClickListener() {
             @Override
-            public void onChildClick(View view, boolean isDefault, CheckedExpandableGroup group,
+            public void onCheckChildClick(View view, boolean isDefault, CheckedExpandableGroup group,
                                      int childIndex) {
                 // Maps a child in one of six groups to one flat index, which then indexes both
                 // specialEffectNames and FilterType.values(), so all three orderings must match.
@@ -390,12 +398,12 @@ public class VideoFilterFragment extends Fragment {
                 // indexes that also show the radius/ratio controls.
                 int[] noAdjustmentFilters = new int[]{8, 9, 11, 12, 16, 25, 27, 28, 29, 30};
                 int[] adjustmentFilters = new int[]{17, 18, 19};
-                // The player view can be null after releasePlayer, so the size is only passed when
-                // it exists.
+                // The player view is null until the preview is first attached, so the size is only
+                // passed when it exists.
                 if (playerView != null) {
                     GpuFilterUtils.setSize(playerView.getWidth(), playerView.getHeight());
                 }
-                if (com.blankj.utilcode.util.e_2.a(adjustmentFilters, effectIndex)) {
+                if (ArrayUtils.contains(adjustmentFilters, effectIndex)) {
                     setPreviewWidthRatio(0.8);
                     intensityLayout.setVisibility(View.VISIBLE);
                     intensityLabel.setVisibility(View.VISIBLE);
@@ -411,7 +419,7 @@ public class VideoFilterFragment extends Fragment {
                     intensityLayout.setVisibility(View.GONE);
                     intensityLabel.setVisibility(View.GONE);
                 }
-                intensityBar.setVisibility(com.blankj.utilcode.util.e_2.a(noAdjustmentFilters, effectIndex) ? View.INVISIBLE : View.VISIBLE);
+                intensityBar.setVisibility(ArrayUtils.contains(noAdjustmentFilters, effectIndex) ? View.INVISIBLE : View.VISIBLE);
                 // These indexes ask for a colour; the picker's OK button rebuilds the filter at
                 // categoryIndex with the chosen colour.
                 if (effectIndex == 13 || effectIndex == 14 || effectIndex == 15) {
@@ -421,7 +429,7 @@ public class VideoFilterFragment extends Fragment {
                 // below.
                 if (effectIndex == 18) {
                     updateVideoSize();
-                } else if (effectIndex == 25 || effectIndex == 26) {
+                } else if (effectIndex == 25 || effectIndex == 26 || effectIndex == 34) {
                     pickVideoFromGallery();
                 }
                 // Applied even when a dialog or picker was opened above, so the preview changes
@@ -454,8 +462,8 @@ public class VideoFilterFragment extends Fragment {
         // Choice 0 leaves both flags off, 1 sets muteAudio and 2 sets flipHorizontal; both flags
         // go to the exporter in startExport.
         String[] options = {getString(R.string.no), getString(R.string.normal), getString(R.string.flip)};
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(activity)
-                .q(options, audioOption, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setSingleChoiceItems(options, audioOption, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         audioOption = which;
@@ -472,20 +480,20 @@ public class VideoFilterFragment extends Fragment {
                     }
                 });
 
-        builder.n(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // Dialog width is 70% of p_2.d(), capped at 900 px.
-        if (((int) (p_2.d() * 0.7)) > 900) {
+        if (((int) (ScreenUtils.getScreenWidth() * 0.7)) > 900) {
             params.width = 900;
         } else {
-            params.width = ((int) (p_2.d() * 0.7));
+            params.width = ((int) (ScreenUtils.getScreenWidth() * 0.7));
         }
         dialog.getWindow().setAttributes(params);
 
@@ -494,8 +502,8 @@ public class VideoFilterFragment extends Fragment {
     //显示旋转角度
     public final void showRotationDialog() {
         String[] options = {"0", "90", "180", "270"};
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(activity)
-                .q(options, rotationIndex, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setSingleChoiceItems(options, rotationIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Choices 0 to 3 map to 0, 90, 180 and 270 degrees; the rotation is used
@@ -512,19 +520,19 @@ public class VideoFilterFragment extends Fragment {
                         }
                     }
                 });
-        builder.n(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        if (((int) (p_2.d() * 0.7)) > 900) {
+        if (((int) (ScreenUtils.getScreenWidth() * 0.7)) > 900) {
             params.width = 900;
         } else {
-            params.width = ((int) (p_2.d() * 0.7));
+            params.width = ((int) (ScreenUtils.getScreenWidth() * 0.7));
         }
         dialog.getWindow().setAttributes(params);
     }
@@ -593,26 +601,26 @@ public class VideoFilterFragment extends Fragment {
 
     //弹出下拉菜单
     public final void showPowerMenu() {
-        this.powerMenu = new PowerMenu.a_2(activity)
-                .k(new o_2(getString(R.string.video_montage_next), false))
-                .k(new o_2(getString(R.string.video_volume), false))
-                .k(new o_2(getString(R.string.video_rotation), false))
-                .m(MenuAnimation.FADE)  //转场动画
-                .p(12)
-                .q(10)
-                .w(18)
-                .u(z.b_2.c(activity, R.color.black))
-                .v(Gravity.CENTER)
-                .x(Typeface.defaultFromStyle(Typeface.NORMAL))
-                .t(Color.WHITE)
-                .o(Color.WHITE)
-                .n(a0.f_2.f(getResources(), R.drawable.durian2, null))
-                .s(z.b_2.c(activity, R.color.friend_blue))
-                .r(powerMenuListener)
-                .l();
-        int ofX = -(int) (p_2.b() * 0.1);
-        int ofY = (int) (p_2.a() * 0.03);
-        powerMenu.s0(menuButton, ofX, ofY);
+        this.powerMenu = new PowerMenu.Builder(activity)
+                .addItem(new PowerMenuItem(getString(R.string.video_montage_next), false))
+                .addItem(new PowerMenuItem(getString(R.string.video_volume), false))
+                .addItem(new PowerMenuItem(getString(R.string.video_rotation), false))
+                .setAnimation(MenuAnimation.FADE)  //转场动画
+                .setMenuRadius(12)
+                .setMenuShadow(10)
+                .setTextSize(18)
+                .setTextColor(ContextCompat.getColor(activity, R.color.black))
+                .setTextGravity(Gravity.CENTER)
+                .setTextTypeface(Typeface.defaultFromStyle(Typeface.NORMAL))
+                .setSelectedTextColor(Color.WHITE)
+                .setMenuColor(Color.WHITE)
+                .setDivider(ResourcesCompat.getDrawable(getResources(), R.drawable.durian2, null))
+                .setSelectedMenuColor(ContextCompat.getColor(activity, R.color.friend_blue))
+                .setOnMenuItemClickListener(powerMenuListener)
+                .build();
+        int ofX = -(int) (ScreenUtils.getAppScreenWidth() * 0.1);
+        int ofY = (int) (ScreenUtils.getAppScreenHeight() * 0.03);
+        powerMenu.showAsDropDown(menuButton, ofX, ofY);
     }
 
     //选择切割的图片媒体
@@ -644,11 +652,10 @@ public class VideoFilterFragment extends Fragment {
 
     //释放视频播放器
     public void releasePlayer() {
-        // Both references are nulled, so repeated calls from startExport, the menu, onPause and
-        // onDestroy do nothing further.
+        // The player is nulled, so repeated calls from startExport, the menu, onPause and
+        // onDestroy release it once; the view stays for filter taps and the delayed attach.
         if (playerView != null) {
             playerView.onPause();
-            playerView = null;
         }
         if (player != null) {
             player.stop();
@@ -657,23 +664,29 @@ public class VideoFilterFragment extends Fragment {
         }
     }
 
+    //返回键：释放播放器并交回结果路径
+    public void handleBackPressed() {
+        releasePlayer();
+        activity.setOutputPath(outputPath != null ? outputPath : defaultMediaPath);
+    }
+
     //保存视频
     public final void saveVideoToGallery() {
         // Id with dashes as underscores and a random 0–999 suffix.
-        String id = IdGenerator.generateId().replaceAll("-", "_") + "_" + new Random().nextInt(1000);
+        String id = IdGenerator.generate().replaceAll("-", "_") + "_" + new Random().nextInt(1000);
         // From API 30 the file goes through MediaStore; older versions copy it to a public
         // directory under a fresh id name.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (outputPath == null) {
-                FileExtensionUtils.saveToMediaStore(activity, defaultMediaPath);
+                FileExtensionUtils.saveVideoToMediaStore(activity, defaultMediaPath);
             } else {
-                FileExtensionUtils.saveToMediaStore(activity, outputPath);
+                FileExtensionUtils.saveVideoToMediaStore(activity, outputPath);
             }
         } else {
             if (outputPath == null) {
-                FileExtensionUtils.saveToPublicDirectory(activity, new File(defaultMediaPath), id);
+                FileExtensionUtils.saveVideoToAlbum(activity, new File(defaultMediaPath), id);
             } else {
-                FileExtensionUtils.saveToPublicDirectory(activity, new File(outputPath), id);
+                FileExtensionUtils.saveVideoToAlbum(activity, new File(outputPath), id);
             }
         }
     }
@@ -721,13 +734,13 @@ public class VideoFilterFragment extends Fragment {
                 })
                 .build();
         dialog.show();
-        dialog.getWindow().setBackgroundDrawable(z.b_2.e(activity, R.drawable.alerr_select));
+        dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.alerr_select));
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // Dialog width is 90% of p_2.d(), capped at 900 px.
-        if (((int) (p_2.d() * 0.9)) > 900) {
+        if (((int) (ScreenUtils.getScreenWidth() * 0.9)) > 900) {
             params.width = 900;
         } else {
-            params.width = ((int) (p_2.d() * 0.9));
+            params.width = ((int) (ScreenUtils.getScreenWidth() * 0.9));
         }
         dialog.getWindow().setAttributes(params);
     }
@@ -750,7 +763,7 @@ public class VideoFilterFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity = (MontageVideoActivity) getActivity();
+        activity = (VideoFilterHost) getActivity();
         // 设置默认媒体路径
         String videoMontagePath = activity.getMontagePath();
         // Uses the montage path when the activity has one, else the path of the activity's video
@@ -809,16 +822,16 @@ public class VideoFilterFragment extends Fragment {
         //显示水平列表
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        RecyclerView.l_2 itemAnimator = filterList.getItemAnimator();
-        if (itemAnimator instanceof androidx.recyclerview.widget.c_2) {
-            ((androidx.recyclerview.widget.c_2) itemAnimator).S(false);
+        RecyclerView.ItemAnimator itemAnimator = filterList.getItemAnimator();
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         filterList.setLayoutManager(layoutManager);
         //设置初始化的滤镜选项与标签
         specialEffectNames = getResources().getStringArray(R.array.SpecialEffectNames);
         groupLabels = getResources().getStringArray(R.array.SpecialEffectGroupNames);
         expandableAdapter = new FilterAdapter(FilterProvider.getFilters());
-        specialEffectsAdapter = new TextListAdapter(activity, TextItems.fromArray(getResources().getStringArray(R.array.SpecialEffectLabels)));
+        specialEffectsAdapter = new TextListAdapter(activity, ListUtils.toUnmodifiableList(getResources().getStringArray(R.array.SpecialEffectLabels)));
         //根据参数选择列表适配器
         if (getArguments() != null) {
             if (getArguments().getString("filter_species").equals("normal_filter")) {
@@ -914,7 +927,6 @@ public class VideoFilterFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        wc.c_2.b().o(this);
         releasePlayer();
         if (progressUpdater != null) {
             progressUpdater.stop();
@@ -997,7 +1009,7 @@ public class VideoFilterFragment extends Fragment {
         if (outputPath == null || filterDirty) {
             // The file name is a generated id with dashes turned into underscores, plus a random
             // suffix from 0 to 999.
-            String id = IdGenerator.generateId().replaceAll("-", "_") + "_" + new Random().nextInt(1000);
+            String id = IdGenerator.generate().replaceAll("-", "_") + "_" + new Random().nextInt(1000);
             filePath = getMovieDir() + File.separator + id + ".mp4";
             outputPath = filePath;
             //设置初始发送视图
@@ -1016,21 +1028,21 @@ public class VideoFilterFragment extends Fragment {
             videoExporter = null;
             // The input is the previous export when there is one, so successive exports build on
             // each other; otherwise it is the default media path.
-            videoExporter = new d_2(sourcePath == null ? defaultMediaPath : sourcePath, outputPath)
-                    .H(rotation)
-                    .A(muteAudio)
-                    .B(flipHorizontal)
-                    .y(FillMode.PRESERVE_ASPECT_CROP)
-                    .z(glFilter)
-                    .G(false)
-                    .F(new d_2.b_2() {
+            videoExporter = new GPUMp4Composer(sourcePath == null ? defaultMediaPath : sourcePath, outputPath)
+                    .rotation(rotation)
+                    .flipHorizontal(muteAudio)
+                    .flipVertical(flipHorizontal)
+                    .fillMode(FillMode.PRESERVE_ASPECT_CROP)
+                    .filter(glFilter)
+                    .mute(false)
+                    .listener(new GPUMp4Composer.Listener() {
                         @Override
-                        public void a(double progress) {
-                            getActivity().runOnUiThread(() -> showSpinner(spinKitView));
+                        public void onProgress(double progress) {
+                            activity.runOnUiThread(() -> showSpinner(spinKitView));
                         }
 
                         @Override
-                        public void c() {
+                        public void onCompleted() {
                             activity.runOnUiThread(() -> hideSpinner(spinKitView));
                         }
 
@@ -1054,13 +1066,13 @@ public class VideoFilterFragment extends Fragment {
                         }
 
                         @Override
-                        public void b(Exception exception) {
+                        public void onFailed(Exception exception) {
                         }
 
                         public static void showSpinner(SpinKitView spinKitView) {
                             spinKitView.setVisibility(View.VISIBLE);
                         }
-                    }).I();
+                    }).start();
         } else {
             // No new export is needed, so the existing output file is saved as it is.
             saveVideoToGallery();
@@ -1098,20 +1110,20 @@ public class VideoFilterFragment extends Fragment {
                 @Override
                 public void loadImage(Context context, String url, ImageView imageView) {
                     // Skips loading when ActivityStateChecker reports the context inactive.
-                    if (!ActivityStateChecker.isActive(context)) {
+                    if (!ActivityStateChecker.isContextAlive(context)) {
                         return;
                     }
-                    com.bumptech.glide.b_2.t(context).v(url).u0(imageView);
+                    Glide.with(context).load(url).into(imageView);
                 }
 
                 @Override
                 public void loadImage(Context context, Uri url, int maxWidth, int maxHeight, OnCallbackListener<Bitmap> call) {
-                    if (!ActivityStateChecker.isActive(context)) {
+                    if (!ActivityStateChecker.isContextAlive(context)) {
                         return;
                     }
-                    com.bumptech.glide.b_2.t(context).m().S(maxWidth, maxHeight).x0(url).r0(new q2.c_2<Bitmap>() {
+                    Glide.with(context).asBitmap().override(maxWidth, maxHeight).load(url).into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void g(Bitmap resource, r2.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             if (call != null) {
                                 call.onCall(resource);
                             }
@@ -1119,7 +1131,7 @@ public class VideoFilterFragment extends Fragment {
                         }
 
                         @Override
-                        public void e(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             // A failed load passes null to the callback.
                             if (call != null) {
                                 call.onCall(null);
@@ -1127,7 +1139,7 @@ public class VideoFilterFragment extends Fragment {
                         }
 
                         @Override
-                        public void k(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
                     });
@@ -1152,7 +1164,7 @@ public class VideoFilterFragment extends Fragment {
                 String[] effectNames = activity.getResources().getStringArray(R.array.SpecialEffectLabels);
                 filterNameView.setText(effectNames[position]);
                 // The intensity bar is shown only for these effect positions.
-                intensityBar.setVisibility(com.blankj.utilcode.util.e_2.a(new int[]{21, 35, 36, 37, 38, 39, 40, 41, 42, 43}, position) ? View.VISIBLE : View.INVISIBLE);
+                intensityBar.setVisibility(ArrayUtils.contains(new int[]{21, 35, 36, 37, 38, 39, 40, 41, 42, 43}, position) ? View.VISIBLE : View.INVISIBLE);
                 // Recorded so the intensity bar rebuilds this effect rather than the category
                 // filter.
                 lastSpecialIndex = position;

@@ -42,9 +42,10 @@ import androidx.fragment.app.Fragment;
 import butterknife.ButterKnife;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.i_2;
-import com.blankj.utilcode.util.p_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.android.material.tabs.TabLayout;
+import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
 import com.kproduce.roundcorners.RoundLinearLayout;
 import com.luck.picture.lib.basic.PictureSelector;
@@ -53,19 +54,29 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnRecordAudioInterceptListener;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.luck.picture.lib.utils.PictureFileUtils;
+import com.mylhyl.circledialog.BaseCircleDialog;
+import com.mylhyl.circledialog.CircleDialog;
+import com.mylhyl.circledialog.CircleViewHolder;
 import com.mylhyl.circledialog.params.DialogParams;
 import com.mylhyl.circledialog.params.TitleParams;
+import com.shehuan.nicedialog.BaseNiceDialog;
+import com.shehuan.nicedialog.NiceDialog;
 import com.shehuan.nicedialog.ViewConvertListener;
+import com.shehuan.nicedialog.ViewHolder;
 import com.skydoves.powermenu.MenuAnimation;
+import com.skydoves.powermenu.OnMenuItemClickListener;
 import com.skydoves.powermenu.PowerMenu;
+import com.skydoves.powermenu.PowerMenuItem;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 import com.ixviria.android.videoclip.R;
 import com.ixviria.android.videoclip.models.ui.MontageVideoActivity;
 import com.ixviria.android.videoclip.models.ui.IxviriaVideoClip;
 import com.ixviria.android.videoclip.models.views.ClipContainer;
 import com.ixviria.android.videoclip.models.views.CroppingVideoView;
 
-import utils.ImageEngineFactory;
+import picker.ImageEngineFactory;
 import utils.GifEncoder;
 import utils.GifFrameExtractor;
 import utils.TimeFormatter;
@@ -84,17 +95,14 @@ import permission.PermissionCallback;
 import permission.PermissionRequest;
 import permission.PermissionRequester;
 
-import w7.c_2;
-import w7.d_2;
+import video.VideoProcessor;
 
-import w8.n_2;
-import w8.o_2;
-
-import x6.g_2;
+import config.GlobalConfig;
+import files.FileCopier;
 
 import common.IdGenerator;
 import toast.ToastHelper;
-import media.FileExtensionUtils;
+import utils.FileExtensionUtils;
 
 /**
  *  指定视频指定片断进行视频的各种常用编辑功能相关的fragment
@@ -121,9 +129,9 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
     public PowerMenu powerMenu;
     public ImageView mVideoBack;
     public ImageView ivYes;
-    public w7.b_2 localID3MusicVolumeDialog;
+    public BaseCircleDialog localID3MusicVolumeDialog;
     // circle视频编辑，压缩弹窗
-    public c_2.b_2 progressDialogBuilder;
+    public CircleDialog.Builder progressDialogBuilder;
     public Timer timer;
     public Drawable previewGroundDrawable;
     public int languageSelect;
@@ -155,18 +163,18 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
     public int rate = 10;
 
     // 更多菜单的点击回调
-    public n_2<o_2> onMenuItemClickListener = new n_2<o_2>() {
+    public OnMenuItemClickListener<PowerMenuItem> onMenuItemClickListener = new OnMenuItemClickListener<PowerMenuItem>() {
         @Override
-        public void a(int position, o_2 item) {
+        public void onItemClick(int position, PowerMenuItem item) {
             // Menu rows are indexed in the order they are added in showPowerMenu: 0 opens the
             // video, 1 opens the music volume dialog, and anything else collects the video.
-            powerMenu.o0(position);
-            powerMenu.r();
+            powerMenu.setSelectedPosition(position);
+            powerMenu.dismiss();
             if (position == 0) {
                 pauseVideo();
                 // An edited output takes precedence. Without any edit, the source video path is
                 // opened.
-                activity.openVideo(outFilePath != null ? outFilePath : uri.getPath());
+                activity.shareFile(outFilePath != null ? outFilePath : uri.getPath());
             } else if (position == 1) {
                 showVolumeDialog();
             } else {
@@ -217,7 +225,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
 
         // A path string from the activity wins. The activity's Uri is used only when no path is
         // set.
-        uri = activity.getVideoPath() != null ? Uri.parse(activity.getVideoPath()) : ((MontageVideoActivity) getActivity()).getVideoUri();
+        uri = activity.getMontagePath() != null ? Uri.parse(activity.getMontagePath()) : ((MontageVideoActivity) getActivity()).getVideoUri();
 
         // 加载视频封面图片 初始化视频
         initVideoView(uri);
@@ -290,26 +298,26 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
         };
 
         for ( String title : tabTitle ){
-            tabLayout.e( tabLayout.z().s(title) );
+            tabLayout.addTab( tabLayout.newTab().setText(title) );
         }
 
         // Both handlers dispatch on the tab index, which follows the order of tabTitle. Reordering
         // that array changes which action each tab runs.
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
-                int position = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
 
-                if ( tab.f() != null )
-                    tab.f().setColorFilter( ContextCompat.getColor(activity,R.color.actual_blue_gray), PorterDuff.Mode.SRC_IN );
+                if ( tab.getIcon() != null )
+                    tab.getIcon().setColorFilter( ContextCompat.getColor(activity,R.color.actual_blue_gray), PorterDuff.Mode.SRC_IN );
 
                 if ( position == 0 ){
                     if( uri != null ){
                         // The cast binds before the multiply, so the thumb value is cut to whole
                         // seconds first: 12.7 becomes 12 and then 12000 ms. Every place that turns
                         // a thumb into milliseconds this way drops the fraction the same way.
-                        onCutVideo( (int) rangeSeekBar.getLeftSeekBar().s() * 1000,
-                                (int) rangeSeekBar.getRightSeekBar().s() * 1000 );
+                        onCutVideo( (int) rangeSeekBar.getLeftSeekBar().getProgress() * 1000,
+                                (int) rangeSeekBar.getRightSeekBar().getProgress() * 1000 );
                     }else {
                         Toast.makeText(activity.getApplicationContext(),"Please upload a video",Toast.LENGTH_SHORT).show();
                     }
@@ -318,23 +326,23 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                     // otherwise the original path, before the filter type is switched.
                     new Handler().postDelayed( () -> { // 延时切换为普通滤镜
                         if ( outFilePath != null )
-                            activity.setVideoPath( outFilePath );
-                        else if ( activity.originalVideoPath != null ){
-                            activity.setVideoPath( activity.originalVideoPath );
+                            activity.setMontagePath( outFilePath );
+                        else if ( activity.tempVideoPath != null ){
+                            activity.setMontagePath( activity.tempVideoPath );
                         }
 
-                        activity.switchFilterType("normal_filter");
+                        activity.showFilterFragment("normal_filter");
                     },300);
 
                 }else if ( position == 2 ){
                     new Handler().postDelayed( () -> { // 延时切换为特效滤镜
                         if ( outFilePath != null )
-                            activity.setVideoPath( outFilePath );
-                        else if ( activity.originalVideoPath != null ){
-                            activity.setVideoPath( activity.originalVideoPath );
+                            activity.setMontagePath( outFilePath );
+                        else if ( activity.tempVideoPath != null ){
+                            activity.setMontagePath( activity.tempVideoPath );
                         }
 
-                        activity.switchFilterType("special_effects");
+                        activity.showFilterFragment("special_effects");
                     },300);
 
                 }else if ( position == 3 ){
@@ -354,38 +362,38 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                int position = tab.g();
+            public void onTabReselected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
 
-                if ( tab.f() != null )
-                    tab.f().setColorFilter( ContextCompat.getColor(activity,R.color.actual_blue_gray), PorterDuff.Mode.SRC_IN );
+                if ( tab.getIcon() != null )
+                    tab.getIcon().setColorFilter( ContextCompat.getColor(activity,R.color.actual_blue_gray), PorterDuff.Mode.SRC_IN );
 
                 if ( position == 0 ){
                     if( uri != null ){
-                        onCutVideo( (int) rangeSeekBar.getLeftSeekBar().s() * 1000,
-                                (int) rangeSeekBar.getRightSeekBar().s() * 1000 );
+                        onCutVideo( (int) rangeSeekBar.getLeftSeekBar().getProgress() * 1000,
+                                (int) rangeSeekBar.getRightSeekBar().getProgress() * 1000 );
                     }else {
                         Toast.makeText(activity.getApplicationContext(),"Please upload a video",Toast.LENGTH_SHORT).show();
                     }
                 }else if ( position == 1 ){
                     new Handler().postDelayed( () -> { // 延时切换为普通滤镜
                         if ( outFilePath != null )
-                            activity.setVideoPath( outFilePath );
-                        else if ( activity.originalVideoPath != null ){
-                            activity.setVideoPath( activity.originalVideoPath );
+                            activity.setMontagePath( outFilePath );
+                        else if ( activity.tempVideoPath != null ){
+                            activity.setMontagePath( activity.tempVideoPath );
                         }
                     },300);
 
-                    activity.switchFilterType("normal_filter");
+                    activity.showFilterFragment("normal_filter");
                 }else if ( position == 2 ){
                     new Handler().postDelayed( () -> { // 延时切换为特效滤镜
                         if ( outFilePath != null )
-                            activity.setVideoPath( outFilePath );
-                        else if ( activity.originalVideoPath != null ){
-                            activity.setVideoPath( activity.originalVideoPath );
+                            activity.setMontagePath( outFilePath );
+                        else if ( activity.tempVideoPath != null ){
+                            activity.setMontagePath( activity.tempVideoPath );
                         }
 
-                        activity.switchFilterType("special_effects");
+                        activity.showFilterFragment("special_effects");
                     },300);
                 }else if ( position == 3 ){
                     if ( uri != null ){
@@ -404,11 +412,11 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                if( tab.f() != null )
-                    tab.f().setColorFilter( ContextCompat.getColor(activity,R.color.wx_blue),PorterDuff.Mode.SRC_IN);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if( tab.getIcon() != null )
+                    tab.getIcon().setColorFilter( ContextCompat.getColor(activity,R.color.wx_blue),PorterDuff.Mode.SRC_IN);
 
-                tab.g();
+                tab.getPosition();
             }
         });
     }
@@ -431,7 +439,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
         if (voice.resolveActivity( fragment.requireActivity().getPackageManager() ) != null){
             fragment.startActivityForResult( voice,requestCode );
         }else {
-            ToastUtils.s("The system is missing a recording component");
+            ToastUtils.showShort("The system is missing a recording component");
         }
     }
 
@@ -455,8 +463,8 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
             gifFrameExtractor.setFrameRate(sampleRate);
             // The time range is passed in whole seconds, cut from the thumbs, unlike the edit
             // operations, which take milliseconds.
-            gifFrameExtractor.setTimeRange((int) rangeSeekBar.getLeftSeekBar().s(),
-                    (int) rangeSeekBar.getRightSeekBar().s());
+            gifFrameExtractor.setTimeRange((int) rangeSeekBar.getLeftSeekBar().getProgress(),
+                    (int) rangeSeekBar.getRightSeekBar().getProgress());
             List<Bitmap> bitmapList = gifFrameExtractor.extractFrames(uri.getPath());
             // The output name is fixed, so each GIF run overwrites the previous swallow.gif. A
             // lasting copy only exists once the user saves it from the dialog.
@@ -491,7 +499,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
         @Override
         public void onPostExecute(Void aVoid) {
             timer.cancel();
-            progressDialogBuilder.e();
+            progressDialogBuilder.dismiss();
             showGifDialog(gifPath);
         }
     }
@@ -499,24 +507,24 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
     public final void showGifDialog(String gifPath) {
         int colum = 1;
         // Worked numbers: 1440 gives 1440 / 20 = 72, and 1080 gives 1080 / 30 = 36.
-        if (p_2.d() > 1400) {
-            colum = p_2.d() / 20;
+        if (ScreenUtils.getScreenWidth() > 1400) {
+            colum = ScreenUtils.getScreenWidth() / 20;
         } else {
-            colum = p_2.d() / 30;
+            colum = ScreenUtils.getScreenWidth() / 30;
         }
-        ((com.shehuan.nicedialog.b_2) com.shehuan.nicedialog.b_2.S().W(R.layout.dialog_collect_nice).X(R.style.mystyle).V(new ViewConvertListener() {
+        ((NiceDialog) NiceDialog.init().setLayoutId(R.layout.dialog_collect_nice).setConvertListener(new ViewConvertListener() {
             @Override
-            public void a(com.shehuan.nicedialog.d_2 holder, com.shehuan.nicedialog.a_2 dialog) {
-                GifImageView gifImageView = (GifImageView) holder.b(R.id.blockView);
-                TextView cancel = (TextView) holder.b(R.id.seek_ensure);
-                TextView no = (TextView) holder.b(R.id.seek_cancel);
-                RoundLinearLayout downloadGif = (RoundLinearLayout) holder.b(R.id.gif);
-                RoundLinearLayout downloadVideo = (RoundLinearLayout) holder.b(R.id.download_video);
+            public void convertView(ViewHolder holder, BaseNiceDialog dialog) {
+                GifImageView gifImageView = (GifImageView) holder.getView(R.id.blockView);
+                TextView cancel = (TextView) holder.getView(R.id.seek_ensure);
+                TextView no = (TextView) holder.getView(R.id.seek_cancel);
+                RoundLinearLayout downloadGif = (RoundLinearLayout) holder.getView(R.id.gif);
+                RoundLinearLayout downloadVideo = (RoundLinearLayout) holder.getView(R.id.download_video);
 
                 File destSource = new File(gifPath);
                 gifImageView.setImageURI(Uri.fromFile(destSource));
                 gifImageView.setFreezesAnimation(true);
-                gifImageView.setMaxHeight( (int) (p_2.c() * 0.75) );
+                gifImageView.setMaxHeight( (int) (ScreenUtils.getScreenHeight() * 0.75) );
 
                 downloadGif.setAlpha(1f);
                 downloadVideo.setAlpha(1f);
@@ -529,8 +537,8 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                         // random 0–999 suffix.
                         String fileSavePath = IdGenerator.generate().replaceAll("-", "_") + "_" + new Random().nextInt(1000);
                         String path_destination = Environment.getExternalStorageDirectory() + "/Pictures/montage/gif/" + fileSavePath + ".gif";
-                        i_2.b(gifPath, path_destination);
-                        ToastUtils.s(activity.getResources().getString(R.string.save_gif_tip) + Environment.getExternalStorageDirectory() + "/Pictures/montage/gif/");
+                        FileUtils.copy(gifPath, path_destination);
+                        ToastUtils.showShort(activity.getResources().getString(R.string.save_gif_tip) + Environment.getExternalStorageDirectory() + "/Pictures/montage/gif/");
                         // The scan broadcast makes the copied GIF visible to gallery apps.
                         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path_destination))));
                         dialog.dismiss();
@@ -543,21 +551,21 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                     }
                 });
             }
-        }).M(0.3f).O(Gravity.CENTER).P( colum ).Q(true)).R( activity.getSupportFragmentManager() );
+        }).setAnimStyle(R.style.mystyle).setDimAmount(0.3f).setGravity(Gravity.CENTER).setMargin( colum ).setOutCancel(true)).show( activity.getSupportFragmentManager() );
     }
 
     public final void showProgressDialog() {
         // Each call creates a new timer and dialog builder and stores them in fields, which the
         // worker and the cancel button later close.
         timer = new Timer();
-        progressDialogBuilder = new c_2.b_2();
-        progressDialogBuilder.m(false).n(false).a( (DialogParams params) -> {
+        progressDialogBuilder = new CircleDialog.Builder();
+        progressDialogBuilder.setCanceledOnTouchOutside(false).setCancelable(false).configDialog( (DialogParams params) -> {
             // 设置宽高
             configProgressDialog( params );
-        }).v( activity.getString(R.string.VideoCompressing) )
-                .c( (final TitleParams titleParams) -> { // 标题
+        }).setTitle( activity.getString(R.string.VideoCompressing) )
+                .configTitle( (final TitleParams titleParams) -> { // 标题
                     configProgressTitle(titleParams);
-                }).o(getString(R.string.cancel),
+                }).setNegative(getString(R.string.cancel),
                 // 取消打开的弹框
                 (@NonNull View v) -> {
                     // Clearing isEditing here makes a running cut, reverse, speed or audio worker
@@ -574,7 +582,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                         gifTask = null;
                     }
                     return true;
-                }).r("已完成%s").w( activity.getSupportFragmentManager() );
+                }).setProgressText("已完成%s").show( activity.getSupportFragmentManager() );
 
         TimerTask timerTask = new TimerTask() {
             private int count = 0;
@@ -586,11 +594,11 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                 // At 200 ticks the main thread sets the finished text and stops the timer.
                 if (count >= maxCount) {
                     activity.runOnUiThread(() -> {
-                        progressDialogBuilder.r("已完成").k();
+                        progressDialogBuilder.setProgressText("已完成").refresh();
                         timer.cancel();
                     });
                 } else {
-                    progressDialogBuilder.q(200,count).k();
+                    progressDialogBuilder.setProgress(200,count).refresh();
                 }
             }
         };
@@ -601,32 +609,32 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
     }
 
     public static void configProgressDialog( DialogParams params ) {
-        params.k = Color.WHITE;
-        // Below 1200 the value is 80% of p_2.d(), e.g. 1000 gives 800. From 1200 up it is fixed at
+        params.backgroundColor = Color.WHITE;
+        // Below 1200 the value is 80% of ScreenUtils.getScreenWidth(), e.g. 1000 gives 800. From 1200 up it is fixed at
         // 1100, so 1199 gives 959 and 1200 jumps to 1100.
-        if (p_2.d() < 1200) {
-            params.e = (float) (p_2.d() * 0.8);
+        if (ScreenUtils.getScreenWidth() < 1200) {
+            params.width = (float) (ScreenUtils.getScreenWidth() * 0.8);
         } else {
-            params.e = 1100.0F;
+            params.width = 1100.0F;
         }
     }
 
 
     public static void configProgressTitle( TitleParams titleParams ) {
-        titleParams.e = Color.BLACK;
-        titleParams.g = Gravity.CENTER;
-        titleParams.d = 18;
-        titleParams.b = new int[]{10, 20, 10, 10};
+        titleParams.textColor = Color.BLACK;
+        titleParams.gravity = Gravity.CENTER;
+        titleParams.textSize = 18;
+        titleParams.padding = new int[]{10, 20, 10, 10};
     }
 
     public static void configVolumeTitle( TitleParams params ) {
-        params.d = 18;
-        params.g = Gravity.CENTER;
-        params.c = 50;
+        params.textSize = 18;
+        params.gravity = Gravity.CENTER;
+        params.height = 50;
     }
 
     private void configVolumeDialog( DialogParams params ) {
-        params.k = ContextCompat.getColor(activity, R.color.wx_blue);
+        params.backgroundColor = ContextCompat.getColor(activity, R.color.wx_blue);
     }
 
     // 裁剪选取的片段
@@ -646,7 +654,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
             public void run() {
                 isEditing = true;
                 try {
-                    g_2.a(activity.getApplicationContext(),
+                    VideoProcessor.cutVideo(activity.getApplicationContext(),
                             uri,
                             outFilePath,
                             startMs,
@@ -664,7 +672,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                 }
                 // The timer and the dialog are closed on both the success and the failure path.
                 timer.cancel();
-                progressDialogBuilder.e();
+                progressDialogBuilder.dismiss();
             }
         }).start();
     }
@@ -689,8 +697,8 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
             public void run() {
                 isEditing = true;
                 try {
-                    g_2.e(activity.getApplicationContext(),
-                            new g_2.c_2(activity,
+                    VideoProcessor.reverseVideo(activity.getApplicationContext(),
+                            new VideoProcessor.VideoSource(activity,
                                     VideoMontageFragment.this.uri),
                             outFilePath,
                             reverse,
@@ -704,7 +712,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                     playEditedVideo(VideoMontageFragment.this.outFilePath);
                 }
                 timer.cancel();
-                progressDialogBuilder.e();
+                progressDialogBuilder.dismiss();
             }
         }).start();
     }
@@ -728,18 +736,18 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                 isEditing = true;
                 try {
                     long start = System.currentTimeMillis();
-                    g_2.d(activity.getApplicationContext())
-                            .t(uri)
-                            .y(outFilePath)
-                            .C(startMs)
-                            .r(endMs)
-                            .B(speed)
-                            .q(true)
-                            .z();
+                    VideoProcessor.processor(activity.getApplicationContext())
+                            .input(uri)
+                            .output(outFilePath)
+                            .startTimeMs(startMs)
+                            .endTimeMs(endMs)
+                            .speed(speed)
+                            .changeAudioSpeed(true)
+                            .process();
                     long end = System.currentTimeMillis();
                     // Elapsed time is logged in seconds using float division, e.g. 2,500 ms logs
                     // as 2.5s.
-                    z6.c_2.k("减速已完成，耗时:" + (end - start) / 1000f + "s");
+                    GlobalConfig.log("减速已完成，耗时:" + (end - start) / 1000f + "s");
 
                 } catch (Exception e) {
                     isEditing = false;
@@ -750,7 +758,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                     playEditedVideo(VideoMontageFragment.this.outFilePath);
                 }
                 timer.cancel();
-                progressDialogBuilder.e();
+                progressDialogBuilder.dismiss();
             }
         }).start();
     }
@@ -761,7 +769,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
 
         showProgressDialog();
 
-        g_2.c_2 uri_video = new g_2.c_2(activity, uri);
+        VideoProcessor.VideoSource uri_video = new VideoProcessor.VideoSource(activity, uri);
         File videoVoiceFile = new File( videoVoiceDir, "scale_video" + ".mp4" );
 
         int i = 0;
@@ -776,9 +784,9 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
             public void run() {
                 isEditing = true;
                 try {
-                    g_2.b(activity.getApplicationContext(),
+                    VideoProcessor.mergeAudio(activity.getApplicationContext(),
                             uri_video,
-                                new g_2.c_2(audioPath),
+                                new VideoProcessor.VideoSource(audioPath),
                                 outFilePath,
                                 startMs,
                                 endMs,
@@ -795,7 +803,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                     playEditedVideo(VideoMontageFragment.this.outFilePath);
                 }
                 timer.cancel();
-                progressDialogBuilder.e();
+                progressDialogBuilder.dismiss();
             }
         }).start();
     }
@@ -839,6 +847,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
     }
 
     public final void initVideoView(Uri uri) {
+        this.uri = uri;
         // MediaMetadataRetriever是android中定义好的一个类，提供了统一的接口，
         // 用于从输入的媒体文件中取得帧和元数据；
         try {
@@ -925,24 +934,24 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                 rangeSeekBar.setEnabled( true );
                 rangeSeekBar.requestLayout();
 
-                rangeSeekBar.setOnRangeChangedListener(new b7.a_2() {
+                rangeSeekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
                     @Override
-                    public void a(RangeSeekBar view, float min, float max, boolean isFromUser) {
+                    public void onRangeChanged(RangeSeekBar view, float min, float max, boolean isFromUser) {
                         // min is cut to whole seconds before the multiply: 7.8 seeks to 7000 ms.
                         videoView.seekTo( (int) min*1000 );
 
                         // 更改左边视图文字
-                        tvLeft.setText( TimeFormatter.formatSeconds( (int) view.getLeftSeekBar().s() ) );
+                        tvLeft.setText( TimeFormatter.formatSeconds( (int) view.getLeftSeekBar().getProgress() ) );
                         // 更改右边视图文字
-                        tvRight.setText( TimeFormatter.formatSeconds( (int) view.getRightSeekBar().s() ) );
+                        tvRight.setText( TimeFormatter.formatSeconds( (int) view.getRightSeekBar().getProgress() ) );
                     }
 
                     @Override
-                    public void b(RangeSeekBar view, boolean isLeft) {
+                    public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
                     }
 
                     @Override
-                    public void c(RangeSeekBar view, boolean isLeft) {
+                    public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
                     }
                 });
 
@@ -952,10 +961,10 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                     public void run() {
                         // 播放超过右端点时回到左端点循环播放
                         if( videoView != null
-                                && videoView.getCurrentPosition() >= rangeSeekBar.getRightSeekBar().s() * 1000f ){
+                                && videoView.getCurrentPosition() >= rangeSeekBar.getRightSeekBar().getProgress() * 1000f ){
                             // The same whole-second cut applies here: a left thumb at 4.9 seeks to
                             // 4000 ms.
-                            videoView.seekTo( (int) rangeSeekBar.getLeftSeekBar().s() * 1000 );
+                            videoView.seekTo( (int) rangeSeekBar.getLeftSeekBar().getProgress() * 1000 );
                         }
                         handler.postDelayed(runnable, 1000);
 
@@ -992,8 +1001,8 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
             String audioPath = data.getStringExtra("result_file_path");
 
             // 对画面与声音进行合并操作
-            addAudioTrack( (int) rangeSeekBar.getLeftSeekBar().s() * 1000,
-                    (int) rangeSeekBar.getRightSeekBar().s() * 1000,
+            addAudioTrack( (int) rangeSeekBar.getLeftSeekBar().getProgress() * 1000,
+                    (int) rangeSeekBar.getRightSeekBar().getProgress() * 1000,
                     audioPath );
         }
     }
@@ -1021,7 +1030,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
         PictureSelector
                 .create( activity )
                 .openGallery(SelectMimeType.ofAudio())
-                .setImageEngine(ImageEngineFactory.createEngine())
+                .setImageEngine(ImageEngineFactory.create())
                 .setRecordAudioInterceptListener( new RecordAudioListener() )
                 .setLanguage( languageSelect )
                 .setQuerySortOrder("date_modified DESC")
@@ -1032,8 +1041,8 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                     @Override
                     public void onResult(ArrayList<LocalMedia> result) {
                         // 视频合成背景音乐
-                        int leftInt = (int) rangeSeekBar.getLeftSeekBar().s() * 1000;
-                        int rightInt = (int) rangeSeekBar.getRightSeekBar().s() * 1000;
+                        int leftInt = (int) rangeSeekBar.getLeftSeekBar().getProgress() * 1000;
+                        int rightInt = (int) rangeSeekBar.getRightSeekBar().getProgress() * 1000;
                         String cutContent = result.get(0).getPath();
 
                         // The picker returns a path string, which is parsed as a Uri and resolved
@@ -1056,7 +1065,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
 
         PermissionRequest.PermissionRequestBuilder permissionRequestBuilder = new PermissionRequest.
                 PermissionRequestBuilder()
-                .permission( Manifest.permission.RECORD_AUDIO );
+                .permissions( Manifest.permission.RECORD_AUDIO );
 
         // RECORD_AUDIO is requested before the picker opens, because the picker can hand off to
         // the system recorder through RecordAudioListener.
@@ -1089,26 +1098,26 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
         indicatorSeekBar.setProgress( 10 );
 
         indicatorSeekBar.setIndicatorTextFormat("${PROGRESS}");
-        indicatorSeekBar.setOnSeekChangeListener(new e9.d_2() {
+        indicatorSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void c(e9.e_2 seekParams) {
-                rate = seekParams.b;
+            public void onSeeking(SeekParams seekParams) {
+                rate = seekParams.progress;
             }
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder( activity );
-        builder.t( rootView );
-        AlertDialog alertDialog = builder.a();
+        builder.setView( rootView );
+        AlertDialog alertDialog = builder.create();
 
         ensure.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1133,7 +1142,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
         title.setTextColor(Color.WHITE);
         title.setTextSize(20);
 
-        alertDialog.h(title);   // 设置标题
+        alertDialog.setCustomTitle(title);   // 设置标题
 
         // The window background and width are applied after show(), once the dialog window exists.
         alertDialog.show();
@@ -1141,72 +1150,72 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
         alertDialog.getWindow().setBackgroundDrawable( ContextCompat.getDrawable( activity,R.drawable.fragment_corner_bg_1 ) );
         WindowManager.LayoutParams layoutParams = alertDialog.getWindow().getAttributes();
 
-        // This is 90% of p_2.d(), capped at 900: 1080 gives 972, so 900 is used, and 800 gives
+        // This is 90% of ScreenUtils.getScreenWidth(), capped at 900: 1080 gives 972, so 900 is used, and 800 gives
         // 720.
-        int width_DIALog = (int) (p_2.d() * 0.9);
+        int width_DIALog = (int) (ScreenUtils.getScreenWidth() * 0.9);
         if ( width_DIALog > 900 ){
             layoutParams.width = 900;
         }else {
-            layoutParams.width = ( (int) (p_2.d() * 0.9) );
+            layoutParams.width = ( (int) (ScreenUtils.getScreenWidth() * 0.9) );
         }
 
         alertDialog.getWindow().setAttributes(layoutParams);
 
-        alertDialog.e(AlertDialog.BUTTON_POSITIVE).setTextSize(17);
-        alertDialog.e(AlertDialog.BUTTON_NEUTRAL).setTextSize(17);
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(17);
+        alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextSize(17);
     }
 
     // 显示更多菜单
     public final void showPowerMenu() {
         // The item order defines positions 0, 1 and 2 in onMenuItemClickListener.
         powerMenu = new PowerMenu.Builder(activity)
-                .k(new o_2(getString(2131886953), false))
-                .k(new o_2(getString(2131887102), false))
-                .k(new o_2(getString(2131886244), false))
-                .m(MenuAnimation.FADE)
-                .p(12.0F)
-                .q(10.0F)
-                .w(18)
-                .u(ContextCompat.getColor(activity, 2131100450))
-                .v(Gravity.CENTER)
-                .x(Typeface.defaultFromStyle(Typeface.NORMAL))
-                .t(-1)
-                .o(-1)
-                .n(ResourcesCompat.getDrawable(getResources(), 2131230926, null))
-                .s(ContextCompat.getColor(activity, 2131099779))
-                .r(onMenuItemClickListener)
-                .l();
-        powerMenu.s0(ivYes, -(int) (p_2.b() * 0.1), (int) (p_2.a() * 0.03));
+                .addItem(new PowerMenuItem(getString(2131886953), false))
+                .addItem(new PowerMenuItem(getString(2131887102), false))
+                .addItem(new PowerMenuItem(getString(2131886244), false))
+                .setAnimation(MenuAnimation.FADE)
+                .setMenuRadius(12.0F)
+                .setMenuShadow(10.0F)
+                .setTextSize(18)
+                .setTextColor(ContextCompat.getColor(activity, 2131100450))
+                .setTextGravity(Gravity.CENTER)
+                .setTextTypeface(Typeface.defaultFromStyle(Typeface.NORMAL))
+                .setSelectedTextColor(-1)
+                .setMenuColor(-1)
+                .setDivider(ResourcesCompat.getDrawable(getResources(), 2131230926, null))
+                .setSelectedMenuColor(ContextCompat.getColor(activity, 2131099779))
+                .setOnMenuItemClickListener(onMenuItemClickListener)
+                .build();
+        powerMenu.showAsDropDown(ivYes, -(int) (ScreenUtils.getAppScreenWidth() * 0.1), (int) (ScreenUtils.getAppScreenHeight() * 0.03));
     }
 
     // 背景音乐音量弹窗
     public final void showVolumeDialog() {
-        if (p_2.d() > 1400) {
-            int margin = p_2.d() / 20;
+        if (ScreenUtils.getScreenWidth() > 1400) {
+            int margin = ScreenUtils.getScreenWidth() / 20;
         } else {
-            int margin = p_2.d() / 50;
+            int margin = ScreenUtils.getScreenWidth() / 50;
         }
-        localID3MusicVolumeDialog = new c_2.b_2()
-                .v( getString(R.string.app_background_music_Volume) )
-                .c( (final TitleParams params) -> {
+        localID3MusicVolumeDialog = new CircleDialog.Builder()
+                .setTitle( getString(R.string.app_background_music_Volume) )
+                .configTitle( (final TitleParams params) -> {
                     configVolumeTitle( params );
                 })
-                .a( (DialogParams params) -> {
+                .configDialog( (DialogParams params) -> {
                     configVolumeDialog( params );
                 })
-                .l(R.layout.circle_choose_item, (holder) -> {
+                .setBodyView(R.layout.circle_choose_item, (holder) -> {
                     initVolumeSeekBar(holder);
                 })
-                .o(getString(R.string.confirm_x), null)
-                .w( activity.getSupportFragmentManager() );
+                .setNegative(getString(R.string.confirm_x), null)
+                .show( activity.getSupportFragmentManager() );
     }
 
     /**
      *  创建音量调节的SeekBar
      */
-    private void initVolumeSeekBar(d_2 v) {
+    private void initVolumeSeekBar(CircleViewHolder v) {
 
-        SeekBar seekBar = (SeekBar) v.a( R.id.record_seekBar_progress );
+        SeekBar seekBar = (SeekBar) v.findViewById( R.id.record_seekBar_progress );
 
         // SeekBar's default max is already 100, so setting progress before setMax(100) does not
         // clip a value in 0..100.
@@ -1255,7 +1264,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                     }
                 });
 
-        builder.n(R.string.cancel_authorization_yes_x, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.cancel_authorization_yes_x, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1264,32 +1273,32 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                     // gives 3x. It starts at 1 and keeps the last choice, so the dialog reopens
                     // with that row checked.
                     if ( speedUp == 0 )
-                        changeVideoSpeed( (int) rangeSeekBar.getLeftSeekBar().s()*1000,
-                                (int) rangeSeekBar.getRightSeekBar().s()*1000,
+                        changeVideoSpeed( (int) rangeSeekBar.getLeftSeekBar().getProgress()*1000,
+                                (int) rangeSeekBar.getRightSeekBar().getProgress()*1000,
                                 0.5f );
                     else if( speedUp == 1 )
-                        changeVideoSpeed( (int) rangeSeekBar.getLeftSeekBar().s()*1000,
-                                (int) rangeSeekBar.getRightSeekBar().s()*1000,
+                        changeVideoSpeed( (int) rangeSeekBar.getLeftSeekBar().getProgress()*1000,
+                                (int) rangeSeekBar.getRightSeekBar().getProgress()*1000,
                                 2.0f );
                     else
-                        changeVideoSpeed( (int) rangeSeekBar.getLeftSeekBar().s()*1000,
-                                (int) rangeSeekBar.getRightSeekBar().s()*1000,
+                        changeVideoSpeed( (int) rangeSeekBar.getLeftSeekBar().getProgress()*1000,
+                                (int) rangeSeekBar.getRightSeekBar().getProgress()*1000,
                                 3.0f );
                 }else {
                     Toast.makeText(activity.getApplicationContext(),"Please upload a video",Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
 
         alertDialog.show();
         WindowManager.LayoutParams layoutParams = alertDialog.getWindow().getAttributes();
         // This is 70%, capped at 900: 1080 gives 756, and 1400 gives 980, so 900 is used.
-        int width_DIALog = (int) (p_2.d() * 0.7);
+        int width_DIALog = (int) (ScreenUtils.getScreenWidth() * 0.7);
         if ( width_DIALog > 900 ){
             layoutParams.width = 900;
         }else {
-            layoutParams.width = ( (int) (p_2.d() * 0.7) );
+            layoutParams.width = ( (int) (ScreenUtils.getScreenWidth() * 0.7) );
         }
         alertDialog.getWindow().setAttributes(layoutParams);
     }
@@ -1300,11 +1309,11 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
      */
     public final void onDownloadVideo() {
         // 最多收藏20个视频
-        List<File> videoFiles = i_2.A(IxviriaVideoClip.getContext().getExternalFilesDir(null) + "/collect");
+        List<File> videoFiles = FileUtils.listFilesInDir(IxviriaVideoClip.getContext().getExternalFilesDir(null) + "/collect");
         // At 20 or more files, collecting is refused. An empty folder always passes.
         if (!videoFiles.isEmpty() && videoFiles.size() >= 20) {
             // 收藏已达20个
-            ToastUtils.s("最多支持收藏视频20个");
+            ToastUtils.showShort("最多支持收藏视频20个");
         } else {
             File videoFile = new File((outFilePath == null ? uri.getPath() : outFilePath));
             File copyFile = new File(IxviriaVideoClip.getContext().getExternalFilesDir(null), "/collect");
@@ -1320,8 +1329,8 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
             // From here on, the menu and save actions use the collected copy.
             outFilePath = collectFile.getAbsolutePath();
             try {
-                ue.a_2.c(videoFile, collectFile);
-                ToastUtils.s("视频已收藏");
+                FileCopier.copyFile(videoFile, collectFile);
+                ToastUtils.showShort("视频已收藏");
             } catch (IOException e) {
                 // A failed copy is only logged, and the success toast is skipped.
                 e.printStackTrace();
@@ -1359,12 +1368,12 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
     public final void makeGif(int frameRate) {
         // Both thumbs are cut to whole seconds before subtracting. Left 3.6 and right 23.2 give 23
         // - 3 = 20 and are rejected, while 3.0 and 22.9 give 19 and pass.
-        if ((int) rangeSeekBar.getRightSeekBar().s() - (int) rangeSeekBar.getLeftSeekBar().s() < 20) {
+        if ((int) rangeSeekBar.getRightSeekBar().getProgress() - (int) rangeSeekBar.getLeftSeekBar().getProgress() < 20) {
             pauseVideo();
             gifTask = new GifFrameTask(frameRate);
             gifTask.execute();
         } else {
-            ToastUtils.r("当前仅支持对20s以下的视频片段进行操作");
+            ToastUtils.showLong("当前仅支持对20s以下的视频片段进行操作");
         }
     }
 
@@ -1386,14 +1395,14 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                     }
                 });
 
-        builder.n(R.string.cancel_authorization_yes_x, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.cancel_authorization_yes_x, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if ( uri != null ) {
                     // Option index 1 maps to reverse = true. Index 0, the preselected default,
                     // maps to false.
-                    reverseVideo( (int) rangeSeekBar.getLeftSeekBar().s()*1000,
-                            (int) rangeSeekBar.getRightSeekBar().s()*1000,
+                    reverseVideo( (int) rangeSeekBar.getLeftSeekBar().getProgress()*1000,
+                            (int) rangeSeekBar.getRightSeekBar().getProgress()*1000,
                             volume == 1 );
                 }else {
                     Toast.makeText(activity.getApplicationContext(),"Please upload a video",Toast.LENGTH_SHORT).show();
@@ -1401,16 +1410,16 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                 dialog.dismiss();
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
 
         alertDialog.show();
         WindowManager.LayoutParams layoutParams = alertDialog.getWindow().getAttributes();
         // This is 80%, capped at 900: 1080 gives 864, and 1200 gives 960, so 900 is used.
-        int width_DIALog = (int) (p_2.d() * 0.8);
+        int width_DIALog = (int) (ScreenUtils.getScreenWidth() * 0.8);
         if ( width_DIALog > 900 ){
             layoutParams.width = 900;
         }else {
-            layoutParams.width = ( (int) (p_2.d() * 0.8) );
+            layoutParams.width = ( (int) (ScreenUtils.getScreenWidth() * 0.8) );
         }
         alertDialog.getWindow().setAttributes(layoutParams);
     }

@@ -72,9 +72,9 @@ public class AboutActivity extends AppCompatActivity {
     public final void configureActionBar() {
         // Does nothing when no support action bar is set.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(true);
-            getSupportActionBar().u(true);
-            getSupportActionBar().x(R.drawable.ic_arrow_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         }
 
     }
@@ -100,9 +100,9 @@ public class AboutActivity extends AppCompatActivity {
 
         AboutFragment aboutFragment = new AboutFragment();
         getSupportFragmentManager()
-                .m()
-                .s(R.id.fragment_container, aboutFragment)
-                .j();
+                .beginTransaction()
+                .replace(R.id.fragment_container, aboutFragment)
+                .commit();
     }
 
     /*

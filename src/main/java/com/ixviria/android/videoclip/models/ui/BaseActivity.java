@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.ViewConfiguration;
@@ -16,7 +17,7 @@ import com.ixviria.videoclip.R;
 
 import java.lang.reflect.Field;
 
-import util.LanguageUtils;
+import common.LanguageUtils;
 import util.LogUtils;
 
 @SuppressLint("Registered")
@@ -62,7 +63,13 @@ public class BaseActivity extends AppCompatActivity {
         filter.addAction("finishAllActivity");
         // Each activity built on this class registers for the finishAllActivity broadcast, so one
         // send closes all of them. Every registration is paired with the unregister in onDestroy.
-        registerReceiver(finishReceiver, filter);
+        // From Android 14 (targetSdk 34) a receiver of non-system broadcasts must say whether
+        // other apps may reach it; this one only hears the app itself.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(finishReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(finishReceiver, filter);
+        }
     }
 
     @Override

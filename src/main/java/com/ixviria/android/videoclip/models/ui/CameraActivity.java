@@ -57,7 +57,7 @@ public class CameraActivity extends AppCompatActivity {
             super.onBackPressed();
         } else {
             for (int i = 0; i < fragmentCount - 1; i++) {
-                getSupportFragmentManager().X0();
+                getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -75,12 +75,12 @@ public class CameraActivity extends AppCompatActivity {
         getSupportFragmentManager()
                 .beginTransaction()
                 // 将fragment放入指定的容器
-                .s(R.id.f_camera,
+                .replace(R.id.f_camera,
                         // 将要加载的碎片
                         new CameraFragment(),
                         // 碎片的标签
                         "fragment_camera")
                 // 提交事务
-                .i();
+                .commit();
     }
 }

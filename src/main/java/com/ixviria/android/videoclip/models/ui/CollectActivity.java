@@ -40,7 +40,8 @@ import common.ImageLoader;
 import infodialog.InfoDialog;
 import ui.picker.adapter.ImagePickerAdapter;
 import pickerror.PickErrorMessages;
-import uistyle.UiStyle;
+import config.ImagePickerConfig;
+import provider.PickerUiConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class CollectActivity extends AppCompatActivity implements ImagePickerAda
     public ImagePickerAdapter adapter;
     public RecyclerView recyclerView;
     public ImageLoader selectionManager;
-    public zb.d_2 pickerConfig;
+    public ImagePickerConfig pickerConfig;
     public GridLayoutManager layoutManager;
     public ArrayList<ImageItem> items = new ArrayList<>();
     //已选择
@@ -64,7 +65,7 @@ public class CollectActivity extends AppCompatActivity implements ImagePickerAda
     public ImageView backButton;
     public TextView titleView;
     public TextView emptyView;
-    public UiStyle ballot;
+    public PickerUiConfig ballot;
     public TabLayout tabLayout;
     public static List<String> collectedPaths;
 
@@ -80,37 +81,37 @@ public class CollectActivity extends AppCompatActivity implements ImagePickerAda
         tabLayout = findViewById(R.id.tab_layout);
         // The order the tabs are added sets their indices 0 to 3. setupTabListener dispatches on
         // those indices, so the two must change together.
-        tabLayout.e(tabLayout.z().s(getString(R.string.delete)));
-        tabLayout.e(tabLayout.z().s(getString(R.string.clip)));
-        tabLayout.e(tabLayout.z().s(getString(R.string.share)));
-        tabLayout.e(tabLayout.z().s(getString(R.string.details)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.delete)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.clip)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.share)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.details)));
         collectedPaths = new ArrayList<>();
-        List<File> files = FileUtils.A(IxviriaVideoClip.getAppContext().getExternalFilesDir(null) + "/collect");
+        List<File> files = FileUtils.listFilesInDir(IxviriaVideoClip.getAppContext().getExternalFilesDir(null) + "/collect");
         for (File file : files) {
             ImageItem item = new ImageItem();
             // Each item holds only the file's absolute path. Every later action reads the path
             // from this field.
-            item.n = file.getAbsolutePath();
+            item.path = file.getAbsolutePath();
             items.add(item);
         }
         selectionManager = new DefaultImageLoader();
         ballot = selectionManager.getUiStyle(this);
-        pickerConfig = new zb.d_2();
-        pickerConfig.g0(1);
-        pickerConfig.I(false);
-        pickerConfig.G(9);
-        pickerConfig.F(4);
-        pickerConfig.H(MimeType.ofImage());
-        pickerConfig.f0(true);
+        pickerConfig = new ImagePickerConfig();
+        pickerConfig.setSelectMode(1);
+        pickerConfig.setShowCamera(false);
+        pickerConfig.setMaxCount(9);
+        pickerConfig.setColumnCount(4);
+        pickerConfig.setMimeTypes(MimeType.ofImage());
+        pickerConfig.setPreview(true);
         adapter = new ImagePickerAdapter(selectedItems,items,pickerConfig,selectionManager,ballot);
         adapter.setHasStableIds(true);
         adapter.setListener(this);
-        layoutManager = new GridLayoutManager(this, pickerConfig.c());
+        layoutManager = new GridLayoutManager(this, pickerConfig.getColumnCount());
         // Change animations are turned off so that notifyDataSetChanged after a check toggle
         // redraws cells in place.
         if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-            recyclerView.getItemAnimator().w(0);
+            recyclerView.getItemAnimator().setChangeDuration(0);
         }
         recyclerView.setLayoutManager(layoutManager);
         // The empty view is chosen once here from the starting count. After that, only
@@ -144,13 +145,13 @@ public class CollectActivity extends AppCompatActivity implements ImagePickerAda
         if (!adapter.isClickLocked() && selectionManager.interceptItemClick(this, item, selectedItems, items, null, adapter, false, this)) {
             return;
         }
-        if (pickerConfig.d0()) {
+        if (pickerConfig.isPreview()) {
             openMediaPlayer(true, position);
         }
     }
 
     @Override
-    public void onItemCheck(ImageItem item, int position) {
+    public void onCheckBoxClick(ImageItem item, int position) {
         if (handleItemClick(position, true)) return;
         if (!adapter.isClickLocked() && selectionManager.interceptItemClick(this, item, selectedItems, items, pickerConfig, adapter, true, this)) {
             return;
@@ -179,7 +180,7 @@ public class CollectActivity extends AppCompatActivity implements ImagePickerAda
             return;
         }
         Intent intent = new Intent(this, MediaActivity.class);
-        intent.putExtra("video_path",items.get(position).B());
+        intent.putExtra("video_path",items.get(position).getPath());
         startActivity(intent);
     }
 
@@ -202,12 +203,12 @@ public class CollectActivity extends AppCompatActivity implements ImagePickerAda
     }
 
     public final void setupTabListener() {
-        // a and b both dispatch by tab index in the same way. The indices match the order the tabs
+        // onTabSelected and onTabReselected both dispatch by tab index in the same way. The indices match the order the tabs
         // were added in onCreate.
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                int position = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 if (position == 0) {
                     deleteSelected();
                 } else if (position == 1) {
@@ -220,8 +221,8 @@ public class CollectActivity extends AppCompatActivity implements ImagePickerAda
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                int position = tab.g();
+            public void onTabReselected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 if (position == 0) {
                     deleteSelected();
                 } else if (position == 1) {
@@ -234,9 +235,9 @@ public class CollectActivity extends AppCompatActivity implements ImagePickerAda
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                if (tab.f() != null) {
-                    tab.f().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getIcon() != null) {
+                    tab.getIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
                 }
             }
         });
@@ -246,13 +247,13 @@ public class CollectActivity extends AppCompatActivity implements ImagePickerAda
     public final void deleteSelected() {
         // An empty selection only shows a toast. The other selection actions use the same guard.
         if (selectedItems == null || selectedItems.size() < 1) {
-            ToastUtils.s("视频不能少于1个.");
+            ToastUtils.showShort("视频不能少于1个.");
             return;
         }
         // Works on a copy because selectedItems is cleared once items and the adapter are updated.
         List<ImageItem> removedItems = new ArrayList<>(selectedItems);
         for (ImageItem item : removedItems) {
-            FileUtils.j(item.n);
+            FileUtils.delete(item.path);
         }
         // Removal relies on ImageItem equality to match the selected entries in items.
         items.removeAll(removedItems);
@@ -266,13 +267,13 @@ public class CollectActivity extends AppCompatActivity implements ImagePickerAda
 
     public final void openEditor() {
         if (selectedItems == null || selectedItems.size() < 1) {
-            ToastUtils.s("视频不能少于1个.");
+            ToastUtils.showShort("视频不能少于1个.");
             return;
         }
         Intent intent = new Intent(this, MontageVideoActivity.class);
         // Only the first selected item is passed on. Its plain path is parsed as a Uri, so the Uri
         // has no scheme.
-        intent.putExtra("videoUri", Uri.parse(selectedItems.get(0).n));
+        intent.putExtra("videoUri", Uri.parse(selectedItems.get(0).path));
         startActivity(intent);
     }
 
@@ -309,7 +310,7 @@ public class CollectActivity extends AppCompatActivity implements ImagePickerAda
                 // 分享单个文件
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("video/*");
-                File file = new File(videoFiles.get(0).n);
+                File file = new File(videoFiles.get(0).path);
                 Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".authority", file);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             } else {
@@ -317,7 +318,7 @@ public class CollectActivity extends AppCompatActivity implements ImagePickerAda
                 shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 ArrayList<Uri> uris = new ArrayList<>();
                 for (ImageItem videoFile : videoFiles) {
-                    Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".authority", new File(videoFile.n));
+                    Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".authority", new File(videoFile.path));
                     uris.add(uri);
                 }
                 shareIntent.setType("video/*"); // 替换为适当的视频 MIME 类型
@@ -335,7 +336,7 @@ public class CollectActivity extends AppCompatActivity implements ImagePickerAda
     }
 
     public final void showVideoInfoDialog(String videoPath) {
-        String videoName = FileUtils.u(videoPath);
+        String videoName = FileUtils.getFileName(videoPath);
         PackageManager packageManager = getPackageManager();
         // packageInfo stays null if the lookup fails. The creation time then skips the
         // install-time fallback.
@@ -345,19 +346,19 @@ public class CollectActivity extends AppCompatActivity implements ImagePickerAda
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String videoSize = ImageUtils.e(videoPath).getValue();
+        String videoSize = ImageUtils.getImageType(videoPath).getValue();
         String creationTime;
         // The creation time falls back in order: the file's time, then the app's first install
         // time, then a fixed string.
-        if (FileUtils.x(videoPath)) {
-            creationTime = TimeUtils.millis2String(FileUtils.q(videoPath), "yyyy-MM-dd HH:mm");
+        if (FileUtils.isFileExists(videoPath)) {
+            creationTime = TimeUtils.millis2String(FileUtils.getFileLastModified(videoPath), "yyyy-MM-dd HH:mm");
         } else if (packageInfo != null) {
             creationTime = TimeUtils.millis2String(packageInfo.firstInstallTime, "yyyy-MM-dd HH:mm");
         } else {
             creationTime = "2022-01-01 12:00";
         }
         int width, height;
-        Bitmap bitmap = ImageUtils.b(new File(videoPath));
+        Bitmap bitmap = ImageUtils.getBitmap(new File(videoPath));
         String dimensions = "";
         // The dimensions line is left out when the file cannot be decoded into a bitmap.
         if (bitmap != null) {
@@ -378,28 +379,28 @@ public class CollectActivity extends AppCompatActivity implements ImagePickerAda
     }
 
     public static void styleTitleParams(TitleParams params) {
-        params.g = Gravity.CENTER;
-        params.d = 18;
-        params.h = Typeface.BOLD;
+        params.gravity = Gravity.CENTER;
+        params.textSize = 18;
+        params.styleText = Typeface.BOLD;
     }
 
     public static void styleTextParams(TextParams params) {
-        params.g = Gravity.LEFT;
-        params.a = new int[]{20, 10, 20, 2};
+        params.gravity = Gravity.LEFT;
+        params.padding = new int[]{20, 10, 20, 2};
     }
 
     public final void showDetails() {
         // Details cover only the first selected item.
         if (selectedItems == null || selectedItems.size() < 1) {
-            ToastUtils.s("视频不能少于1个.");
+            ToastUtils.showShort("视频不能少于1个.");
             return;
         }
-        showVideoInfoDialog(selectedItems.get(0).n);
+        showVideoInfoDialog(selectedItems.get(0).path);
     }
 
     public final void shareSelected() {
         if (pickerConfig == null || selectedItems.size() < 1) {
-            ToastUtils.s("视频不能少于1个.");
+            ToastUtils.showShort("视频不能少于1个.");
             return;
         }
         // Shares every selected item, not just the first.

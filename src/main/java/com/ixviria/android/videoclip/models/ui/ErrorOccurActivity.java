@@ -19,8 +19,8 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.ixviria.videoclip.R;
 
-import crash.CrashHandler;
-import crashconfig.CrashConfig;
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
+import cat.ereza.customactivityoncrash.config.CaocConfig;
 import statusbar.StatusBarUtils;
 
 /**
@@ -38,7 +38,7 @@ public class ErrorOccurActivity extends AppCompatActivity {
         setupToolbar();
 
         Button restartAppBtn = findViewById(R.id.errorActivityRestartApp);
-        final CrashConfig configInfo = CrashHandler.getConfigFromIntent(getIntent());
+        final CaocConfig configInfo = CustomActivityOnCrash.getConfigFromIntent(getIntent());
 
         // Without a config, the activity finishes right after its layout has been set up.
         if (configInfo == null) {
@@ -49,11 +49,11 @@ public class ErrorOccurActivity extends AppCompatActivity {
         // The button closes the app unless the restart button is enabled and a restart activity
         // class is set. Only in that case is it relabelled and made to restart.
         if (!configInfo.isShowRestartButton() || configInfo.getRestartActivityClass() == null) {
-            restartAppBtn.setOnClickListener(v -> CrashHandler.closeApplication(ErrorOccurActivity.this, configInfo));
+            restartAppBtn.setOnClickListener(v -> CustomActivityOnCrash.closeApplication(ErrorOccurActivity.this, configInfo));
         } else {
             restartAppBtn.setText(R.string.error_activity_restart_app);
             restartAppBtn.setOnClickListener(v -> {
-                CrashHandler.restartApplication(ErrorOccurActivity.this, configInfo);
+                CustomActivityOnCrash.restartApplication(ErrorOccurActivity.this, configInfo);
             });
         }
 
@@ -63,11 +63,11 @@ public class ErrorOccurActivity extends AppCompatActivity {
         if (configInfo.isShowErrorDetails()) {
             detailsBtn.setOnClickListener(v -> {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(ErrorOccurActivity.this)
-                        .r(R.string.error_activity_error_details)
-                        .h(CrashHandler.getAllErrorDetails(ErrorOccurActivity.this, getIntent()))
-                        .n(R.string.close, null)
-                        .k(R.string.error_activity_copy_error, (dialog, which) -> copyErrorToClipboard());
-                AlertDialog dialog = builder.u();
+                        .setTitle(R.string.error_activity_error_details)
+                        .setMessage(CustomActivityOnCrash.getAllErrorDetailsFromIntent(ErrorOccurActivity.this, getIntent()))
+                        .setPositiveButton(R.string.close, null)
+                        .setNeutralButton(R.string.error_activity_copy_error, (dialog, which) -> copyErrorToClipboard());
+                AlertDialog dialog = builder.show();
                 TextView textView = dialog.findViewById(android.R.id.message);
                 // The message view may not be found. In that case the dialog keeps its default
                 // text size.
@@ -91,7 +91,7 @@ public class ErrorOccurActivity extends AppCompatActivity {
     }
 
     public final void copyErrorToClipboard() {
-        String errorInformation = CrashHandler.getAllErrorDetails(this, getIntent());
+        String errorInformation = CustomActivityOnCrash.getAllErrorDetailsFromIntent(this, getIntent());
 
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         // Without a clipboard service, nothing is copied and no toast is shown.

@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.p_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.hw.photomovie.render.GLTextureView;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
@@ -36,7 +36,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnRecordAudioInterceptListener;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.luck.picture.lib.style.PictureSelectorStyle;
-import com.luck.picture.lib.utils.PictureFileUtils;
 import com.ixviria.android.videoclip.R;
 import com.ixviria.android.videoclip.models.views.MovieFilterView;
 import com.ixviria.android.videoclip.models.views.MovieTransferView;
@@ -44,17 +43,17 @@ import com.ixviria.android.videoclip.models.views.PickColorView;
 import com.ixviria.android.videoclip.utils.ImagesToVideoPresenter;
 import com.ixviria.android.videoclip.utils.TransferItem;
 
-import alert.AlertMessage;
-import colordialog.ColorDialogBuilder;
+import toast.ToastHelper;
+import colorpicker.ColorPickerDialogBuilder;
 import display.ResourcesAdapter;
-import language.LanguageUtils;
-import media.FilterItem;
-import media.ImageCompressEngine;
-import media.ImageEngineFactory;
+import common.LanguageUtils;
+import filter.FilterItem;
+import picker.CompressFileEngine;
+import picker.ImageEngineFactory;
 import mvp.ImagesToVideoView;
-import permissions.PermissionCallback;
-import permissions.PermissionRequest;
-import permissions.PermissionRequester;
+import permission.PermissionCallback;
+import permission.PermissionRequest;
+import permission.PermissionRequester;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +103,7 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
         if (intent.resolveActivity(fragment.requireActivity().getPackageManager()) != null) {
             fragment.startActivityForResult(intent, request);
         } else {
-            ToastUtils.s("The system is missing a recording component");
+            ToastUtils.showShort("The system is missing a recording component");
         }
     }
 
@@ -206,7 +205,7 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
                 .openGallery(SelectMimeType.ofImage())
                 .setSelectorUIStyle(selectorStyle)
                 .setImageEngine(ImageEngineFactory.create())
-                .setCompressEngine(new ImageCompressEngine())
+                .setCompressEngine(new CompressFileEngine())
                 .setSelectionMode(2)
                 .setLanguage(language)
                 .setQuerySortOrder("date_modified DESC")
@@ -251,9 +250,9 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
                             // The compressed copy is preferred whenever the compress engine
                             // produced one. The resolved paths keep the order of the selection.
                             if (media.isCompressed()) {
-                                realPath = PictureFileUtils.getPath(IxviriaVideoClip.getAppContext(), Uri.parse(compressPath));
+                                realPath = compressPath;
                             } else {
-                                realPath = PictureFileUtils.getPath(IxviriaVideoClip.getAppContext(), Uri.parse(path));
+                                realPath = media.getRealPath();
                             }
                             paths.add(realPath);
                         }
@@ -268,7 +267,8 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Type 1 is audio and needs microphone permission. Type 2 generates the video and type 3 picks
-     * images; both need storage read and write permission, passed as one comma-joined string.
+     * images; both need storage read and write permission, passed as one comma-joined string and
+     * split into its names for the request.
      */
     private void requestPermissionAndRun(int type) {
         String permission;
@@ -284,7 +284,7 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
                 permission = "";
         }
         PermissionRequester.with(this)
-                .request(new PermissionRequest.PermissionRequestBuilder().permissions(permission).build(),
+                .request(new PermissionRequest.PermissionRequestBuilder().permissions(permission.split(",")).build(),
                         new PermissionCallback() {
                             @Override
                             public void onGranted() {
@@ -304,7 +304,7 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
 
                             @Override
                             public void onDenied(List<String> deniedList) {
-                                AlertMessage.show(ImagesToVideoActivity.this, getResources().getString(2131886419), 0, 3);
+                                ToastHelper.show(ImagesToVideoActivity.this, getResources().getString(2131886419), 0, 3);
                             }
                         });
     }
@@ -314,7 +314,7 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
      * are ignored, and cancelling leaves the previous colour in place.
      */
     private void showColorDialog() {
-        Dialog dialog = ColorDialogBuilder.with(this)
+        Dialog dialog = ColorPickerDialogBuilder.with(this)
                 .setTitle(getString(2131887085))
                 .showResetButton(true)
                 .showColorEdit(true)
@@ -337,12 +337,12 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
         dialog.show();
         dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(this, 2131231312));
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        // The width is 90 percent of p_2.d(), capped at 900 px. For example, 1080 gives 972, which
+        // The width is 90 percent of the screen width, capped at 900 px. For example, 1080 gives 972, which
         // is capped to 900, while 800 gives 720.
-        if ((int) (p_2.d() * 0.9) > 900) {
+        if ((int) (ScreenUtils.getScreenWidth() * 0.9) > 900) {
             params.width = 900;
         } else {
-            params.width = (int) (p_2.d() * 0.9);
+            params.width = (int) (ScreenUtils.getScreenWidth() * 0.9);
         }
         dialog.getWindow().setAttributes(params);
     }
@@ -459,7 +459,7 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
                 Context.MODE_PRIVATE
         );
         languageCode = preferences.getString("settings_language", null);
-        language = LanguageUtils.getLanguage(languageCode);
+        language = LanguageUtils.getLanguageId(languageCode);
         // The launching intent must carry the picture_to_video extra. If it is missing, the copy
         // below throws a NullPointerException.
         pictureList = getIntent().getStringArrayListExtra("picture_to_video");
@@ -490,7 +490,7 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
     protected void onPause() {
         super.onPause();
         presenter.pause();
-        glTextureView.l();
+        glTextureView.onPause();
     }
 
     @Override
@@ -499,8 +499,8 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
         // The label is chosen from isPlaying() after play() rather than assumed, so it matches
         // whatever state playback actually reached.
         presenter.play();
-        glTextureView.m();
-        if (presenter.isPlaying()) {
+        glTextureView.onResume();
+        if (!presenter.isPlaying()) {
             toggleButton.setText(getString(2131886742));
             toggleButton.setCompoundDrawablesWithIntrinsicBounds(
                     null,

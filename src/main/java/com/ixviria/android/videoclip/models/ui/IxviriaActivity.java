@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -26,7 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.u_2;
+import com.blankj.utilcode.util.UriUtils;
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.luck.picture.lib.basic.PictureSelector;
@@ -42,8 +43,8 @@ import com.woodpecker.video.ui.view.CustomGestureView;
 import com.ixviria.android.videoclip.R;
 import com.ypx.imagepicker.bean.ImageItem;
 
-import mediapicker.ImageEngineFactory;
-import mediapicker.IntentUtils;
+import picker.ImageEngineFactory;
+import intents.IntentUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ import permission.PermissionRequester;
 
 import common.LanguageUtils;
 import common.StorageUtils;
-import common.UriHelper;
+import utils.FileUriUtils;
 
 import compat.ResourceHelper;
 
@@ -106,12 +107,12 @@ public class IxviriaActivity extends AppCompatActivity {
      */
     public final void recordVideo() {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        if (IntentUtils.canResolve(this, intent, new String[]{PackageManager.FEATURE_CAMERA})) {
+        if (IntentUtils.canHandle(this, intent, new String[]{PackageManager.FEATURE_CAMERA})) {
             File tempFile = StorageUtils.createFile(this, ".mp4");
             if (tempFile != null) {
                 // captureUri must stay set until onActivityResult, which reads it to build the
                 // montage path.
-                captureUri = UriHelper.fromFile(tempFile);
+                captureUri = FileUriUtils.getUri(tempFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
@@ -132,16 +133,16 @@ public class IxviriaActivity extends AppCompatActivity {
      * reordering here changes which action each tab runs.
      */
     public final void setupTabs() {
-        tabLayout.e(tabLayout.z().s(getString(R.string.select_a_video)).p(R.drawable.album));
-        tabLayout.e(tabLayout.z().s(getString(R.string.camera)).p(R.drawable.share));
-        tabLayout.e(tabLayout.z().s(getString(R.string.collect)).p(R.drawable.collection));
-        tabLayout.e(tabLayout.z().s(getString(R.string.player)).p(R.drawable.player));
-        tabLayout.e(tabLayout.z().s(getString(R.string.setting)).p(R.drawable.settings));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.select_a_video)).setIcon(R.drawable.album));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.camera)).setIcon(R.drawable.share));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.collect)).setIcon(R.drawable.collection));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.player)).setIcon(R.drawable.player));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.setting)).setIcon(R.drawable.settings));
 
         // Only tabs 0, 1 and 4 get a white tint; tabs 2 and 3 keep their drawables' own colours.
-        tabLayout.x(0).f().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
-        tabLayout.x(1).f().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
-        tabLayout.x(4).f().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(0).getIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(1).getIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(4).getIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -197,7 +198,7 @@ public class IxviriaActivity extends AppCompatActivity {
                 // State -1 is the only player state reported to the user; every other state change
                 // is ignored.
                 if (playerState == -1) {
-                    ToastUtils.s("视频播放失败.");
+                    ToastUtils.showShort("视频播放失败.");
                 }
             }
 
@@ -229,7 +230,12 @@ public class IxviriaActivity extends AppCompatActivity {
         filter.addAction("changeMainVideo");
         // Not exported, so only broadcasts sent from inside this app reach changeReceiver; it is
         // unregistered in onDestroy.
-        ContextCompat.registerReceiver(this, changeReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // ContextCompat of androidx core 1.6 has no registerReceiver with flags; the flag exists from API 33.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(changeReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(changeReceiver, filter);
+        }
 
 
         // With no saved "main_page_video", the bundled raw sample is played instead.
@@ -303,7 +309,7 @@ public class IxviriaActivity extends AppCompatActivity {
                 // Start the montage activity with the captured video path
                 Intent intent = new Intent(this, MontageVideoActivity.class);
                 // Converts the captured Uri into a file path for the montage screen.
-                intent.putExtra("carpVideoPath", u_2.d(captureUri).getAbsolutePath());
+                intent.putExtra("carpVideoPath", UriUtils.uri2File(captureUri).getAbsolutePath());
                 intent.putExtra("isSampleVideo", false);
 
                 // The montage screen opens 500 ms after the camera returns rather than
@@ -415,14 +421,14 @@ public class IxviriaActivity extends AppCompatActivity {
     }
 
     /**
-     * Callbacks a and b dispatch identically on tab.g(); c does nothing. Position 4 opens settings
+     * Callbacks onTabSelected and onTabReselected dispatch identically on tab.getPosition(); onTabUnselected does nothing. Position 4 opens settings
      * directly without a permission request.
      */
     public final void setupTabListener() {
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                int position = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
 
                 if (position == 0) {
                     runActionWithPermissions(1);
@@ -438,8 +444,8 @@ public class IxviriaActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                int position = tab.g();
+            public void onTabReselected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
 
                 if (position == 0) {
                    runActionWithPermissions(1);
@@ -455,7 +461,7 @@ public class IxviriaActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });

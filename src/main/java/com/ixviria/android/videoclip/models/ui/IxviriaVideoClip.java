@@ -9,7 +9,7 @@ import androidx.multidex.MultiDexApplication;
 
 import theming.ColorSetup;
 
-import crash.CrashConfig;
+import cat.ereza.customactivityoncrash.config.CaocConfig;
 
 import common.LanguageUtils;
 
@@ -31,9 +31,17 @@ public class IxviriaVideoClip extends MultiDexApplication {
     public static SharedPreferences preferences;
     public static int screenWidth;
     public static int screenHeight;
-    public IxviriaVideoClip instance;
+    public static IxviriaVideoClip instance;
 
     public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static IxviriaVideoClip getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
         return appContext;
     }
 
@@ -42,7 +50,7 @@ public class IxviriaVideoClip extends MultiDexApplication {
      * handled differently, and restarts go to IxviriaActivity.
      */
     public final void configureImagePicker() {
-        CrashConfig.Builder.create()
+        CaocConfig.Builder.create()
                 .backgroundMode(0)
                 .enabled(true)
                 .showErrorDetails(started)

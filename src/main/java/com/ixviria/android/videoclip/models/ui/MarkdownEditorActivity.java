@@ -21,7 +21,7 @@ import com.ixviria.android.videoclip.R;
 
 import databinding.ActivityMarkdownEditorBinding;
 
-import statusbar.LightStatusBarUtils;
+import statusbar.StatusBarUtils;
 
 /**
  * 项目名称：VideoClip
@@ -53,7 +53,7 @@ public class MarkdownEditorActivity extends BaseActivity {
      */
     private void applyOnlineStyle() {
         // 设置沉浸式
-        LightStatusBarUtils.setStatusBarColor(this, Color.WHITE, true);
+        StatusBarUtils.setColor(this, Color.WHITE, true);
         setupWebView();
     }
 
@@ -71,11 +71,11 @@ public class MarkdownEditorActivity extends BaseActivity {
     private void checkNetworkAndApply() {
         // Runs on the thread started in onCreate, so both styles are posted to the UI thread,
         // which window and WebView calls need.
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             runOnUiThread(this::applyOnlineStyle);
         } else {
             runOnUiThread(this::applyOfflineStyle);
-            ToastUtils.t("当前功能需要联网方可使用,请检查您的设备是否连接网络");
+            ToastUtils.showLong("当前功能需要联网方可使用,请检查您的设备是否连接网络");
         }
     }
 
@@ -173,7 +173,7 @@ public class MarkdownEditorActivity extends BaseActivity {
         public void displayMessage(String data) {
             // WebView calls this on a background thread, not the UI thread.
             ClipboardUtils.copyText(data);
-            ToastUtils.t(getString(R.string.copy_success));
+            ToastUtils.showLong(getString(R.string.copy_success));
         }
     }
 

@@ -19,19 +19,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.p_2;
+import com.bumptech.glide.Glide;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.kproduce.roundcorners.RoundLinearLayout;
+import com.shehuan.nicedialog.BaseNiceDialog;
+import com.shehuan.nicedialog.NiceDialog;
 import com.shehuan.nicedialog.ViewConvertListener;
-import com.shehuan.nicedialog.a_2;
-import com.shehuan.nicedialog.b_2;
-import com.shehuan.nicedialog.d_2;
+import com.shehuan.nicedialog.ViewHolder;
 import com.woodpecker.video.player.QiqiPlayer;
 import com.woodpecker.video.ui.view.BasisVideoController;
 import com.woodpecker.video.ui.view.CustomCompleteView;
+import playback.PlayerStateListener;
 import com.ixviria.android.videoclip.R;
 
 import intents.IntentUtils;
@@ -43,7 +46,7 @@ import utils.BitmapUtils;
 import utils.FileExtensionUtils;
 
 /**
- * Plays the file named by the "video_path" extra and offers eight actions in a tab row. Each
+ * Plays the file named by the "video_path" (or "ginger_path") extra and offers eight actions in a tab row. Each
  * action is chosen by tab position, not by title.
  */
 public class MediaActivity extends AppCompatActivity {
@@ -86,7 +89,7 @@ public class MediaActivity extends AppCompatActivity {
                 getString(R.string.modify)
         };
         for (String title : tabTitles) {
-            tabLayout.e(tabLayout.z().s(title));
+            tabLayout.addTab(tabLayout.newTab().setText(title));
         }
         setupPlayer();
         setupTabListener();
@@ -105,6 +108,7 @@ public class MediaActivity extends AppCompatActivity {
         // A missing extra leaves videoPath null. setDataSource then throws, and the catch below
         // falls back to the placeholder.
         videoPath = getIntent().getStringExtra("video_path");
+        if (videoPath == null) videoPath = getIntent().getStringExtra("ginger_path");
         galleryClickedImage = getIntent().getIntExtra("gallery_clicked_image",0);
         controller = new BasisVideoController(this);
         controller.setEnableOrientation(false);
@@ -116,7 +120,7 @@ public class MediaActivity extends AppCompatActivity {
                 startVideoShare(MediaActivity.this);
             }
         });
-        controller.n(customComplete);
+        controller.addControlComponent(customComplete);
         player.setController(controller);
         player.setUrl(videoPath);
         // Use a frame of the video as the thumbnail
@@ -132,11 +136,11 @@ public class MediaActivity extends AppCompatActivity {
             if (bitmap != null) {
                 thumbDrawable = new BitmapDrawable(getResources(), bitmap);
             } else {
-                thumbDrawable = z.b_2.e(MediaActivity.this, R.drawable.placeholder);
+                thumbDrawable = ContextCompat.getDrawable(MediaActivity.this, R.drawable.placeholder);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            thumbDrawable = z.b_2.e(MediaActivity.this, R.drawable.placeholder);
+            thumbDrawable = ContextCompat.getDrawable(MediaActivity.this, R.drawable.placeholder);
         }
         // Playback starts 300 ms after this post rather than immediately.
         player.postDelayed(new Runnable() {
@@ -145,20 +149,20 @@ public class MediaActivity extends AppCompatActivity {
                 player.start();
             }
         }, 300);
-        com.bumptech.glide.b_2.u(this)
-                .s(thumbDrawable)
-                .u0(controller.getThumb());
-        player.setOnStateChangeListener(new m9.c_2() {
+        Glide.with(this)
+                .load(thumbDrawable)
+                .into(controller.getThumb());
+        player.setOnStateChangeListener(new PlayerStateListener() {
             @Override
-            public void b(int playState) {
+            public void onPlayStateChanged(int playState) {
 
             }
 
             @Override
-            public void a(int playerState) {
+            public void onPlayerStateChanged(int playerState) {
                 // Only state -1 is acted on, by showing a toast. All other states are ignored.
                 if (playerState == -1) {
-                    ToastUtils.s("视频播放失败.");
+                    ToastUtils.showShort("视频播放失败.");
                 }
             }
         });
@@ -166,23 +170,23 @@ public class MediaActivity extends AppCompatActivity {
 
     public final void setupTabListener() {
         // a and b carry identical bodies, so a change to one tab action has to be made in both.
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
-                int position = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 switch (position) {
                     case 0:
                         // Turning the mirror off also resets the scale type to 0. Turning it on
                         // leaves the scale type as it was.
                         if (isMirrored(MediaActivity.this)) {
                             setMirrored(MediaActivity.this,false);
-                            tab.s(getString(R.string.mirror));
+                            tab.setText(getString(R.string.mirror));
                             getPlayer(MediaActivity.this).setScreenScaleType(0);
                             getPlayer(MediaActivity.this).setMirrorRotation(false);
                             setMode(MediaActivity.this,4);
                         } else {
                             setMirrored(MediaActivity.this,true);
-                            tab.s(getString(R.string.mirror_revert));
+                            tab.setText(getString(R.string.mirror_revert));
                             getPlayer(MediaActivity.this).setMirrorRotation(true);
                             setMode(MediaActivity.this,3);
                         }
@@ -195,22 +199,22 @@ public class MediaActivity extends AppCompatActivity {
                         // or 4), a tap here turns looping off and resets mode to 0.
                         if (getMode(MediaActivity.this) == 0) {
                             setMode(MediaActivity.this,1);
-                            tab.s(getString(R.string.loop));
+                            tab.setText(getString(R.string.loop));
                             getPlayer(MediaActivity.this).setLooping(true);
                         } else {
                             setMode(MediaActivity.this,0);
-                            tab.s(getString(R.string.self_looping));
+                            tab.setText(getString(R.string.self_looping));
                             getPlayer(MediaActivity.this).setLooping(false);
                         }
                         break;
                     case 3:
-                        getPlayer(MediaActivity.this).k();
+                        getPlayer(MediaActivity.this).toggleFullScreen();
                         break;
                     case 4:
-                        // The label is picked from s() before setMute flips the player to the
+                        // The label is picked from isMute() before setMute flips the player to the
                         // negation of that same value.
-                        tab.s(getPlayer(MediaActivity.this).s() ? getString(R.string.mute) : getString(R.string.volume));
-                        getPlayer(MediaActivity.this).setMute(!getPlayer(MediaActivity.this).s());
+                        tab.setText(getPlayer(MediaActivity.this).isMute() ? getString(R.string.mute) : getString(R.string.volume));
+                        getPlayer(MediaActivity.this).setMute(!getPlayer(MediaActivity.this).isMute());
                         break;
                     case 5:
                         getPlayer(MediaActivity.this).setScreenScaleType(5);
@@ -230,19 +234,19 @@ public class MediaActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                int position = tab.g();
+            public void onTabReselected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 switch (position) {
                     case 0:
                         if (isMirrored(MediaActivity.this)) {
                             setMirrored(MediaActivity.this,false);
-                            tab.s(getString(R.string.mirror));
+                            tab.setText(getString(R.string.mirror));
                             getPlayer(MediaActivity.this).setScreenScaleType(0);
                             getPlayer(MediaActivity.this).setMirrorRotation(false);
                             setMode(MediaActivity.this,4);
                         } else {
                             setMirrored(MediaActivity.this,true);
-                            tab.s(getString(R.string.mirror_revert));
+                            tab.setText(getString(R.string.mirror_revert));
                             getPlayer(MediaActivity.this).setMirrorRotation(true);
                             setMode(MediaActivity.this,3);
                         }
@@ -253,20 +257,20 @@ public class MediaActivity extends AppCompatActivity {
                     case 2:
                         if (getMode(MediaActivity.this) == 0) {
                             setMode(MediaActivity.this,1);
-                            tab.s(getString(R.string.loop));
+                            tab.setText(getString(R.string.loop));
                             getPlayer(MediaActivity.this).setLooping(true);
                         } else {
                             setMode(MediaActivity.this,0);
-                            tab.s(getString(R.string.self_looping));
+                            tab.setText(getString(R.string.self_looping));
                             getPlayer(MediaActivity.this).setLooping(false);
                         }
                         break;
                     case 3:
-                        getPlayer(MediaActivity.this).k();
+                        getPlayer(MediaActivity.this).toggleFullScreen();
                         break;
                     case 4:
-                        tab.s(getPlayer(MediaActivity.this).s() ? getString(R.string.mute) : getString(R.string.volume));
-                        getPlayer(MediaActivity.this).setMute(!getPlayer(MediaActivity.this).s());
+                        tab.setText(getPlayer(MediaActivity.this).isMute() ? getString(R.string.mute) : getString(R.string.volume));
+                        getPlayer(MediaActivity.this).setMute(!getPlayer(MediaActivity.this).isMute());
                         break;
                     case 5:
                         getPlayer(MediaActivity.this).setScreenScaleType(5);
@@ -283,34 +287,34 @@ public class MediaActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                tab.g();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.getPosition();
             }
         });
     }
 
     public final void showSnapshotDialog() {
-        Bitmap bitmap = getPlayer(MediaActivity.this).h();
+        Bitmap bitmap = getPlayer(MediaActivity.this).doScreenShot();
         // The frame is mirrored only for mode 3, whatever the mirrored flag says.
         if (getMode(MediaActivity.this) == 3) {
             capturedBitmap = BitmapUtils.mirror(bitmap);
         } else {
             capturedBitmap = bitmap;
         }
-        // When p_2.d() is above 1400, the padding is a twentieth of it, otherwise a fiftieth. For
+        // When the screen width is above 1400, the padding is a twentieth of it, otherwise a fiftieth. For
         // example, 1440 gives 72 and 1080 gives 21 (integer division).
-        int padding = p_2.d() > 1400 ? p_2.d() / 20 : p_2.d() / 50;
-        b_2.S()
-                .W(R.layout.dialog_screenshots)
-                .X(R.style.dialog)
-                .V(new ViewConvertListener() {
+        int padding = ScreenUtils.getScreenWidth() > 1400 ? ScreenUtils.getScreenWidth() / 20 : ScreenUtils.getScreenWidth() / 50;
+        NiceDialog.init()
+                .setLayoutId(R.layout.dialog_screenshots)
+                .setTheme(R.style.dialog)
+                .setConvertListener(new ViewConvertListener() {
                     @Override
-                    public void a(final d_2 holder, final a_2 dialog) {
-                        ImageView screenshots = holder.b(R.id.dialog_screenshots);
+                    public void convertView(final ViewHolder holder, final BaseNiceDialog dialog) {
+                        ImageView screenshots = holder.getView(R.id.dialog_screenshots);
                         Bitmap bitmap = getCapturedBitmap(MediaActivity.this);
                         screenshots.setImageBitmap(bitmap);
-                        // Caps the preview at 80% of p_2.c(). For example, 2000 gives 1600.
-                        screenshots.setMaxHeight((int) (p_2.c() * 0.8));
+                        // Caps the preview at 80% of the screen height. For example, 2000 gives 1600.
+                        screenshots.setMaxHeight((int) (ScreenUtils.getScreenHeight() * 0.8));
                         // The frame is saved as soon as the dialog view is bound, with no user
                         // choice. The dialog then closes itself after 500 ms.
                         FileExtensionUtils.saveBitmap(getApplicationContext(), getCapturedBitmap(MediaActivity.this), ".jpeg", "JPEG");
@@ -322,36 +326,36 @@ public class MediaActivity extends AppCompatActivity {
                         }, 500);
                     }
                 })
-                .L(R.style.dialog_anim)
-                .M(0.3f)
-                .O(Gravity.CENTER)
-                .P(padding)
-                .Q(true)
-                .R(getSupportFragmentManager());
+                .setAnimStyle(R.style.dialog_anim)
+                .setDimAmount(0.3f)
+                .setGravity(Gravity.CENTER)
+                .setMargin(padding)
+                .setOutCancel(true)
+                .show(getSupportFragmentManager());
     }
 
     public final void showShareDialog() {
-        Bitmap bitmap = getPlayer(MediaActivity.this).h();
+        Bitmap bitmap = getPlayer(MediaActivity.this).doScreenShot();
         if (getMode(MediaActivity.this) == 3) {
             capturedBitmap = BitmapUtils.mirror(bitmap);
         } else {
             capturedBitmap = bitmap;
         }
-        int padding = p_2.d() > 1400 ? p_2.d() / 20 : p_2.d() / 50;
-        b_2.S()
-                .W(R.layout.dialog_shares)
-                .X(R.style.dialog)
-                .V(new ViewConvertListener() {
+        int padding = ScreenUtils.getScreenWidth() > 1400 ? ScreenUtils.getScreenWidth() / 20 : ScreenUtils.getScreenWidth() / 50;
+        NiceDialog.init()
+                .setLayoutId(R.layout.dialog_shares)
+                .setTheme(R.style.dialog)
+                .setConvertListener(new ViewConvertListener() {
                     @Override
-                    public void a(final d_2 holder, final a_2 dialog) {
-                        final ImageView screenshots = holder.b(R.id.dialog_screenshots);
-                        TextView save = holder.b(R.id.dialog_share_save);
-                        TextView cancel = holder.b(R.id.dialog_share_cancel);
-                        final RoundLinearLayout topLayout = holder.b(R.id.dialog_share_top);
-                        final RoundLinearLayout bottomLayout = holder.b(R.id.dialog_share_down);
+                    public void convertView(final ViewHolder holder, final BaseNiceDialog dialog) {
+                        final ImageView screenshots = holder.getView(R.id.dialog_screenshots);
+                        TextView save = holder.getView(R.id.dialog_share_save);
+                        TextView cancel = holder.getView(R.id.dialog_share_cancel);
+                        final RoundLinearLayout topLayout = holder.getView(R.id.dialog_share_top);
+                        final RoundLinearLayout bottomLayout = holder.getView(R.id.dialog_share_down);
                         Bitmap bitmap = getCapturedBitmap(MediaActivity.this);
                         screenshots.setImageBitmap(bitmap);
-                        screenshots.setMaxHeight((int) (p_2.c() * 0.8));
+                        screenshots.setMaxHeight((int) (ScreenUtils.getScreenHeight() * 0.8));
                         topLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -374,7 +378,7 @@ public class MediaActivity extends AppCompatActivity {
                                 // toast's folder text is built here, not taken from saveBitmap.
                                 dialog.dismiss();
                                 FileExtensionUtils.saveBitmap(getApplicationContext(), getCapturedBitmap(MediaActivity.this), ".jpeg", "JPEG");
-                                ToastUtils.s(getApplicationContext().getResources().getString(R.string.file_has_been_saved_to) + Environment.getExternalStorageDirectory() + "/Pictures/shoreal");
+                                ToastUtils.showShort(getApplicationContext().getResources().getString(R.string.file_has_been_saved_to) + Environment.getExternalStorageDirectory() + "/Pictures/shoreal");
                             }
                         });
                         cancel.setOnClickListener(new View.OnClickListener() {
@@ -385,11 +389,11 @@ public class MediaActivity extends AppCompatActivity {
                         });
                     }
                 })
-                .M(0.3f)
-                .O(Gravity.CENTER)
-                .P(padding)
-                .Q(true)
-                .R(getSupportFragmentManager());
+                .setDimAmount(0.3f)
+                .setGravity(Gravity.CENTER)
+                .setMargin(padding)
+                .setOutCancel(true)
+                .show(getSupportFragmentManager());
     }
 
     public final void shareVideo() {
@@ -424,7 +428,7 @@ public class MediaActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (player != null) {
-            player.x();
+            player.resume();
         }
     }
 
@@ -432,14 +436,14 @@ public class MediaActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (player != null) {
-            player.w();
+            player.release();
         }
     }
 
     @Override
     public void onBackPressed() {
-        // While player.u() returns true, the back press is consumed and the activity stays open.
-        if (player != null && player.u()) {
+        // While player.onBackPressed() returns true, the back press is consumed and the activity stays open.
+        if (player != null && player.onBackPressed()) {
             return;
         }
         super.onBackPressed();

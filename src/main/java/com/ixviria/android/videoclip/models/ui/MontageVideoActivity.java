@@ -13,10 +13,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 
@@ -43,7 +43,7 @@ import utils.FileUriUtils;
  * Copies a chosen video, or the bundled sample, into temp_video under the app's external files
  * directory. It hosts the montage and filter fragments in video_container.
  */
-public class MontageVideoActivity extends AppCompatActivity {
+public class MontageVideoActivity extends VideoFilterHost {
 
 
     public FragmentManager fragmentManager;
@@ -66,7 +66,7 @@ public class MontageVideoActivity extends AppCompatActivity {
         // 设置窗口背景
         window.setFormat(PixelFormat.TRANSLUCENT);
         applyWindowBackground();
-        z6.c_2.j(true);
+        config.GlobalConfig.setEnabled(true);
 
         videoUri = getIntent().getParcelableExtra("videoUri");
         carpVideoPath = getIntent().getStringExtra("carpVideoPath");
@@ -89,9 +89,11 @@ public class MontageVideoActivity extends AppCompatActivity {
         // unless the grant was already delivered, and a later copy does not update it.
         setMontagePath(tempVideoPath);
         // Add VideoMontageFragment
-        getSupportFragmentManager().m()
-                .b(R.id.video_container, new VideoMontageFragment())
-                .j();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.video_container, new VideoMontageFragment())
+                    .commit();
+        }
     }
 
     public final void requestStoragePermission() {
@@ -173,6 +175,19 @@ public class MontageVideoActivity extends AppCompatActivity {
         this.montagePath = path;
     }
 
+    public void setOutputPath(String path) {
+        setMontagePath(path);
+    }
+
+    public void finishWithResult() {
+        showMontageFragment();
+    }
+
+    public void deliverVideoPath(String path) {
+        setMontagePath(path);
+        showMontageFragment();
+    }
+
 
     public void copySampleVideo() {
         try {
@@ -196,7 +211,7 @@ public class MontageVideoActivity extends AppCompatActivity {
             getWindow().setBackgroundDrawable(customBackground);
         } else {
             // Default background
-            getWindow().setBackgroundDrawable(z.b_2.e(this, R.drawable.gradient_bg));
+            getWindow().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.gradient_bg));
         }
     }
 
@@ -240,18 +255,18 @@ public class MontageVideoActivity extends AppCompatActivity {
             ((VideoMontageFragment) videoMontageFragment).pauseVideo();
         }
 
-        s ft = getLazyFragmentManager().m();
-        ft.u(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+        FragmentTransaction ft = getLazyFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
         Bundle args = new Bundle();
         args.putString("filter_species", filterSpecies);
         Fragment videoFilterFragment = new VideoFilterFragment();
         videoFilterFragment.setArguments(args);
         // The back-stack entry is named "fragment_montage_video" only while no filter fragment is
         // registered yet.
-        if (getLazyFragmentManager().j0("fragment_video_filter") == null) {
-            ft.t(R.id.video_container, videoFilterFragment, "fragment_video_filter").h("fragment_montage_video").k();
+        if (getLazyFragmentManager().findFragmentByTag("fragment_video_filter") == null) {
+            ft.replace(R.id.video_container, videoFilterFragment, "fragment_video_filter").addToBackStack("fragment_montage_video").commitAllowingStateLoss();
         } else {
-            ft.t(R.id.video_container, videoFilterFragment, "fragment_video_filter").h("fragment_video_filter").k();
+            ft.replace(R.id.video_container, videoFilterFragment, "fragment_video_filter").addToBackStack("fragment_video_filter").commitAllowingStateLoss();
         }
     }
 
@@ -266,13 +281,13 @@ public class MontageVideoActivity extends AppCompatActivity {
             ((VideoFilterFragment) videoFilterFragment).releasePlayer();
         }
 
-        s ft = getLazyFragmentManager().m();
-        ft.u(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
+        FragmentTransaction ft = getLazyFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
         VideoMontageFragment videoMontageFragment = new VideoMontageFragment();
-        if (getLazyFragmentManager().j0("fragment_montage_video") != null) {
-            ft.t(R.id.video_container, videoMontageFragment, "fragment_montage_video").h("fragment_video_filter").k();
+        if (getLazyFragmentManager().findFragmentByTag("fragment_montage_video") != null) {
+            ft.replace(R.id.video_container, videoMontageFragment, "fragment_montage_video").addToBackStack("fragment_video_filter").commitAllowingStateLoss();
         } else {
-            ft.t(R.id.video_container, videoMontageFragment, "fragment_montage_video").h("fragment_montage_video").k();
+            ft.replace(R.id.video_container, videoMontageFragment, "fragment_montage_video").addToBackStack("fragment_montage_video").commitAllowingStateLoss();
         }
     }
 
@@ -281,7 +296,7 @@ public class MontageVideoActivity extends AppCompatActivity {
      * any other object return null.
      */
     public final Fragment findFragment(int container, Object clazz) {
-        Fragment frag = getLazyFragmentManager().i0(container);
+        Fragment frag = getLazyFragmentManager().findFragmentById(container);
         if (frag == null || !clazz.equals(frag.getClass())) {
             return null;
         }

@@ -30,27 +30,37 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.i_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.hjq.window.EasyWindow;
+import com.hjq.window.draggable.BaseDraggable;
+import com.hjq.window.draggable.SpringBackDraggable;
+import com.shehuan.nicedialog.BaseNiceDialog;
+import com.shehuan.nicedialog.NiceDialog;
 import com.shehuan.nicedialog.ViewConvertListener;
+import com.shehuan.nicedialog.ViewHolder;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 import com.ixviria.android.videoclip.R;
 import com.ixviria.android.videoclip.service.ScreenRecordingService;
 
-import h6.f_2;
-
-import i6.h_2;
-
 import java.util.List;
 
-import u9.d0_2;
-
-import y.b_2;
+import notice.PermissionNotice;
+import permission.PermissionCallback;
+import permission.PermissionRequest;
+import permission.PermissionRequester;
+import toast.ToastHelper;
 
 public class ScreenRecordingActivity extends AppCompatActivity {
     public static final String TAG = "ScreenRecordingActivity";
@@ -79,7 +89,7 @@ public class ScreenRecordingActivity extends AppCompatActivity {
     public Intent recordTimeIntent;
     public SharedPreferences preferences;
     public boolean hoverShown = false;
-    public f_2 floatWindow;
+    public EasyWindow floatWindow;
 
     @SuppressLint("MissingInflatedId")
     @Override
@@ -96,7 +106,11 @@ public class ScreenRecordingActivity extends AppCompatActivity {
         filter.addAction("record_time");
         // Registered here and unregistered in onDestroy. Settings changes in this activity send
         // the same action to push the config to the service.
-        registerReceiver(recordTimeReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(recordTimeReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(recordTimeReceiver, filter);
+        }
 
         // 初始化视图
         toggleButton = findViewById(R.id.btnToggle);
@@ -114,7 +128,7 @@ public class ScreenRecordingActivity extends AppCompatActivity {
         backButton.setOnClickListener(this::onBackClick);
         toggleButton.setOnClickListener(this::onToggleClick);
 
-        screenCaptureLauncher = registerForActivityResult(new b.c_2(), this::onCaptureResult);
+        screenCaptureLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onCaptureResult);
     }
 
     @Override
@@ -129,7 +143,7 @@ public class ScreenRecordingActivity extends AppCompatActivity {
         }
         // 释放 service 前台通知
         if (service != null && !service.isRecording()) {
-            if (floatWindow == null || !floatWindow.n()) {
+            if (floatWindow == null || !floatWindow.isShowing()) {
                 service.stopForeground(true);
             }
         }
@@ -150,9 +164,9 @@ public class ScreenRecordingActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Settings are reloaded on every resume, replacing the portrait defaults in the fields;
-        // width and height fall back to y_2.d() and y_2.c().
-        recordWidth = preferences.getInt("record_width", y_2.d());
-        recordHeight = preferences.getInt("record_height", y_2.c());
+        // width and height fall back to the screen width and height.
+        recordWidth = preferences.getInt("record_width", ScreenUtils.getScreenWidth());
+        recordHeight = preferences.getInt("record_height", ScreenUtils.getScreenHeight());
         rotateDegree = preferences.getInt("rotate_degree", 0);
         videoFps = preferences.getInt("video_fps", 30);
         videoBitRate = preferences.getInt("video_bitRate", 8);
@@ -180,18 +194,18 @@ public class ScreenRecordingActivity extends AppCompatActivity {
         // record key as true.
         if (!preferences.getBoolean(key, false) ||
                 !preferences.getBoolean("allow_record_permission", false)) {
-            d0_2.a("存储权限说明：用于获取和存储本地视频；"
+            PermissionNotice.show("存储权限说明：用于获取和存储本地视频；"
                     + "录音权限说明：用于录频时录制声音",findViewById(android.R.id.content));
         }
 
         // key is reassigned above, so a final copy is needed for the anonymous callback to capture
         // it.
         final String grantedKey = key;
-        x7.a_2.b(getApplicationContext()).c(new x7.d_2.b_2().j(permissionArray).i(),
-                new x7.b_2() {
+        PermissionRequester.with(getApplicationContext()).request(new PermissionRequest.PermissionRequestBuilder().permissions(permissionArray).build(),
+                new PermissionCallback() {
                     @Override
-                    public void a(List<String> permissions) {
-                        i8.a_2.a(getApplicationContext(),
+                    public void onDenied(List<String> permissions) {
+                        ToastHelper.show(getApplicationContext(),
                                 getResources().getString(R.string.permission_failed), 0,1);
                     }
 
@@ -228,7 +242,7 @@ public class ScreenRecordingActivity extends AppCompatActivity {
                     // 开始录屏
                     if (recording) {
                         if (service.startRecording()) {
-                            toggleButton.setImageDrawable(b_2.e(ScreenRecordingActivity.this,R.drawable.ic_basewhite_pause));
+                            toggleButton.setImageDrawable(ContextCompat.getDrawable(ScreenRecordingActivity.this,R.drawable.ic_basewhite_pause));
                             statusText.setText(getString(R.string.status_pause));
                             mainTimer.setBase(SystemClock.elapsedRealtime());
                             mainTimer.start();
@@ -251,6 +265,7 @@ public class ScreenRecordingActivity extends AppCompatActivity {
             // 如果当前正在录屏
             if (service.isRecording()) {
                 recordState = 3;
+                toggleButton.setImageDrawable(ContextCompat.getDrawable(ScreenRecordingActivity.this, R.drawable.ic_basewhite_pause));
                 statusText.setText("正在录屏");
             } else {
                 recordState = 2;
@@ -270,15 +285,15 @@ public class ScreenRecordingActivity extends AppCompatActivity {
 
     public final void showSettingsDialog() {
         // 对话框边距按屏幕宽度计算
-        int size = y_2.d() / 10;
-        if (y_2.d() <= 1400 && !i_2.a()) {
-            size = y_2.d() / 50;
+        int size = ScreenUtils.getScreenWidth() / 10;
+        if (ScreenUtils.getScreenWidth() <= 1400 && !DeviceUtils.isTablet()) {
+            size = ScreenUtils.getScreenWidth() / 50;
         }
 
-        com.shehuan.nicedialog.b_2.P()
-                .R(R.layout.dialog_settings)
-                .S(R.style.CenterDialogStyle)
-                .Q(new ViewConvertListener() {
+        NiceDialog.init()
+                .setLayoutId(R.layout.dialog_settings)
+                .setTheme(R.style.CenterDialogStyle)
+                .setConvertListener(new ViewConvertListener() {
                     // 悬浮窗开关切换时请求悬浮窗权限
                     private void onHoverChanged(CompoundButton view, boolean isChecked) {
                         requestOverlayPermission(isChecked);
@@ -286,17 +301,17 @@ public class ScreenRecordingActivity extends AppCompatActivity {
 
                     @Override
                     @SuppressLint("SuspiciousIndentation")
-                    public void a(com.shehuan.nicedialog.d_2 holder, com.shehuan.nicedialog.a_2 dialog) {
-                        TextView okTxt = holder.b(R.id.btnOk);
-                        IndicatorSeekBar videoFpsSeekBar = holder.b(R.id.videoFpsSeekBar);
-                        IndicatorSeekBar videoBitRateSeekBar = holder.b(R.id.videoBitRateSeekBar);
-                        AppCompatRadioButton rbOrigin = holder.b(R.id.rb_origin);
-                        AppCompatRadioButton rb480x = holder.b(R.id.rb_480x);
-                        AppCompatRadioButton rb720x = holder.b(R.id.rb_720x);
-                        AppCompatRadioButton rb1080x = holder.b(R.id.rb_1080x);
-                        AppCompatRadioButton rb0 = holder.b(R.id.rb_0);
-                        AppCompatRadioButton rb90 = holder.b(R.id.rb_90);
-                        SwitchCompat switchHover = holder.b(R.id.switch_hover);
+                    public void convertView(ViewHolder holder, BaseNiceDialog dialog) {
+                        TextView okTxt = holder.getView(R.id.btnOk);
+                        IndicatorSeekBar videoFpsSeekBar = holder.getView(R.id.videoFpsSeekBar);
+                        IndicatorSeekBar videoBitRateSeekBar = holder.getView(R.id.videoBitRateSeekBar);
+                        AppCompatRadioButton rbOrigin = holder.getView(R.id.rb_origin);
+                        AppCompatRadioButton rb480x = holder.getView(R.id.rb_480x);
+                        AppCompatRadioButton rb720x = holder.getView(R.id.rb_720x);
+                        AppCompatRadioButton rb1080x = holder.getView(R.id.rb_1080x);
+                        AppCompatRadioButton rb0 = holder.getView(R.id.rb_0);
+                        AppCompatRadioButton rb90 = holder.getView(R.id.rb_90);
+                        SwitchCompat switchHover = holder.getView(R.id.switch_hover);
 
                         // 根据当前帧率设置进度条位置
                         if (videoFps == 25) {
@@ -345,11 +360,11 @@ public class ScreenRecordingActivity extends AppCompatActivity {
                         okTxt.setOnClickListener(view -> dialog.dismiss());
                     }
                 })
-                .K(0.3f)
-                .L(Gravity.CENTER)
-                .M(size)
-                .N(true)
-                .O(selfActivity.getSupportFragmentManager());
+                .setDimAmount(0.3f)
+                .setGravity(Gravity.CENTER)
+                .setMargin(size)
+                .setOutCancel(true)
+                .show(selfActivity.getSupportFragmentManager());
     }
 
     public final void initResolutionButton(AppCompatRadioButton radioButton, int radioItem) {
@@ -383,27 +398,27 @@ public class ScreenRecordingActivity extends AppCompatActivity {
         if (isChecked) {
             switch (radioItem) {
                 case RESOLUTION_ORIGIN:
-                    // With the original option, height works out to c() itself.
-                    recordWidth = y_2.d();
-                    // Height keeps the ratio c() : d(), and multiplying before dividing limits
-                    // truncation. With d() = 1080 and c() = 2340, width 720 gives 720 * 2340 /
-                    // 1080 = 1560. A d() of 0 throws ArithmeticException.
-                    recordHeight = recordWidth * y_2.c() / y_2.d();
+                    // With the original option, height works out to the screen height itself.
+                    recordWidth = ScreenUtils.getScreenWidth();
+                    // Height keeps the screen's height : width ratio, rounded down to an even
+                    // number for the encoder. With width 1080 and height 2340, width 720 gives
+                    // 720 * 2340 / 1080 = 1560. A width of 0 throws ArithmeticException.
+                    recordHeight = recordWidth * ScreenUtils.getScreenHeight() / ScreenUtils.getScreenWidth() / 2 * 2;
                     preferences.edit().putInt("resolution_item", RESOLUTION_ORIGIN).apply();
                     break;
                 case RESOLUTION_FOUR_EIGHTY:
                     recordWidth = 480;
-                    recordHeight = recordWidth * y_2.c() / y_2.d();
+                    recordHeight = recordWidth * ScreenUtils.getScreenHeight() / ScreenUtils.getScreenWidth() / 2 * 2;
                     preferences.edit().putInt("resolution_item", RESOLUTION_FOUR_EIGHTY).apply();
                     break;
                 case RESOLUTION_SEVEN_TWENTY:
                     recordWidth = 720;
-                    recordHeight = recordWidth * y_2.c() / y_2.d();
+                    recordHeight = recordWidth * ScreenUtils.getScreenHeight() / ScreenUtils.getScreenWidth() / 2 * 2;
                     preferences.edit().putInt("resolution_item", RESOLUTION_SEVEN_TWENTY).apply();
                     break;
                 case RESOLUTION_TEN_EIGHTY:
                     recordWidth = 1080;
-                    recordHeight = recordWidth * y_2.c() / y_2.d();
+                    recordHeight = recordWidth * ScreenUtils.getScreenHeight() / ScreenUtils.getScreenWidth() / 2 * 2;
                     preferences.edit().putInt("resolution_item", RESOLUTION_TEN_EIGHTY).apply();
                     break;
                 default:
@@ -415,7 +430,7 @@ public class ScreenRecordingActivity extends AppCompatActivity {
         preferences.edit().putInt("record_width", recordWidth).apply();
         preferences.edit().putInt("record_height", recordHeight).apply();
         sendBroadcast(recordTimeIntent);
-        ToastUtils.s(recordWidth);
+        ToastUtils.showShort(String.valueOf(recordWidth));
     }
 
     private void onRotateChanged(int degreeValue, CompoundButton view, boolean isChecked) {
@@ -467,14 +482,14 @@ public class ScreenRecordingActivity extends AppCompatActivity {
 
     //设置一些SeekBar监听事件
     public final void setupSeekListener(IndicatorSeekBar seekBar, int type) {
-        seekBar.setOnSeekChangeListener(new u8.d_2() {
+        seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
             //保存当前设置并广播
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // Saving and broadcasting happen only when the drag ends; type 1 is frame rate and
                 // type 2 is bit rate.
                 if (type == 1) {
@@ -486,13 +501,13 @@ public class ScreenRecordingActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(u8.e_2 seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 if (type == 1) {
                     // Updates the field live while dragging. Integer.parseInt throws
                     // NumberFormatException if the indicator text is not a whole number.
-                    videoFps = Integer.parseInt(seekParams.f);
+                    videoFps = Integer.parseInt(seekParams.tickText);
                 } else if (type == 2) {
-                    videoBitRate = Integer.parseInt(seekParams.f);
+                    videoBitRate = Integer.parseInt(seekParams.tickText);
                 }
             }
         });
@@ -503,7 +518,7 @@ public class ScreenRecordingActivity extends AppCompatActivity {
         if (service != null && service.isRecording()) {
             // 停止录屏
             service.stopRecording();
-            toggleButton.setImageDrawable(b_2.e(
+            toggleButton.setImageDrawable(ContextCompat.getDrawable(
                     ScreenRecordingActivity.this,
                     R.drawable.ic_basewhite_start));
             statusText.setText(getString(R.string.status_start));
@@ -536,6 +551,7 @@ public class ScreenRecordingActivity extends AppCompatActivity {
                 break;
             default:
                 if (service != null && service.startRecording()) {
+                    toggleButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_basewhite_pause));
                     statusText.setText(getString(R.string.status_pause));
                     mainTimer.setBase(SystemClock.elapsedRealtime());
                     mainTimer.start();
@@ -591,26 +607,26 @@ public class ScreenRecordingActivity extends AppCompatActivity {
      */
     public final void requestOverlayPermission(boolean isChecked) {
         if (!preferences.getBoolean("allow_float_window_permission", false)) {
-            d0_2.a("悬浮窗权限说明：用于录制屏幕时悬浮于其他应用上层",
+            PermissionNotice.show("悬浮窗权限说明：用于录制屏幕时悬浮于其他应用上层",
                     findViewById(android.R.id.content));
         }
 
-        g6.y_2.l(selfActivity).f("android.permission.SYSTEM_ALERT_WINDOW").g(new g6.e_2() {
+        XXPermissions.with(selfActivity).permission("android.permission.SYSTEM_ALERT_WINDOW").request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> permissions, boolean doNotAskAgain) {
-                f_2.S(selfActivity)
-                        .F(2000)
-                        .C(R.layout.div_layout)
-                        .H(android.R.id.icon, R.drawable.logo)
-                        .N(android.R.id.message, "请先授予悬浮窗权限")
-                        .Q();
+            public void onDenied(List<String> permissions, boolean doNotAskAgain) {
+                EasyWindow.with(selfActivity)
+                        .setDuration(2000)
+                        .setContentView(R.layout.div_layout)
+                        .setImageDrawable(android.R.id.icon, R.drawable.logo)
+                        .setText(android.R.id.message, "请先授予悬浮窗权限")
+                        .show();
             }
 
             @Override
-            public void b(List<String> permissions, boolean doNotAskAgain) {
+            public void onGranted(List<String> permissions, boolean allGranted) {
                 preferences.edit().putBoolean("allow_float_window_permission", true).apply();
                 // A grant always stores the overlay permission; the switch state alone decides
-                // allow_hover and whether the window opens or f_2.z() is called.
+                // allow_hover and whether the window opens or EasyWindow.recycleAll() is called.
                 if (isChecked) {
                     preferences.edit().putBoolean("allow_hover", true).apply();
                     // Opening the window is posted to the UI thread.
@@ -618,7 +634,7 @@ public class ScreenRecordingActivity extends AppCompatActivity {
                 } else {
                     preferences.edit().putBoolean("allow_hover", false).apply();
                     //关闭全局悬浮窗
-                    f_2.z();
+                    EasyWindow.recycleAll();
                 }
             }
 
@@ -630,20 +646,20 @@ public class ScreenRecordingActivity extends AppCompatActivity {
 
     //显示组件的外部悬浮窗，并设置点击时的暂停与开始录屏事件
     public final void showHoverWindow(Application application) {
-        i6.e_2 hoverOptions = new h_2(0);
-        hoverOptions.D(false);
+        BaseDraggable hoverOptions = new SpringBackDraggable(0);
+        hoverOptions.setAllowMoveToScreenNotch(false);
         //先释放一下之前的对象
-        f_2.z();
-        floatWindow = f_2.T(application);
+        EasyWindow.recycleAll();
+        floatWindow = EasyWindow.with(application);
 
         final View view = LayoutInflater.from(selfActivity).inflate(R.layout.floatwindow_layout,
-                (ViewGroup) floatWindow.h(), false);
+                (ViewGroup) floatWindow.getDecorView(), false);
         //桌面上的录屏计时器对象
         floatTimer = (Chronometer) view.findViewById(R.id.btnToggle);
-        if (!floatWindow.n()) {
-            // The view is attached only when floatWindow's n() check is false.
-            floatWindow.D(view).G(Gravity.END | Gravity.BOTTOM).P(200).E(hoverOptions).K(R.id.btnToggle,
-                    (window, timer) -> this.onHoverViewClick(window, timer)).Q();
+        if (!floatWindow.isShowing()) {
+            // The view is attached only when floatWindow is not showing yet.
+            floatWindow.setContentView(view).setGravity(Gravity.END | Gravity.BOTTOM).setYOffset(200).setDraggable(hoverOptions).setOnClickListener(R.id.btnToggle,
+                    (EasyWindow window, Chronometer timer) -> this.onHoverViewClick(window, timer)).show();
         }
     }
 
@@ -651,14 +667,14 @@ public class ScreenRecordingActivity extends AppCompatActivity {
      * 处理点击事件
      *
      */
-    private void onHoverViewClick(f_2 lCastFloat,
+    private void onHoverViewClick(EasyWindow lCastFloat,
                                          Chronometer v) {
         // Keeps floatTimer pointing at the view that was clicked.
         floatTimer = v;
         if (service != null && service.isRecording()) {
             // 停止录屏
             service.stopRecording();
-            toggleButton.setImageDrawable(b_2.e(
+            toggleButton.setImageDrawable(ContextCompat.getDrawable(
                     selfActivity,
                     R.drawable.ic_basewhite_start));
             statusText.setText(getString(R.string.status_start));
@@ -668,15 +684,9 @@ public class ScreenRecordingActivity extends AppCompatActivity {
             v.stop();
         } else {
             // 开始录屏
+            // The timers start once the recording really runs (onStarted or resumeRecording).
             recording = true;
             resumeRecording();
-            v.setBase(SystemClock.elapsedRealtime());
-            v.start();
-
-            if (mainTimer != null){
-                mainTimer.setBase(SystemClock.elapsedRealtime());
-                mainTimer.start();
-            }
         }
     }
 }

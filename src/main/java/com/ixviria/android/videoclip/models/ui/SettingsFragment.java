@@ -34,7 +34,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
-import com.blankj.utilcode.util.p_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -57,19 +57,19 @@ import picker.ActivityStateChecker;
 import picker.ImageEngineFactory;
 import picker.UCropOptionsFactory;
 
-import fileio.FileCopier;
+import files.FileCopier;
 
 import permission.PermissionCallback;
 import permission.PermissionRequest;
 import permission.PermissionRequester;
 
-import common.FileExtensionUtils;
+import utils.FileExtensionUtils;
 import common.LanguageUtils;
-import common.LogUtils;
+import util.LogUtils;
 
 import app.cache.CacheClearTask;
 
-import toast.AttentionToast;
+import toast.ToastHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -176,7 +176,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public final void requestStoragePermission(final int action) {
         PermissionRequester.with(getActivity())
                 .request(
-                        new PermissionRequest.Builder()
+                        new PermissionRequest.PermissionRequestBuilder()
                                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
                                 .build()
                     ,new PermissionCallback()
@@ -193,7 +193,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         }
                         @Override
                         public void onDenied(List<String> denied) {//拒绝授权
-                            AttentionToast.show(
+                            ToastHelper.show(
                                     settingsActivity
                                     ,SettingsFragment.this.getResources().getString(R.string.storage_permission_denied)
                                     ,0
@@ -226,8 +226,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         display.getMetrics(screenSize);
 
         // When no language has been saved, getString returns null and that null is passed to
-        // getSelectorLanguage.
-        languageIndex = LanguageUtils.getSelectorLanguage(sharedPreferences.getString("settings_language", null));
+        // getLanguageId.
+        languageIndex = LanguageUtils.getLanguageId(sharedPreferences.getString("settings_language", null));
         PictureSelector.create(this)
                 .openGallery(SelectMimeType.ofImage())// 选择图片
                 .setSelectorUIStyle(selectorStyle)// 相册主题
@@ -267,18 +267,18 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     @Override
                     public void onResult(ArrayList<LocalMedia> result) {
                         // The cropped file is used when the item was cut, otherwise the original
-                        // path.
+                        // file's path.
                         for (LocalMedia media : result) {
                             String position;
                             if (media.isCut()) {
                                 position = media.getCutPath();// 裁剪路径
                             } else {
-                                position = media.getPath();// 原始路径
+                                position = media.getRealPath();// 原始路径
                             }
                             File fromPositionFile = new File(position);
                             if (fromPositionFile.exists()) {// 如果该文件存在
                                 String positionFile = IxviriaVideoClip.getInstance().getExternalFilesDir(null) + "/video_clip";
-                                String suffix = FileExtensionUtils.getFileExtension(position);// 提取文件后缀
+                                String suffix = FileExtensionUtils.getExtension(position);// 提取文件后缀
                                 // The fixed name means each new background overwrites the last one
                                 // with the same suffix. With suffix ".png" the result is
                                 // <externalFilesDir>/video_clip/montage_background.png.
@@ -308,7 +308,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     //选择多张图片，跳转到图片转视频
     public final void openImagePicker() {
-        languageIndex = LanguageUtils.getSelectorLanguage(sharedPreferences.getString("settings_language", null));
+        languageIndex = LanguageUtils.getLanguageId(sharedPreferences.getString("settings_language", null));
         PictureSelector.create(this)
                 .openGallery(SelectMimeType.ofImage())// 选择图片
                 .setSelectorUIStyle(selectorStyle)// 相册主题
@@ -363,11 +363,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                             if ((media.getMimeType().equals(PictureMimeType.ofJPEG()) || media.getMimeType().equals(PictureMimeType.ofPNG())) && media.isCompressed()) {
                                 pendingPath = media.getCompressPath();
                             } else {
-                                pendingPath = media.getPath();
+                                pendingPath = media.getRealPath();
                             }
-                            // The chosen path is parsed as a Uri and converted to a file path
-                            // before it is handed to ImagesToVideoActivity.
-                            pickedPictures.add(PictureFileUtils.getPath(settingsActivity, Uri.parse(pendingPath)));
+                            // Both choices are file paths, handed as they are to ImagesToVideoActivity.
+                            pickedPictures.add(pendingPath);
                         }
                         // The editor is started only when at least one path was collected, so an
                         // empty result opens nothing.
@@ -386,7 +385,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
     //选择视频-》更新主视频
     public final void openVideoPicker() {
-        languageIndex = LanguageUtils.getSelectorLanguage(sharedPreferences.getString("settings_language", null));
+        languageIndex = LanguageUtils.getLanguageId(sharedPreferences.getString("settings_language", null));
         PictureSelector.create(this)
                 .openGallery(SelectMimeType.ofVideo())// 选择视频
                 .setQueryOnlyMimeType(PictureMimeType.ofMP4())
@@ -425,13 +424,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     @Override
                     public void onResult(ArrayList<LocalMedia> result) {
                         for (LocalMedia media : result) {
-                            // getPath() is parsed as a Uri and resolved to a file path before the
-                            // existence check. The check and the copy both work on that resolved
-                            // path.
-                            File fromPositionFile = new File(PictureFileUtils.getPath(settingsActivity, Uri.parse(media.getPath())));
+                            // The existence check and the copy both work on the file's real path.
+                            File fromPositionFile = new File(media.getRealPath());
                             if (fromPositionFile.exists()) {// 如果该文件存在
                                 String position = IxviriaVideoClip.getInstance().getExternalFilesDir(null) + "/video_montage";
-                                String suffix = FileExtensionUtils.getFileExtension(media.getPath());// 定义文件后缀
+                                String suffix = FileExtensionUtils.getExtension(media.getRealPath());// 定义文件后缀
                                 // The name is fixed, so a new video with the same suffix
                                 // overwrites the previous copy. With suffix ".mp4" the result is
                                 // <externalFilesDir>/video_montage/kangaroo.mp4.
@@ -501,7 +498,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
                 // Any request code other than the ringtone one only logs.
                 default:
-                    LogUtils.error("Wrong element choosen: ");
+                    LogUtils.e("Wrong element choosen: ", null);
             }
         }
     }
@@ -529,7 +526,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         cherryDividerPreference = findPreference("cherry_divider");
         // The argument is true only on Android 11 (API 30) and above.
         if (cherryDividerPreference != null) {// 取决于是否为 Android 11 及以上
-            cherryDividerPreference.A0(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R);
+            cherryDividerPreference.setVisible(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R);
         }
     }
 
@@ -543,7 +540,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 settingsActivity.onBackPressed();
                 break;
             default:
-                LogUtils.error("Wrong element choosen: " + item.getItemId());
+                LogUtils.e("Wrong element choosen: " + item.getItemId(), null);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -560,7 +557,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         ListPreference lpLanguage = (ListPreference) findPreference("settings_language");
         if (lpLanguage != null) {
-            lpLanguage.N0(R.string.empty);
+            lpLanguage.setDialogTitle(R.string.empty);
             locale = getResources().getConfiguration().getLocales().get(0);//获取当前语言
             String currentLanguage = locale.getDisplayName();
 
@@ -572,11 +569,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // The display array is indexed with the entry-value index, so it must list
                 // languages in the same order as the ListPreference values.
                 String[] languageList = getResources().getStringArray(R.array.settings_languageShowList);
-                lpLanguage.w0(languageList[index]);
+                lpLanguage.setSummary(languageList[index]);
             } else {
                 // Otherwise the current locale's display name is shown with its first letter
                 // capitalised, for example "français (France)" becomes "Français (France)".
-                lpLanguage.w0(currentLanguage.substring(0, 1).toUpperCase(locale) + currentLanguage.substring(1));
+                lpLanguage.setSummary(currentLanguage.substring(0, 1).toUpperCase(locale) + currentLanguage.substring(1));
             }
             // The listener is attached after the summary is set, so setting the summary does not
             // trigger a restart.
@@ -585,7 +582,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         Preference clearCache = findPreference("clear_cache");
         if (clearCache != null) {
-            clearCache.z0(getString(R.string.clear_cache_sizeText));
+            clearCache.setTitle(getString(R.string.clear_cache_sizeText));
 
             clearCache.setOnPreferenceClickListener(this::onClearCacheClick);
         }
@@ -656,10 +653,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
          */
         @Override
         public void onStartCrop(Fragment fragment, Uri srcUri, Uri destinationUri, ArrayList<String> dataSource, int requestCode) {
-            int sWidth = p_2.d();
-            int sHeight = p_2.c();
+            int sWidth = ScreenUtils.getScreenWidth();
+            int sHeight = ScreenUtils.getScreenHeight();
 
-            // The two values from p_2 are passed as width and height to UCropOptionsFactory.
+            // The two screen sizes are passed as width and height to UCropOptionsFactory.
             UCrop.Options options = UCropOptionsFactory.create(sWidth, sHeight);
             UCrop uCrop = UCrop.of(srcUri, destinationUri, dataSource);
             uCrop.withOptions(options);

@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -30,22 +29,22 @@ import java.io.InputStream;
 import java.net.URLConnection;
 import java.util.List;
 
-import compat.DrawableLoader;
+import compat.ResourceHelper;
 import config.GlobalConfig;
-import files.FileCopyUtils;
+import files.FileCopier;
 import notice.PermissionNotice;
-import permission.PermissionListener;
-import permission.PermissionManager;
+import permission.PermissionCallback;
 import permission.PermissionRequest;
+import permission.PermissionRequester;
 import toast.ToastHelper;
-import util.FileNameUtils;
-import util.FileUriUtils;
+import utils.FileExtensionUtils;
+import utils.FileUriUtils;
 
 /**
  * Hosts the StarFragment and VideoFilterFragment screens in R.id.fragmentContainerView. It also
  * stages the chosen video as a copy under the app's external files "temp_video" directory.
  */
-public class WoodActivity extends AppCompatActivity {
+public class WoodActivity extends VideoFilterHost {
 
     public FragmentManager fragmentManager;
     public SharedPreferences preferences;
@@ -69,6 +68,26 @@ public class WoodActivity extends AppCompatActivity {
     }
     public Uri getVideoUri() {
         return videoUri;
+    }
+    @Override
+    public String getMontagePath() {
+        return getVideoName();
+    }
+    @Override
+    public void setOutputPath(String path) {
+        setVideoName(path);
+    }
+    @Override
+    public void finishWithResult() {
+        showMontageFragment();
+    }
+    @Override
+    public void deliverVideoPath(String path) {
+        setVideoName(path);
+        showMontageFragment();
+    }
+    public void openFeature(String filterSpecies) {
+        showFilterFragment(filterSpecies);
     }
     @Override
     public void setVisible(boolean visible) {
@@ -115,13 +134,13 @@ public class WoodActivity extends AppCompatActivity {
         } else {
             requestStoragePermission();
         }
-        // For a sample video, outputPath is already set here. On the permission path it is
-        // assigned only inside copyVideoToTemp.
+        // For a sample video, outputPath is already set here. On the permission path
+        // copyVideoToTemp sets it and the video name.
         setVideoName(outputPath);
         getSupportFragmentManager()
-                .m()
-                .b(R.id.fragmentContainerView, new StarFragment())
-                .i();
+                .beginTransaction()
+                .add(R.id.fragmentContainerView, new StarFragment())
+                .commit();
     }
 
     // 根据用户设置的背景更新 Activity 的背景，如果未设置背景则使用默认背景
@@ -135,7 +154,7 @@ public class WoodActivity extends AppCompatActivity {
             getWindow().setBackgroundDrawable(drawable);
         } else {
             // 设置默认的背景图片
-            getWindow().setBackgroundDrawable(DrawableLoader.getDrawable(this, R.drawable.default_images));
+            getWindow().setBackgroundDrawable(ResourceHelper.getDrawable(this, R.drawable.default_images));
         }
     }
 
@@ -155,7 +174,7 @@ public class WoodActivity extends AppCompatActivity {
         String[] permission = Build.VERSION.SDK_INT > 32
                 ? new String[]{"android.permission.READ_MEDIA_VIDEO"}
                 : new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-        PermissionManager.with(this).request(new PermissionRequest.PermissionRequestBuilder().permissions(permission).build(), new PermissionListener() {
+        PermissionRequester.with(this).request(new PermissionRequest.PermissionRequestBuilder().permissions(permission).build(), new PermissionCallback() {
             @Override
             public void onGranted() {
                 // Saving the grant suppresses the explanation notice on later launches.
@@ -192,12 +211,13 @@ public class WoodActivity extends AppCompatActivity {
         String tempVideoDir = IxviriaVideoClip.getInstance().getExternalFilesDir(null) + "/temp_video";
         // The base name is fixed, so every source maps to the same output path and only the suffix
         // follows the source.
-        outputPath = tempVideoDir + "/osmanthus" + FileNameUtils.getSuffix(videoFile.getPath());
+        outputPath = tempVideoDir + "/osmanthus" + FileExtensionUtils.getExtension(videoFile.getPath());
+        setVideoName(outputPath);
         File file = new File(outputPath);
         try {
             // Copy failures are only logged. outputPath stays set even if the copy did not
             // complete.
-            FileCopyUtils.copyFile(videoFile,file);
+            FileCopier.copyFile(videoFile,file);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -219,7 +239,7 @@ public class WoodActivity extends AppCompatActivity {
             outputPath = tempVideoDir + "/osmanthus.mp4";
             InputStream inputStream = getResources().openRawResource(R.raw.example);
             File file = new File(outputPath);
-            FileCopyUtils.copyStreamToFile(inputStream, file);
+            FileCopier.copyStreamToFile(inputStream, file);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -227,16 +247,16 @@ public class WoodActivity extends AppCompatActivity {
     }
 
     public void showMontageFragment() {
-        FragmentTransaction transaction = ensureFragmentManager().m();
+        FragmentTransaction transaction = ensureFragmentManager().beginTransaction();
         // Enters from the right and exits left. A back-stack pop reverses the slide.
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
         StarFragment starFragment = new StarFragment();
         // The back-stack entry name depends on whether a montage fragment already exists:
         // "fragment_video_filter" if so, otherwise "fragment_montage_video".
         if (ensureFragmentManager().findFragmentByTag("fragment_montage_video") != null) {
-            transaction.s(R.id.fragmentContainerView, starFragment, "fragment_montage_video").addToBackStack("fragment_video_filter").j();
+            transaction.replace(R.id.fragmentContainerView, starFragment, "fragment_montage_video").addToBackStack("fragment_video_filter").commitAllowingStateLoss();
         } else {
-            transaction.s(R.id.fragmentContainerView, starFragment, "fragment_montage_video").addToBackStack("fragment_montage_video").j();
+            transaction.replace(R.id.fragmentContainerView, starFragment, "fragment_montage_video").addToBackStack("fragment_montage_video").commitAllowingStateLoss();
         }
     }
 
@@ -267,7 +287,7 @@ public class WoodActivity extends AppCompatActivity {
      */
     public boolean filterBackPending = true; // 控制是否处理返回事件滤镜
     public void showFilterFragment(String filterSpecies) {
-        FragmentTransaction transaction = ensureFragmentManager().m();
+        FragmentTransaction transaction = ensureFragmentManager().beginTransaction();
         // Mirrors showMontageFragment: enters from the left and exits right.
         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
         Bundle bundle = new Bundle();
@@ -277,9 +297,9 @@ public class WoodActivity extends AppCompatActivity {
         // A first filter screen is recorded as "fragment_montage_video". A repeat is recorded as
         // "fragment_video_filter".
         if (ensureFragmentManager().findFragmentByTag("fragment_video_filter") == null) {
-            transaction.s(R.id.fragmentContainerView, fragment, "fragment_video_filter").addToBackStack("fragment_montage_video").j();
+            transaction.replace(R.id.fragmentContainerView, fragment, "fragment_video_filter").addToBackStack("fragment_montage_video").commitAllowingStateLoss();
         } else {
-            transaction.s(R.id.fragmentContainerView, fragment, "fragment_video_filter").addToBackStack("fragment_video_filter").j();
+            transaction.replace(R.id.fragmentContainerView, fragment, "fragment_video_filter").addToBackStack("fragment_video_filter").commitAllowingStateLoss();
         }
     }
 

@@ -12,14 +12,14 @@ import com.ixviria.android.videoclip.R;
 import com.ixviria.android.videoclip.models.views.PickerItemView;
 import com.ypx.imagepicker.bean.ImageItem;
 
-import imageloader.ImageLoader;
+import common.ImageLoader;
 
 import drawable.DrawableFactory;
 
-import pickerconfig.ImagePickerConfig;
+import config.ImagePickerConfig;
 
 /**
- * Grid cell for the picker. Its fields stay null until c binds them from picker_item_red_book.
+ * Grid cell for the picker. Its fields stay null until initView binds them from picker_item_red_book.
  */
 public class RedBookItemView extends PickerItemView {
     public View checkBox;
@@ -48,7 +48,7 @@ public class RedBookItemView extends PickerItemView {
     }
 
     @Override
-    public void c(View root) {
+    public void initView(View root) {
         indexText = (TextView) root.findViewById(R.id.item_select_text);
         selectedMask = root.findViewById(R.id.item_mask);
         checkBox = root.findViewById(R.id.item_select_checkbox);
@@ -57,7 +57,7 @@ public class RedBookItemView extends PickerItemView {
     }
 
     @Override
-    public void e(ImageItem image, int position) {
+    public void showDisableMask(ImageItem image, int position) {
         // Position 2 is left as last bound. Other positions get a half-transparent white mask
         // (alpha 0x80) and hide the selection controls.
         if (position == 2) {
@@ -71,17 +71,17 @@ public class RedBookItemView extends PickerItemView {
 
     @SuppressLint("DefaultLocale")
     @Override
-    public void f(ImageItem item, boolean isComplete, int position) {
+    public void setSelectState(ImageItem item, boolean isComplete, int position) {
         // Controls are shown first so the branch below can hide them again.
         indexText.setVisibility(VISIBLE);
         checkBox.setVisibility(VISIBLE);
-        if (item.O()) {
+        if (item.isVideo()) {
             tagText.setVisibility(VISIBLE);
-            tagText.setText(item.A());
-            // pickerConfig is only assigned in g, so this line needs g to have run for this view
+            tagText.setText(item.getDurationFormat());
+            // pickerConfig is only assigned in bindData, so this line needs bindData to have run for this view
             // first.
-            if(pickerConfig.D()){
-                if(pickerConfig.B()) {
+            if(pickerConfig.isVideoSinglePick()){
+                if(pickerConfig.isSinglePickAutoComplete()) {
                     indexText.setVisibility(GONE);
                     checkBox.setVisibility(GONE);
                 }
@@ -94,25 +94,25 @@ public class RedBookItemView extends PickerItemView {
         // text and uses a fixed drawable.
         if (position >= 0) {
             indexText.setText(String.format("%d", position + 1));
-            indexText.setBackground(DrawableFactory.createBackground(getThemeColor(), a(12), a(1), Color.WHITE));
+            indexText.setBackground(DrawableFactory.createBackground(getThemeColor(), dp(12), dp(1), Color.WHITE));
         } else {
             indexText.setBackground(getResources().getDrawable(2131623965));
             indexText.setText("");
         }
-        if (item.M()) {
+        if (item.isPress()) {
             selectedMask.setVisibility(VISIBLE);
             // Fill is the theme color at alpha 100 of 255. The border uses the full theme color.
-            selectedMask.setBackground(DrawableFactory.createBackground(Color.argb(100, Color.red(getThemeColor()), Color.green(getThemeColor()), Color.blue(getThemeColor())), 0, a(2), getThemeColor()));
+            selectedMask.setBackground(DrawableFactory.createBackground(Color.argb(100, Color.red(getThemeColor()), Color.green(getThemeColor()), Color.blue(getThemeColor())), 0, dp(2), getThemeColor()));
         } else {
             selectedMask.setVisibility(GONE);
         }
     }
 
     @Override
-    public void g(ImageItem image, ImageLoader loader, ImagePickerConfig pickerConfig) {
-        // Kept for later calls to f.
+    public void bindData(ImageItem image, ImageLoader loader, ImagePickerConfig pickerConfig) {
+        // Kept for later calls to setSelectState.
         this.pickerConfig = pickerConfig;
-        loader.load(imageView, image, imageView.getWidth(), true);
+        loader.displayImage(imageView, image, imageView.getWidth(), true);
     }
 
     @Override

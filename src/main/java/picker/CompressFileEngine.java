@@ -1,0 +1,42 @@
+package picker;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnNewCompressListener;
+
+/**
+ * The picture selector's image compression, done by Luban. Images under 100 KB are kept as they
+ * are; a failed image is reported with a null path, so the original is used.
+ */
+public class CompressFileEngine implements com.luck.picture.lib.engine.CompressFileEngine {
+
+    @Override
+    public void onStartCompress(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
+        Luban.with(context).load(source).ignoreBy(100).setCompressListener(new OnNewCompressListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String source, File compressFile) {
+                if (call != null) {
+                    call.onCallback(source, compressFile.getAbsolutePath());
+                }
+            }
+
+            @Override
+            public void onError(String source, Throwable e) {
+                if (call != null) {
+                    call.onCallback(source, null);
+                }
+            }
+        }).launch();
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for GPUVideo's GlBilateralFilter (library not served): a renderer filter that only keeps its
+// parameters; nothing is drawn.
+package com.daasuu.gpuv.egl.filter;
+
+public class GlBilateralFilter extends GlFilter {
+    public float blurSize;
+
+    public void setBlurSize(float blurSize) {
+        this.blurSize = blurSize;
+    }
+}

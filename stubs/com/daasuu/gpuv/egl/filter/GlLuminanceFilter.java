@@ -1,0 +1,6 @@
+// Stand-in for GPUVideo's GlLuminanceFilter (library not served): a renderer filter that only keeps its
+// parameters; nothing is drawn.
+package com.daasuu.gpuv.egl.filter;
+
+public class GlLuminanceFilter extends GlFilter {
+}

@@ -1,0 +1,11 @@
+// Stand-in for GPUVideo's GlZoomBlurFilter (library not served): a renderer filter that only keeps its
+// parameters; nothing is drawn.
+package com.daasuu.gpuv.egl.filter;
+
+public class GlZoomBlurFilter extends GlFilter {
+    public float blurSize;
+
+    public void setBlurSize(float blurSize) {
+        this.blurSize = blurSize;
+    }
+}
