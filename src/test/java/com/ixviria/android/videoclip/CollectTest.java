@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,9 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,9 +47,7 @@ public class CollectTest {
         List<File> files = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             File file = new File(dir, "collect_" + i + ".mp4");
-            try (InputStream in = getClass().getResourceAsStream("/sample.mp4")) {
-                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
+            TestMedia.copySample(file);
             files.add(file);
         }
         return files;
@@ -195,7 +189,7 @@ public class CollectTest {
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("circleDialog");
         assertNotNull(dialog);
         String name = new File(activity.items.get(1).getPath()).getName();
-        assertTrue(hasText(dialog.getView(), name));
+        assertTrue(TestMedia.hasText(dialog.getView(), name));
     }
 
     @Test
@@ -205,7 +199,7 @@ public class CollectTest {
         for (int index : new int[]{1, 2, 3, 0}) {
             ShadowToast.reset();
             tab(activity, index);
-            assertTrue(hasText(ShadowToast.getLatestToast().getView(), TOO_FEW));
+            assertTrue(TestMedia.hasText(ShadowToast.getLatestToast().getView(), TOO_FEW));
         }
         assertNull(nextStarted(activity));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("circleDialog"));
@@ -215,17 +209,4 @@ public class CollectTest {
         assertFalse(activity.isFinishing());
     }
 
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

@@ -52,9 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -74,9 +71,7 @@ public class FilterTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         File sample = new File(app.getExternalFilesDir(null), "sample.mp4");
-        try (InputStream in = getClass().getResourceAsStream("/sample.mp4")) {
-            Files.copy(in, sample.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        TestMedia.copySample(sample);
         temp = app.getExternalFilesDir(null) + "/temp_video/osmanthus.mp4";
         GpuFilterUtils.reset();
         activity = Robolectric.buildActivity(MontageVideoActivity.class,

@@ -46,10 +46,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Map;
 
@@ -85,9 +82,7 @@ public class MediaPlayerTest {
         freshApp(app);
         video = new File(app.getExternalFilesDir(null), "collect/clip.mp4");
         video.getParentFile().mkdirs();
-        try (InputStream in = getClass().getResourceAsStream("/sample.mp4")) {
-            Files.copy(in, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        TestMedia.copySample(video);
     }
 
     private ActivityController<MediaActivity> open(String extra) {

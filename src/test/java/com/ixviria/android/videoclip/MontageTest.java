@@ -18,10 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -42,8 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -55,7 +50,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -68,19 +62,8 @@ import pl.droidsonroids.gif.GifImageView;
 
 /** MontageVideoActivity + VideoMontageFragment: source copy, range bar, edits, GIF, menu, filter tabs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MontageTest.ShadowGifImageView.class)
+@Config(shadows = TestMedia.ShadowGifImageView.class)
 public class MontageTest {
-    /** The GIF view's decoder is native code a device has; here it only keeps what it is shown. */
-    @Implements(value = GifImageView.class, isInAndroidSdk = false)
-    public static class ShadowGifImageView extends org.robolectric.shadows.ShadowView {
-        static Uri shown;
-
-        @Implementation
-        protected void setImageURI(Uri uri) {
-            shown = uri;
-        }
-    }
-
     private Application app;
     private File files;
     private File sample;
@@ -91,9 +74,7 @@ public class MontageTest {
         app = RuntimeEnvironment.getApplication();
         files = app.getExternalFilesDir(null);
         sample = new File(files, "sample.mp4");
-        try (InputStream in = getClass().getResourceAsStream("/sample.mp4")) {
-            Files.copy(in, sample.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        TestMedia.copySample(sample);
         temp = files + "/temp_video/osmanthus.mp4";
     }
 
@@ -159,23 +140,10 @@ public class MontageTest {
         return -1;
     }
 
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     private static boolean toasted(String text) {
         return ShadowToast.getLatestToast() != null && (text.equals(ShadowToast.getTextOfLatestToast())
-                || hasText(ShadowToast.getLatestToast().getView(), text));
+                || TestMedia.hasText(ShadowToast.getLatestToast().getView(), text));
     }
 
     @Test
@@ -277,7 +245,7 @@ public class MontageTest {
         waitFor(() -> f.getParentFragmentManager().getFragments().stream()
                 .anyMatch(d -> d instanceof DialogFragment && d.getView() != null && d.getView().findViewById(R.id.blockView) != null));
         File gif = new File(files, "gif/swallow.gif");
-        assertEquals(Uri.fromFile(gif), ShadowGifImageView.shown);
+        assertEquals(Uri.fromFile(gif), TestMedia.ShadowGifImageView.shown);
         try (ImageInputStream in = ImageIO.createImageInputStream(gif)) {
             ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
             reader.setInput(in);

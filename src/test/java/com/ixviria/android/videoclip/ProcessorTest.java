@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -50,9 +49,7 @@ public class ProcessorTest {
         context = RuntimeEnvironment.getApplication();
         dir = context.getExternalFilesDir(null);
         sample = new File(dir, "sample.mp4");
-        try (InputStream in = getClass().getResourceAsStream("/sample.mp4")) {
-            Files.copy(in, sample.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        TestMedia.copySample(sample);
     }
 
     private static double seconds(String path, String handler) throws Exception {

@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.ListPreference;
@@ -41,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -137,7 +135,7 @@ public class SettingsTest {
             settle(10);
         }
         assertEquals(0, app.getCacheDir().list().length);
-        assertTrue(hasText(ShadowToast.getLatestToast().getView(), "缓存已清理！"));
+        assertTrue(TestMedia.hasText(ShadowToast.getLatestToast().getView(), "缓存已清理！"));
     }
 
     @Test
@@ -179,9 +177,7 @@ public class SettingsTest {
     @Test
     public void pickedHomeVideoIsCopiedStoredBroadcastAndSettingsClose() throws Exception {
         File picked = new File(app.getExternalFilesDir("Movies"), "trip.mp4");
-        try (InputStream in = getClass().getResourceAsStream("/sample.mp4")) {
-            Files.copy(in, picked.toPath());
-        }
+        TestMedia.copySample(picked);
         SettingsActivity activity = open(new Intent(app, SettingsActivity.class));
         String uri = "content://media/external/video/media/9";
         pick(activity, "modify_main_video", media(uri, picked, "video/mp4"));
@@ -213,17 +209,4 @@ public class SettingsTest {
                 intent.getStringArrayListExtra("picture_to_video"));
     }
 
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

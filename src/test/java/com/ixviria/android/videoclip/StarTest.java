@@ -43,10 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -58,7 +55,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -67,19 +63,8 @@ import java.util.function.BooleanSupplier;
 
 /** WoodActivity with StarFragment: staging the video, the tabs, dialogs and exports. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StarTest.ShadowGifImageView.class)
+@Config(shadows = TestMedia.ShadowGifImageView.class)
 public class StarTest {
-    /** The GIF view's decoder is native code a device has; here it only keeps what it is shown. */
-    @Implements(value = GifImageView.class, isInAndroidSdk = false)
-    public static class ShadowGifImageView extends ShadowView {
-        static Uri shown;
-
-        @Implementation
-        protected void setImageURI(Uri uri) {
-            shown = uri;
-        }
-    }
-
     private Application app;
     private File sample;
     private String temp;
@@ -89,9 +74,7 @@ public class StarTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_VIDEO", "android.permission.RECORD_AUDIO");
         sample = new File(app.getExternalFilesDir(null), "sample.mp4");
-        try (InputStream in = getClass().getResourceAsStream("/sample.mp4")) {
-            Files.copy(in, sample.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        TestMedia.copySample(sample);
         temp = app.getExternalFilesDir(null) + "/temp_video/osmanthus.mp4";
         // What a device's retriever reports for the staged copy.
         ShadowMediaMetadataRetriever.addMetadata(temp, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
@@ -272,7 +255,7 @@ public class StarTest {
             in.read(head);
         }
         assertEquals("GIF89a", new String(head));
-        assertEquals(Uri.fromFile(gif), ShadowGifImageView.shown);
+        assertEquals(Uri.fromFile(gif), TestMedia.ShadowGifImageView.shown);
 
         niceDialogView(activity).findViewById(R.id.positiveText).performClick();
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Pictures/clipstudio/gif").listFiles();
