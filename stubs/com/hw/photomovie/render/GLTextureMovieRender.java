@@ -1,5 +1,5 @@
 // Stand-in for PhotoMovie's movie renderer on a GLTextureView (com.hw.photomovie.render, not
-// served): it attaches itself to the view and draws nothing.
+// served): it keeps the view it renders to and draws nothing.
 package com.hw.photomovie.render;
 
 public class GLTextureMovieRender {
@@ -7,10 +7,5 @@ public class GLTextureMovieRender {
 
     public GLTextureMovieRender(GLTextureView textureView) {
         this.textureView = textureView;
-        textureView.setMovieRender(this);
-    }
-
-    public GLTextureView getTextureView() {
-        return textureView;
     }
 }

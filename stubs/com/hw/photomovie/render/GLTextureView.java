@@ -1,5 +1,5 @@
 // Stand-in for PhotoMovie's GL preview view (com.hw.photomovie.render, not served): a plain
-// TextureView that keeps its movie renderer and whether it is paused; it draws no GL frames.
+// TextureView that takes the pause/resume calls its owner forwards; it draws no GL frames.
 package com.hw.photomovie.render;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.TextureView;
 
 public class GLTextureView extends TextureView {
-    private GLTextureMovieRender movieRender;
     private boolean paused;
 
     public GLTextureView(Context context) {
@@ -18,23 +17,11 @@ public class GLTextureView extends TextureView {
         super(context, attrs);
     }
 
-    void setMovieRender(GLTextureMovieRender movieRender) {
-        this.movieRender = movieRender;
-    }
-
-    public GLTextureMovieRender getMovieRender() {
-        return movieRender;
-    }
-
     public void onPause() {
         paused = true;
     }
 
     public void onResume() {
         paused = false;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 }

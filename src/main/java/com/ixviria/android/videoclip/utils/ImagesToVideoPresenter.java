@@ -129,6 +129,7 @@ public class ImagesToVideoPresenter implements MovieFilterView.FilterCallback, M
         player.pause();
     }
 
+    // Kept for the movie renderer; the PhotoMovie stand-in draws no GL filters.
     @Override
     public void onItemSelected(FilterItem item) {
         movieFilter = item.type;
