@@ -512,7 +512,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
         } else {
             colum = ScreenUtils.getScreenWidth() / 30;
         }
-        ((NiceDialog) NiceDialog.init().setLayoutId(R.layout.dialog_collect_nice).setConvertListener(new ViewConvertListener() {
+        ((NiceDialog) NiceDialog.init().setLayoutId(R.layout.dialog_collect_nice).setTheme(R.style.mystyle).setConvertListener(new ViewConvertListener() {
             @Override
             public void convertView(ViewHolder holder, BaseNiceDialog dialog) {
                 GifImageView gifImageView = (GifImageView) holder.getView(R.id.blockView);
@@ -551,7 +551,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                     }
                 });
             }
-        }).setAnimStyle(R.style.mystyle).setDimAmount(0.3f).setGravity(Gravity.CENTER).setMargin( colum ).setOutCancel(true)).show( activity.getSupportFragmentManager() );
+        }).setDimAmount(0.3f).setGravity(Gravity.CENTER).setMargin( colum ).setOutCancel(true)).show( activity.getSupportFragmentManager() );
     }
 
     public final void showProgressDialog() {
