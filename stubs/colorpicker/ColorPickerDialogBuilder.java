@@ -1,6 +1,7 @@
 // Stand-in for the colour-picker library's dialog builder (library not served): an AlertDialog
-// with a preview of the chosen colour, a row of colour swatches and, if asked, a hex edit field.
-// Tapping a swatch or entering a colour selects it; the positive button reports it.
+// with a preview of the chosen colour, a row of colour swatches and, if asked, a hex edit field
+// (no wheel or sliders). Tapping a swatch or entering a colour selects it; the positive button
+// reports it.
 package colorpicker;
 
 import android.content.Context;
@@ -24,11 +25,8 @@ public class ColorPickerDialogBuilder {
     public String title;
     public boolean colorEdit;
     public int colorEditTextColor = Color.BLACK;
-    public int pickerCount = 1;
     public int[] colors = {Color.WHITE, Color.BLACK, Color.RED, Color.GREEN, Color.BLUE};
     public int selectedColor = Color.WHITE;
-    public PickColorView.WHEEL_TYPE wheelType = PickColorView.WHEEL_TYPE.FLOWER;
-    public int density = 10;
     public OnColorSelectedListener colorSelectedListener;
     public String positiveText, negativeText;
     public ColorPickerClickListener positiveListener;
@@ -74,7 +72,6 @@ public class ColorPickerDialogBuilder {
     }
 
     public ColorPickerDialogBuilder setPickerCount(int count) {
-        pickerCount = count;
         return this;
     }
 
@@ -102,12 +99,10 @@ public class ColorPickerDialogBuilder {
     }
 
     public ColorPickerDialogBuilder wheelType(PickColorView.WHEEL_TYPE wheelType) {
-        this.wheelType = wheelType;
         return this;
     }
 
     public ColorPickerDialogBuilder density(int density) {
-        this.density = density;
         return this;
     }
 
@@ -146,7 +141,6 @@ public class ColorPickerDialogBuilder {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         PickColorView preview = new PickColorView(context);
-        preview.wheelType = wheelType;
         preview.setColor(selectedColor);
         layout.addView(preview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, size));
         LinearLayout swatches = new LinearLayout(context);

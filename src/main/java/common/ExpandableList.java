@@ -34,9 +34,9 @@ public class ExpandableList {
         for (int i = 0; i < groups.size(); i++) {
             int groupItemCount = numberOfVisibleItemsInGroup(i);
             if (adapted == 0) {
-                return new ExpandableListPosition(i, -1, flatPos, ExpandableListPosition.GROUP);
+                return new ExpandableListPosition(i, -1, ExpandableListPosition.GROUP);
             } else if (adapted < groupItemCount) {
-                return new ExpandableListPosition(i, adapted - 1, flatPos, ExpandableListPosition.CHILD);
+                return new ExpandableListPosition(i, adapted - 1, ExpandableListPosition.CHILD);
             }
             adapted -= groupItemCount;
         }

@@ -9,14 +9,12 @@ public class ExpandableListPosition {
 
     public int groupPos;
     public int childPos;
-    public int flatListPos;
     /** CHILD or GROUP. */
     public int type;
 
-    public ExpandableListPosition(int groupPos, int childPos, int flatListPos, int type) {
+    public ExpandableListPosition(int groupPos, int childPos, int type) {
         this.groupPos = groupPos;
         this.childPos = childPos;
-        this.flatListPos = flatListPos;
         this.type = type;
     }
 }

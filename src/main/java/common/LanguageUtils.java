@@ -17,7 +17,8 @@ public class LanguageUtils {
     public static final String PREFERENCES = "com.ixviria.videoclip_preferences";
 
     /**
-     * PictureSelector's language ids are the positions in this list (LanguageConfig).
+     * PictureSelector's language ids are the positions in this list (LanguageConfig); they are
+     * also the stored codes (settings_language_values).
      */
     public static final List<String> SELECTOR_LANGUAGES = Arrays.asList(
             "zh", "zh-TW", "en", "ko", "de", "fr", "ja", "vi", "es", "pt", "ar", "ru", "cs", "kk");
@@ -26,7 +27,7 @@ public class LanguageUtils {
         if (code == null || code.isEmpty()) {
             return null;
         }
-        return Locale.forLanguageTag(code.replace('_', '-'));
+        return Locale.forLanguageTag(code);
     }
 
     public static void applyLanguage(Context context, String code) {
@@ -69,15 +70,6 @@ public class LanguageUtils {
      * PictureSelector's language id for the code, -1 (its own default) when none is set.
      */
     public static int getLanguageId(String code) {
-        Locale locale = toLocale(code);
-        if (locale == null) {
-            return -1;
-        }
-        String language = locale.getLanguage();
-        if ("zh".equals(language) && ("TW".equals(locale.getCountry()) || "HK".equals(locale.getCountry())
-                || "Hant".equals(locale.getScript()))) {
-            language = "zh-TW";
-        }
-        return SELECTOR_LANGUAGES.indexOf(language);
+        return SELECTOR_LANGUAGES.indexOf(code);
     }
 }

@@ -253,7 +253,7 @@ public class GpuFilterUtils {
             case BLEND_MASK:
                 return new BlendWaterMaskFilter(loadImage(), Math.max(1, Math.min(width, height) * level), BlendWaterMaskFilter.Position.LEFT_BOTTOM);
             case LOOKUP_TABLE:
-                return new GlLookUpTableFilter(resources == null ? null : BitmapFactory.decodeResource(resources, filterIndex));
+                return new GlLookUpTableFilter(BitmapFactory.decodeResource(resources, filterIndex));
             case HALFTONE:
                 return new GlHalftoneFilter();
             case CROSSHATCH:

@@ -56,7 +56,7 @@ public class WaveformLoader extends Thread {
                     scaled.compress(Bitmap.CompressFormat.JPEG, 80, out);
                 }
                 if (!released) {
-                    handler.sendMessage(handler.obtainMessage(0, new ProgressInfo(file.getAbsolutePath(), timeMs)));
+                    handler.sendMessage(handler.obtainMessage(0, new ProgressInfo(file.getAbsolutePath())));
                 }
             }
         } catch (IOException | RuntimeException e) {

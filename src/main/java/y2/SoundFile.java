@@ -5,8 +5,6 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -19,9 +17,8 @@ import java.nio.ShortBuffer;
 public class SoundFile {
     public static final int SAMPLES_PER_FRAME = 1024;
 
-    /** Gets the fraction decoded; returning false stops the decoding. */
+    /** A decoding-progress callback; the caller passes none. */
     public interface ProgressListener {
-        boolean reportProgress(double fractionComplete);
     }
 
     private int sampleRate;
@@ -31,18 +28,14 @@ public class SoundFile {
     private int[] frameGains;
 
     public static SoundFile create(String path, ProgressListener listener) throws IOException {
-        File file = new File(path);
-        if (!file.exists()) {
-            throw new FileNotFoundException(path);
-        }
         SoundFile soundFile = new SoundFile();
-        soundFile.decode(file, listener);
+        soundFile.decode(path);
         return soundFile;
     }
 
-    private void decode(File file, ProgressListener listener) throws IOException {
+    private void decode(String path) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(file.getPath());
+        extractor.setDataSource(path);
         MediaFormat format = null;
         for (int i = 0; i < extractor.getTrackCount(); i++) {
             MediaFormat trackFormat = extractor.getTrackFormat(i);
@@ -54,11 +47,10 @@ public class SoundFile {
         }
         if (format == null) {
             extractor.release();
-            throw new IOException("No audio track in " + file);
+            throw new IOException("No audio track in " + path);
         }
         channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
         sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-        long durationUs = format.containsKey(MediaFormat.KEY_DURATION) ? format.getLong(MediaFormat.KEY_DURATION) : 0;
         MediaCodec codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
         codec.configure(format, null, null, 0);
         codec.start();
@@ -90,10 +82,6 @@ public class SoundFile {
                 pcm.write(chunk);
                 codec.releaseOutputBuffer(outIndex, false);
                 outputDone = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
-                if (listener != null && durationUs > 0
-                        && !listener.reportProgress(Math.min(1.0, info.presentationTimeUs / (double) durationUs))) {
-                    break;
-                }
             } else if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 MediaFormat outFormat = codec.getOutputFormat();
                 if (outFormat.containsKey(MediaFormat.KEY_CHANNEL_COUNT)) {

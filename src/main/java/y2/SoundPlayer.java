@@ -27,7 +27,6 @@ public class SoundPlayer {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean playing;
     private int playbackStart;
-    private Thread playThread;
     private SoundPlayerListener listener;
 
     public SoundPlayer(SoundFile soundFile) {
@@ -58,7 +57,7 @@ public class SoundPlayer {
         playing = true;
         audioTrack.flush();
         audioTrack.play();
-        playThread = new Thread(() -> {
+        new Thread(() -> {
             int position = playbackStart * channels;
             while (playing && position < numSamples * channels) {
                 int count = Math.min(buffer.length, numSamples * channels - position);
@@ -76,8 +75,7 @@ public class SoundPlayer {
                     mainHandler.post(listener::onCompletion);
                 }
             }
-        });
-        playThread.start();
+        }).start();
     }
 
     public void pause() {

@@ -1,7 +1,6 @@
-// Replaces com.hjq.permissions.XXPermissions (not served): asks for permissions, including the
-// special SYSTEM_ALERT_WINDOW one, which Android grants on its "draw over other apps" settings
-// page (opened from a headless fragment of the activity; the grant is checked on return). Runtime
-// permissions go through the app's permission.PermissionRequester.
+// Replaces com.hjq.permissions.XXPermissions (not served): asks for the special
+// SYSTEM_ALERT_WINDOW permission, which Android grants on its "draw over other apps" settings
+// page (opened from a headless fragment of the activity; the grant is checked on return).
 package com.hjq.permissions;
 
 import android.Manifest;
@@ -15,18 +14,12 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import permission.PermissionCallback;
-import permission.PermissionRequest;
-import permission.PermissionRequester;
 
 public class XXPermissions {
 
     private final Context context;
-    private final List<String> permissions = new ArrayList<>();
 
     private XXPermissions(Context context) {
         this.context = context;
@@ -36,40 +29,21 @@ public class XXPermissions {
         return new XXPermissions(context);
     }
 
+    /** The app asks only for SYSTEM_ALERT_WINDOW through this class, so request() handles that one. */
     public XXPermissions permission(String permission) {
-        permissions.add(permission);
         return this;
     }
 
     public void request(OnPermissionCallback callback) {
-        if (permissions.contains(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
-            List<String> overlay = Collections.singletonList(Manifest.permission.SYSTEM_ALERT_WINDOW);
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {
-                callback.onGranted(overlay, true);
-            } else if (context instanceof FragmentActivity) {
-                OverlayFragment fragment = new OverlayFragment();
-                fragment.callback = callback;
-                ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
-                        .add(fragment, "overlay_permission").commitAllowingStateLoss();
-            } else {
-                callback.onDenied(overlay, false);
-            }
-            return;
+        List<String> overlay = Collections.singletonList(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {
+            callback.onGranted(overlay, true);
+        } else {
+            OverlayFragment fragment = new OverlayFragment();
+            fragment.callback = callback;
+            ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
+                    .add(fragment, "overlay_permission").commitAllowingStateLoss();
         }
-        final List<String> asked = new ArrayList<>(permissions);
-        PermissionRequester.with(context).request(
-                new PermissionRequest.PermissionRequestBuilder().permissions(asked.toArray(new String[0])).build(),
-                new PermissionCallback() {
-                    @Override
-                    public void onGranted() {
-                        callback.onGranted(asked, true);
-                    }
-
-                    @Override
-                    public void onDenied(List<String> deniedPermissions) {
-                        callback.onDenied(deniedPermissions, false);
-                    }
-                });
     }
 
     /** Opens the overlay settings page for this app and reports the grant when the user is back. */

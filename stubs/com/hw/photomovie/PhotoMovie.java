@@ -17,8 +17,4 @@ public class PhotoMovie {
     public List<String> getPhotos() {
         return photos;
     }
-
-    public PhotoMovieFactory.PhotoMovieType getType() {
-        return type;
-    }
 }

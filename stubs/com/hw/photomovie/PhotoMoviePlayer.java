@@ -36,16 +36,8 @@ public class PhotoMoviePlayer {
         playing = false;
     }
 
-    public PhotoMovie getDataSource() {
-        return movie;
-    }
-
     public void setMusic(Context context, Uri music) {
         this.music = music;
-    }
-
-    public Uri getMusic() {
-        return music;
     }
 
     public void setLoop(boolean loop) {

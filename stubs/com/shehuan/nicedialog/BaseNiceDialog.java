@@ -84,9 +84,6 @@ public abstract class BaseNiceDialog extends DialogFragment {
 
     public BaseNiceDialog setGravity(int gravity) {
         this.gravity = gravity;
-        if (getDialog() != null && getDialog().getWindow() != null) {
-            getDialog().getWindow().setGravity(gravity);
-        }
         return this;
     }
 

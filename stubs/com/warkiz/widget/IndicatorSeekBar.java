@@ -75,7 +75,7 @@ public class IndicatorSeekBar extends View {
     public void setProgress(float progress) {
         this.progress = snap(progress);
         invalidate();
-        notifySeeking(false);
+        notifySeeking();
     }
 
     private float snap(float value) {
@@ -97,14 +97,13 @@ public class IndicatorSeekBar extends View {
         return String.valueOf(Math.round(progress));
     }
 
-    private void notifySeeking(boolean fromUser) {
+    private void notifySeeking() {
         if (listener == null) {
             return;
         }
-        SeekParams params = new SeekParams(this);
+        SeekParams params = new SeekParams();
         params.progress = Math.round(progress);
         params.progressFloat = BigDecimal.valueOf(progress).setScale(decimalScale, RoundingMode.HALF_UP).floatValue();
-        params.fromUser = fromUser;
         params.tickText = tickText();
         listener.onSeeking(params);
     }
@@ -158,7 +157,7 @@ public class IndicatorSeekBar extends View {
                 float usable = getWidth() - 2 * r;
                 progress = snap(min + (usable <= 0 ? 0 : (event.getX() - r) / usable * (max - min)));
                 invalidate();
-                notifySeeking(true);
+                notifySeeking();
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:

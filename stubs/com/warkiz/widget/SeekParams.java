@@ -2,14 +2,8 @@
 package com.warkiz.widget;
 
 public class SeekParams {
-    public IndicatorSeekBar seekBar;
     public int progress;
     public float progressFloat;
-    public boolean fromUser;
     /** Text of the tick the thumb sits on (the value itself when the bar has no tick texts). */
     public String tickText;
-
-    SeekParams(IndicatorSeekBar seekBar) {
-        this.seekBar = seekBar;
-    }
 }

@@ -9,10 +9,6 @@ import android.view.TextureView;
 public class GLTextureView extends TextureView {
     private boolean paused;
 
-    public GLTextureView(Context context) {
-        super(context);
-    }
-
     public GLTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

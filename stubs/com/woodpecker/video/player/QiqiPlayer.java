@@ -163,12 +163,10 @@ public class QiqiPlayer extends FrameLayout {
         }
     }
 
-    /** 0 fits the picture in the view, 3 stretches it, 5 crops it to fill the view. */
+    /** 0 fits the picture in the view, 5 crops it to fill the view. */
     public void setScreenScaleType(int screenScaleType) {
         if (screenScaleType == 5) {
             aspectLayout.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
-        } else if (screenScaleType == 3) {
-            aspectLayout.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         } else {
             aspectLayout.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         }

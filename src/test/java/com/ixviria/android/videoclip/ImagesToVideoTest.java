@@ -123,7 +123,7 @@ public class ImagesToVideoTest {
         ArrayList<String> paths = pictures("p", Color.RED, Color.GREEN, Color.BLUE);
         ImagesToVideoActivity activity = launch(paths);
         ImagesToVideoPresenter presenter = presenter(activity);
-        assertEquals(paths, presenter.player.getDataSource().getPhotos());
+        assertEquals(paths, presenter.pictures);
         assertTrue(presenter.isPlaying());
         TextView toggle = activity.findViewById(R.id.toggleButton);
         assertEquals("Pause", toggle.getText().toString());
@@ -152,8 +152,7 @@ public class ImagesToVideoTest {
         ViewGroup transferView = (ViewGroup) transferView(activity);
         ((RecyclerView) transferView.findViewById(R.id.filter_RecyclerView))
                 .findViewHolderForAdapterPosition(PhotoMovieFactory.PhotoMovieType.THAW.ordinal()).itemView.performClick();
-        assertEquals(PhotoMovieFactory.PhotoMovieType.THAW, presenter.player.getDataSource().getType());
-        assertEquals(paths, presenter.player.getDataSource().getPhotos());
+        assertEquals(PhotoMovieFactory.PhotoMovieType.THAW, presenter.movieType);
 
         click(activity, R.id.colorButton);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -191,7 +190,7 @@ public class ImagesToVideoTest {
         ArrayList<String> again = pictures("b", Color.YELLOW, Color.CYAN);
         click(activity, R.id.imageButton);
         pick(again.toArray(new String[0]));
-        assertEquals(again, presenter(activity).player.getDataSource().getPhotos());
+        assertEquals(again, presenter(activity).pictures);
     }
 
     @Test
@@ -206,7 +205,7 @@ public class ImagesToVideoTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         click(activity, R.id.recordButton);
         pick(music.getAbsolutePath());
-        assertEquals(Uri.parse(music.getAbsolutePath()), presenter.player.getMusic());
+        assertEquals(Uri.parse(music.getAbsolutePath()), presenter.audioUri);
 
         click(activity, R.id.startButton);
         Intent next = null;
@@ -252,6 +251,6 @@ public class ImagesToVideoTest {
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertFalse(String.valueOf(started.getComponent()).contains("com.luck.picture"));
         }
-        assertNull(presenter(activity).player.getMusic());
+        assertNull(presenter(activity).audioUri);
     }
 }

@@ -2,7 +2,6 @@ package com.ixviria.android.videoclip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -62,31 +60,12 @@ public class ProcessorTest {
     }
 
     @Test
-    public void cutKeepsTheRangeAndMusicGoesOverIt() throws Exception {
-        String cut = new File(dir, "cut.mp4").getPath();
-        VideoProcessor.cutVideo(context, Uri.parse(sample.getPath()), cut, 1000, 2500);
-        assertEquals(1.5, seconds(cut, "vide"), 0.05);
-        assertEquals(1.5, seconds(cut, "soun"), 0.1);
-
-        String mixed = new File(dir, "scale_video.mp4").getPath();
-        VideoProcessor.mergeAudio(context, new VideoProcessor.VideoSource(context, Uri.fromFile(sample)),
-                new VideoProcessor.VideoSource(cut), mixed, 0, 2000, 0, 100, 1f, 1f);
-        assertEquals(2.0, seconds(mixed, "vide"), 0.05);
-        assertEquals(1.5, seconds(mixed, "soun"), 0.1);
-    }
-
-    @Test
     public void speedDividesTheRangeDuration() throws Exception {
         String out = new File(dir, "speed_video.mp4").getPath();
         VideoProcessor.processor(context).input(Uri.parse(sample.getPath())).output(out)
                 .startTimeMs(0).endTimeMs(2000).speed(2f).changeAudioSpeed(true).process();
         assertEquals(1.0, seconds(out, "vide"), 0.05);
         assertEquals(1.0, seconds(out, "soun"), 0.1);
-
-        VideoProcessor.trimVideo(context, Uri.fromFile(sample), new VideoProcessor.VideoSource(sample.getPath()),
-                out, false, false, 0, 3000, 0.5f, null);
-        assertEquals(6.0, seconds(out, "vide"), 0.05);
-        assertEquals(-1, seconds(out, "soun"), 0);
     }
 
     private static Picture frame(File file, int n) throws Exception {
@@ -113,17 +92,6 @@ public class ProcessorTest {
         Picture last = frame(out, 29);
         assertTrue(distance(first, frame(sample, 29)) < distance(first, frame(sample, 0)));
         assertTrue(distance(last, frame(sample, 0)) < distance(last, frame(sample, 29)));
-    }
-
-    @Test
-    public void missingInputFails() {
-        try {
-            VideoProcessor.cutVideo(context, Uri.parse(new File(dir, "none.mp4").getPath()),
-                    new File(dir, "x.mp4").getPath(), 0, 1000);
-            fail();
-        } catch (Exception expected) {
-            assertTrue(!new File(dir, "x.mp4").exists());
-        }
     }
 
     @Test

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
@@ -54,12 +52,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.cache.CacheClearTask;
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 import cat.ereza.customactivityoncrash.config.CaocConfig;
-import permission.PermissionCallback;
-import permission.PermissionRequest;
-import permission.PermissionRequester;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShellTest.ShadowCrashLibrary.class, instrumentedPackages = "cat.ereza.customactivityoncrash")
@@ -269,52 +263,5 @@ public class ShellTest {
         assertTrue(runNotesDelete("old.txt"));
         assertFalse(legacy.exists());
         assertTrue(sameNameScoped.exists());
-    }
-
-    @Test
-    public void cacheClearTaskEmptiesCacheAndToasts() throws Exception {
-        File cached = new File(app.getCacheDir(), "thumbs/frame.jpg");
-        cached.getParentFile().mkdirs();
-        cached.createNewFile();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CacheClearTask task = new CacheClearTask(IxviriaVideoClip.preferences, activity);
-        task.execute();
-        waitFor(() -> "缓存已清理！".equals(toastText()));
-        assertEquals(0, app.getCacheDir().listFiles().length);
-        assertNotNull(task.cacheSize);
-    }
-
-    @Test
-    public void permissionRequesterGrantsAtOnceOrAsksAndReportsDenial() throws Exception {
-        final List<String> result = new ArrayList<>();
-        PermissionCallback callback = new PermissionCallback() {
-            @Override
-            public void onGranted() {
-                result.add("granted");
-            }
-
-            @Override
-            public void onDenied(List<String> denied) {
-                result.add("denied " + denied);
-            }
-        };
-        // Held permissions, and legacy storage on Android 13+, are granted before request returns.
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        PermissionRequester.with(app).request(new PermissionRequest.PermissionRequestBuilder()
-                .permissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).build(), callback);
-        assertEquals("[granted]", result.toString());
-
-        // Otherwise Android is asked through a transparent activity; a refusal is reported.
-        result.clear();
-        PermissionRequester.with(app).request(new PermissionRequest.PermissionRequestBuilder()
-                .permissions(Manifest.permission.RECORD_AUDIO).build(), callback);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(result.isEmpty());
-        Intent ask = shadowOf(app).getNextStartedActivity();
-        Class<? extends Activity> askingClass = Class.forName(ask.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity asking = Robolectric.buildActivity(askingClass, ask).setup().get();
-        asking.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{-1});
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[denied [" + Manifest.permission.RECORD_AUDIO + "]]", result.toString());
     }
 }

@@ -14,10 +14,6 @@ public class GPUPlayerView extends SurfaceView {
     public ExoPlayer player;
     public GlFilter glFilter;
 
-    public GPUPlayerView(Context context) {
-        super(context);
-    }
-
     public GPUPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

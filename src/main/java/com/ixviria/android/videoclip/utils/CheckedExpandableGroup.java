@@ -24,10 +24,6 @@ public abstract class CheckedExpandableGroup extends ExpandableGroup {
         selectedChildren[childIndex] = true;
     }
 
-    public void unCheckChild(int childIndex) {
-        selectedChildren[childIndex] = false;
-    }
-
     public void clearSelections() {
         Arrays.fill(selectedChildren, false);
     }

@@ -54,7 +54,6 @@ import com.kproduce.roundcorners.RoundLinearLayout;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.language.LanguageConfig;
 import com.luck.picture.lib.interfaces.OnRecordAudioInterceptListener;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.luck.picture.lib.utils.PictureFileUtils;
@@ -357,7 +356,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
    * ExoPlayer.REPEAT_MODE_ALL = 2 // 重复模式：重复所有
    */
   public int repeatMode = 1;
-  public int language = LanguageConfig.SYSTEM_LANGUAGE;
+  public int language;
 
   public StarFragment() {
   }
@@ -663,10 +662,9 @@ public class StarFragment extends androidx.fragment.app.Fragment
                                 suffixName = suffixName + "_" + new Random().nextInt(1000);
                                 String gifDir = Environment.getExternalStorageDirectory() + "/Pictures/clipstudio/gif/";
                                 String shareGifCache = gifDir + suffixName + ".gif";
-                                if (FileUtils.copy(path, shareGifCache)) {
-                                    ToastUtils.showShort(activity.getResources().getString(R.string.s_community_save_gif)
-                                            + gifDir);
-                                }
+                                FileUtils.copy(path, shareGifCache);
+                                ToastUtils.showShort(activity.getResources().getString(R.string.s_community_save_gif)
+                                        + gifDir);
                                 // Announcing the new file to the media scanner makes it show up in
                                 // gallery apps.
                                 activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(shareGifCache))));
@@ -1660,7 +1658,6 @@ public class StarFragment extends androidx.fragment.app.Fragment
         }
         binding.thumbnailList.removeOnScrollListener(scrollListener);
         frameHandler.removeCallbacksAndMessages(null);
-        disposables.dispose();
         tickHandler.removeCallbacksAndMessages(null);
         if(playbackHandler != null) {
             playbackHandler.removeCallbacksAndMessages(null);

@@ -169,7 +169,7 @@ public class MediaActivity extends AppCompatActivity {
     }
 
     public final void setupTabListener() {
-        // a and b carry identical bodies, so a change to one tab action has to be made in both.
+        // onTabSelected and onTabReselected carry identical bodies, so a change to one tab action has to be made in both.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

@@ -21,10 +21,6 @@ public class WaveformView extends View {
     private int playbackPx = -1;
     private int playFinish;
 
-    public WaveformView(Context context) {
-        this(context, null);
-    }
-
     public WaveformView(Context context, AttributeSet attrs) {
         super(context, attrs);
         wavePaint.setColor(Color.parseColor("#7FD4FF"));
