@@ -25,9 +25,12 @@ import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 import org.jcodec.common.model.Rational;
 import org.jcodec.scale.ColorUtil;
+import org.mp4parser.boxes.iso14496.part14.ESDescriptorBox;
+import org.mp4parser.boxes.sampleentry.AudioSampleEntry;
 import org.mp4parser.muxer.FileDataSourceImpl;
 import org.mp4parser.muxer.Movie;
 import org.mp4parser.muxer.Sample;
+import org.mp4parser.muxer.SampleImpl;
 import org.mp4parser.muxer.Track;
 import org.mp4parser.muxer.WrappingTrack;
 import org.mp4parser.muxer.builder.DefaultMp4Builder;
@@ -39,8 +42,10 @@ import org.mp4parser.muxer.tracks.MP3TrackImpl;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -193,7 +198,11 @@ public class VideoProcessor {
     private static void recode(File input, String output, int startMs, int endMs, boolean reverse, float speed,
                                boolean keepAudio, boolean audioFollows, ProgressListener listener) throws Exception {
         File temp = new File(output + ".video.mp4");
-        SeekableByteChannel in = NIOUtils.readableChannel(input);
+        // jcodec decodes a copy of the video alone: its demuxer takes every mp4a track for AAC, and MP3 is not.
+        Movie source = MovieCreator.build(input.getAbsolutePath());
+        File frames = new File(output + ".frames.mp4");
+        write(frames.getPath(), Collections.singletonList(clip(track(source, "vide"), 0, Double.MAX_VALUE)));
+        SeekableByteChannel in = NIOUtils.readableChannel(frames);
         SeekableByteChannel out = NIOUtils.writableChannel(temp);
         double start = startMs / 1000.0;
         double end;
@@ -246,7 +255,6 @@ public class VideoProcessor {
             in.close();
             out.close();
         }
-        Movie source = MovieCreator.build(input.getAbsolutePath());
         Track video = track(MovieCreator.build(temp.getAbsolutePath()), "vide");
         video.getTrackMetaData().setMatrix(track(source, "vide").getTrackMetaData().getMatrix());
         List<Track> tracks = new ArrayList<>();
@@ -259,6 +267,7 @@ public class VideoProcessor {
         }
         write(output, tracks);
         temp.delete();
+        frames.delete();
     }
 
     /** A track whose samples are reversed, or taken one per speed step (dropped or repeated). */
@@ -326,11 +335,32 @@ public class VideoProcessor {
     private static Track audioTrack(File file) throws Exception {
         String name = file.getName().toLowerCase();
         if (name.endsWith(".mp3")) {
-            return new MP3TrackImpl(new FileDataSourceImpl(file));
+            FileDataSourceImpl data = new FileDataSourceImpl(file);
+            data.position(id3v2Length(data));
+            MP3TrackImpl mp3 = new MP3TrackImpl(data);
+            // MP3TrackImpl makes its samples before their sample entry and leaves the entry's decoder config
+            // at its buffer's end: written so, the samples name no entry and the esds box is empty.
+            AudioSampleEntry entry = (AudioSampleEntry) mp3.getSampleEntries().get(0);
+            mp3.getSamples().replaceAll(sample -> new SampleImpl(sample.asByteBuffer(), entry));
+            ((ESDescriptorBox) entry.getBoxes().get(0)).getData().rewind();
+            return mp3;
         } else if (name.endsWith(".aac")) {
             return new AACTrackImpl(new FileDataSourceImpl(file));
         }
         return track(MovieCreator.build(file.getAbsolutePath()), "soun");
+    }
+
+    /** The length of the ID3v2 tag at the start of an MP3 file (0 without one): its frames follow it. */
+    private static long id3v2Length(FileDataSourceImpl data) throws IOException {
+        ByteBuffer head = ByteBuffer.allocate(10);
+        data.read(head);
+        byte[] b = head.array();
+        if (head.position() < 10 || b[0] != 'I' || b[1] != 'D' || b[2] != '3') {
+            return 0;
+        }
+        // Header, tag size in four 7-bit bytes, and a footer when flag 0x10 is set.
+        return 10 + ((b[5] & 0x10) != 0 ? 10 : 0)
+                + ((b[6] & 0x7f) << 21 | (b[7] & 0x7f) << 14 | (b[8] & 0x7f) << 7 | (b[9] & 0x7f));
     }
 
     /** The time of the last video sync sample at or before the given time (seconds). */

@@ -12,6 +12,7 @@ import org.mp4parser.muxer.Movie;
 import org.mp4parser.muxer.Track;
 import org.mp4parser.muxer.builder.DefaultMp4Builder;
 import org.mp4parser.muxer.container.mp4.MovieCreator;
+import org.mp4parser.muxer.tracks.ClippedTrack;
 import org.mp4parser.support.Matrix;
 
 import java.io.FileOutputStream;
@@ -85,7 +86,8 @@ public class GPUMp4Composer {
                 } else if ("vide".equals(track.getHandler())) {
                     track.getTrackMetaData().setMatrix(new Matrix(fh * cos, fv * sin, fh * -sin, fv * cos, 0, 0, 1, 0, 0));
                 }
-                movie.addTrack(track);
+                // Every sample, without the source's edit lists: mp4parser writes those in another timescale.
+                movie.addTrack(new ClippedTrack(track, 0, track.getSamples().size()));
             }
             if (listener != null) {
                 listener.onProgress(0.5);

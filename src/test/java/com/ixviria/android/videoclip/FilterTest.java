@@ -41,9 +41,14 @@ import com.luck.picture.lib.entity.LocalMedia;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mp4parser.IsoFile;
+import org.mp4parser.boxes.iso14496.part12.EditListBox;
+import org.mp4parser.boxes.iso14496.part12.MovieHeaderBox;
+import org.mp4parser.boxes.iso14496.part12.TrackBox;
 import org.mp4parser.muxer.Track;
 import org.mp4parser.muxer.container.mp4.MovieCreator;
 import org.mp4parser.support.Matrix;
+import org.mp4parser.tools.Path;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -149,6 +154,25 @@ public class FilterTest {
             }
         }
         return null;
+    }
+
+    /** A player finds the whole sample in the export: 3 s in the movie, the video's header and edit list, 30 frames. */
+    private static void assertWholeSample(String path) throws Exception {
+        try (IsoFile iso = new IsoFile(path)) {
+            MovieHeaderBox movie = iso.getMovieBox().getMovieHeaderBox();
+            double scale = movie.getTimescale();
+            assertEquals(3.0, movie.getDuration() / scale, 0.1);
+            for (TrackBox track : iso.getMovieBox().getBoxes(TrackBox.class)) {
+                if ("vide".equals(track.getMediaBox().getHandlerBox().getHandlerType())) {
+                    assertEquals(3.0, track.getTrackHeaderBox().getDuration() / scale, 0.1);
+                    EditListBox edits = Path.getPath(track, "edts/elst");
+                    if (edits != null) {
+                        assertEquals(3.0, edits.getEntries().stream().mapToLong(EditListBox.Entry::getSegmentDuration).sum() / scale, 0.1);
+                    }
+                    assertEquals(30, track.getSampleTableBox().getSampleSizeBox().getSampleCount());
+                }
+            }
+        }
     }
 
     private List<ContentValues> gallery() {
@@ -279,6 +303,7 @@ public class FilterTest {
         String out = f.outputPath;
         assertTrue(out, out.matches(app.getCacheDir() + "/movie/[0-9a-f_]{36}_\\d{1,3}\\.mp4"));
         assertEquals(new Matrix(0, -1, -1, 0, 0, 0, 1, 0, 0), video(out).getTrackMetaData().getMatrix());
+        assertWholeSample(out);
         assertEquals(out, f.player.getCurrentMediaItem().localConfiguration.uri.getPath());
         assertEquals(GlFilter.class, preview(f).getClass());
         assertTrue(f.player.getPlayWhenReady());
@@ -303,6 +328,9 @@ public class FilterTest {
         assertEquals(out, f.outputPath);
         assertEquals(2, gallery().size());
         assertEquals(new File(out).getName(), gallery().get(1).getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        // Saving the existing export keeps the preview: play plays it.
+        f.rootView.findViewById(R.id.video_play).performClick();
+        assertTrue(f.player.getPlayWhenReady());
     }
 
     @Test

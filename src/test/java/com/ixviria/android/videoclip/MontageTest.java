@@ -212,13 +212,14 @@ public class MontageTest {
         f.tabLayout.getTabAt(3).select();
         idle();
         LocalMedia music = new LocalMedia();
-        music.setPath(Uri.fromFile(sample).toString());
+        music.setPath(Uri.fromFile(TestMedia.copyMusic(new File(files, "music.mp3"))).toString());
         ArrayList<LocalMedia> picked = new ArrayList<>();
         picked.add(music);
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
         waitFor(() -> f.outFilePath.equals(shadowOf(f.videoView).getVideoURIString()));
         assertEquals(new File(files, "video/scale_video.mp4").getPath(), f.outFilePath);
         assertEquals(2.0, seconds(f.outFilePath), 0.05);
+        TestMedia.assertMp3Sound(f.outFilePath);
 
         prepare(f, 2000);
         assertEquals(new File(files, "video/revert_video.mp4").getPath(), edit(f, 4));

@@ -2,9 +2,11 @@ package com.ixviria.android.videoclip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.blankj.utilcode.util.Utils;
 import com.google.android.material.tabs.TabLayout;
 import com.ixviria.android.videoclip.models.fragment.StarFragment;
 import com.ixviria.android.videoclip.models.fragment.VideoFilterFragment;
@@ -47,9 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-
-import video.VideoProcessor;
 
 import java.io.File;
 import java.io.InputStream;
@@ -166,6 +168,40 @@ public class StarTest {
         }
     }
 
+    /** Answers the video permission in utilcodex's transparent activity, as the user would. */
+    private void answer(boolean grant) throws Exception {
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        Activity asker = Robolectric.buildActivity(Class.forName(ask.getComponent().getClassName()).asSubclass(Activity.class), ask).setup().get();
+        if (grant) {
+            shadowOf(app).grantPermissions("android.permission.READ_MEDIA_VIDEO");
+        }
+        asker.onRequestPermissionsResult(1, new String[]{"android.permission.READ_MEDIA_VIDEO"}, new int[]{grant ? 0 : -1});
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void starFragmentWaitsForTheStagedCopyAndARefusalOrAMissingFileToasts() throws Exception {
+        WoodActivity missing = open(new Intent(app, WoodActivity.class).putExtra("carpVideoPath", sample.getPath() + ".gone"));
+        assertEquals("视频路径不存在", ShadowToast.getTextOfLatestToast());
+        assertNull(star(missing));
+
+        // utilcodex keeps the Application it first saw, an earlier test's here; a device has only one.
+        Utils.init(app);
+        shadowOf(app).denyPermissions("android.permission.READ_MEDIA_VIDEO");
+        WoodActivity refused = openSample();
+        assertNull(star(refused));
+        answer(false);
+        assertEquals(app.getString(R.string.permission_storage_denied), ShadowToast.getTextOfLatestToast());
+        assertNull(star(refused));
+
+        shadowOf(app).denyPermissions("android.permission.READ_MEDIA_VIDEO");
+        WoodActivity granted = openSample();
+        assertNull(star(granted));
+        answer(true);
+        assertEquals(temp, star(granted).videoUri.getPath());
+        assertEquals(sample.length(), new File(temp).length());
+    }
+
     @Test
     public void exportTrimsTheRangeAndAudioModeSilenceDropsTheSound() throws Exception {
         WoodActivity activity = openSample();
@@ -200,12 +236,11 @@ public class StarTest {
     public void pickedAudioIsMergedOverTheRange() throws Exception {
         WoodActivity activity = openSample();
         StarFragment fragment = star(activity);
-        // What a device's extractor and AAC decoder give for the picked file: 16-bit PCM.
-        File audio = new File(app.getExternalFilesDir(null), "voice.mp4");
-        VideoProcessor.cutVideo(app, Uri.parse(sample.getPath()), audio.getPath(), 1000, 2500);
-        MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 1);
+        // What a device's extractor and MP3 decoder give for the picked file: 16-bit PCM.
+        File audio = TestMedia.copyMusic(new File(app.getExternalFilesDir(null), "voice.mp3"));
+        MediaFormat format = MediaFormat.createAudioFormat("audio/mpeg", 8000, 1);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(audio.getPath()), format, new byte[16000]);
-        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder("audio/mpeg", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         select(fragment.binding.mainTabLayout, 2);
@@ -232,6 +267,7 @@ public class StarTest {
         String out = export(activity);
         assertEquals(3.0, seconds(out, "vide"), 0.15);
         assertEquals(1.5, seconds(out, "soun"), 0.15);
+        TestMedia.assertMp3Sound(out);
         select(fragment.binding.secondaryTabLayout, 0);
         assertEquals(View.VISIBLE, fragment.binding.mainTabLayout.getVisibility());
     }

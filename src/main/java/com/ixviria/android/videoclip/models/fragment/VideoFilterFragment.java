@@ -996,17 +996,17 @@ public class VideoFilterFragment extends Fragment {
 
     //视频导出进程
     public final void startExport() {
-        // The preview player and progress updates are stopped before the export starts; loadVideo
-        // builds a new player when the export completes.
-        releasePlayer();
-        if (progressUpdater != null) {
-            progressUpdater.stop();
-            progressUpdater.removeMessages(0);
-        }
         final String filePath;  //文件路径
         // A new export runs when nothing has been exported yet or a refresh was asked for;
         // otherwise the existing output is only saved to the gallery.
         if (outputPath == null || filterDirty) {
+            // The preview player and progress updates are stopped before the export starts; loadVideo
+            // builds a new player when the export completes.
+            releasePlayer();
+            if (progressUpdater != null) {
+                progressUpdater.stop();
+                progressUpdater.removeMessages(0);
+            }
             // The file name is a generated id with dashes turned into underscores, plus a random
             // suffix from 0 to 999.
             String id = IdGenerator.generate().replaceAll("-", "_") + "_" + new Random().nextInt(1000);

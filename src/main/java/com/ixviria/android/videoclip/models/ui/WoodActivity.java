@@ -137,6 +137,14 @@ public class WoodActivity extends VideoFilterHost {
         // For a sample video, outputPath is already set here. On the permission path
         // copyVideoToTemp sets it and the video name.
         setVideoName(outputPath);
+        // StarFragment reads the staged video: the sample is copied by now; otherwise
+        // copyVideoToTemp adds it once the permission is granted and the copy is made.
+        if (isSampleVideo) {
+            addStarFragment();
+        }
+    }
+
+    public final void addStarFragment() {
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.fragmentContainerView, new StarFragment())
@@ -221,6 +229,7 @@ public class WoodActivity extends VideoFilterHost {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        addStarFragment();
     }
 
     /**
