@@ -143,12 +143,14 @@ public class HomeTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
 
-        IxviriaActivity activity = Robolectric.buildActivity(IxviriaActivity.class).setup().get();
-        select(activity.tabLayout, 1);
-        Intent capture = shadowOf(activity).getNextStartedActivity();
+        ActivityController<IxviriaActivity> controller = Robolectric.buildActivity(IxviriaActivity.class).setup();
+        select(controller.get().tabLayout, 1);
+        Intent capture = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.ixviria.videoclip.authority", output.getAuthority());
+        // The home screen may be recreated while the camera app is open.
+        IxviriaActivity activity = controller.recreate().get();
 
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -178,7 +180,7 @@ public class HomeTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         select(activity.tabLayout, 1);
-        assertEquals(app.getString(R.string.open_camera_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.undetected_camera), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

@@ -134,6 +134,9 @@ public class ImagesToVideoTest {
         click(activity, R.id.toggleButton);
         assertTrue(presenter.isPlaying());
         assertEquals("Pause", toggle.getText().toString());
+        click(activity, R.id.glTextureView);
+        assertFalse(presenter.isPlaying());
+        assertEquals("Play", toggle.getText().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ixviria.android.videoclip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,12 +147,21 @@ public class MediaPlayerTest {
         assertEquals(app.getString(R.string.mirror), activity.tabLayout.getTabAt(0).getText());
         assertEquals(1f, texture.getScaleX(), 0);
 
-        // After a mirror toggle the shared mode makes the first loop tap only reset it (as the code says).
-        select(activity.tabLayout, 2);
+        // After a mirror toggle the first loop tap turns looping on; with the mirror on and looping
+        // toggled, snapshots are still mirrored.
         select(activity.tabLayout, 2);
         assertEquals(app.getString(R.string.loop), activity.tabLayout.getTabAt(2).getText());
         ExoPlayer exo = (ExoPlayer) field(activity.player, "exoPlayer");
         assertEquals(Player.REPEAT_MODE_ONE, exo.getRepeatMode());
+        Bitmap frame = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 0, frame);
+        exo.pause();
+        exo.seekTo(0);
+        select(activity.tabLayout, 0);
+        select(activity.tabLayout, 2);
+        select(activity.tabLayout, 2);
+        activity.showSnapshotDialog();
+        assertNotSame(frame, activity.capturedBitmap);
 
         select(activity.tabLayout, 4);
         assertTrue(activity.player.isMute());

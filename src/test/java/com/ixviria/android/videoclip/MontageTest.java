@@ -3,6 +3,7 @@ package com.ixviria.android.videoclip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +175,18 @@ public class MontageTest {
         }
         assertEquals(temp, shadowOf(montage(activity).videoView).getVideoURIString());
         assertEquals(10, ((BitmapDrawable) activity.getWindow().getDecorView().getBackground()).getBitmap().getWidth());
+
+        // A copy that fails (temp_video is a plain file here) toasts, and the fragment plays the given Uri.
+        File folder = new File(temp).getParentFile();
+        assertTrue(new File(temp).delete() && folder.delete() && folder.createNewFile());
+        Uri given = Uri.parse("android.resource://com.ixviria.videoclip/" + R.raw.maliao);
+        for (Intent source : new Intent[]{new Intent().putExtra("isSampleVideo", true), new Intent().putExtra("carpVideoPath", sample.getPath())}) {
+            ShadowToast.reset();
+            MontageVideoActivity failed = launch(source.putExtra("videoUri", given));
+            assertEquals("视频复制失败", ShadowToast.getTextOfLatestToast());
+            assertNull(failed.getMontagePath());
+            assertEquals(given, montage(failed).uri);
+        }
     }
 
     @Test

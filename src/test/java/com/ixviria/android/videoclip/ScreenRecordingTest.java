@@ -214,8 +214,10 @@ public class ScreenRecordingTest {
 
         // The next recording (a tap on the floating timer) uses them, and a second tap stops it.
         assertTrue(activity.floatWindow.isShowing());
+        ShadowMediaRecorder first = shadowOf(service.mediaRecorder);
         activity.floatTimer.performClick();
         idle();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, first.getState());
         ShadowMediaRecorder recorder = shadowOf(service.mediaRecorder);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEquals(480, recorder.getVideoWidth());
@@ -225,6 +227,8 @@ public class ScreenRecordingTest {
         assertEquals(90, (int) ReflectionHelpers.getField(service, "orientationHint"));
         assertTrue(running(activity.floatTimer));
         assertStoppedAndShown(activity, activity.floatTimer);
+        service.onDestroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
     }
 
     @Test

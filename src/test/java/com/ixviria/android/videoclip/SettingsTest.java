@@ -2,6 +2,7 @@ package com.ixviria.android.videoclip;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -190,6 +191,24 @@ public class SettingsTest {
         assertEquals("changeMainVideo", broadcast.getAction());
         assertEquals(uri, broadcast.getStringExtra("select_video_path"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedCopyToastsAndStoresNothing() throws Exception {
+        File picked = image("beach.png", Bitmap.CompressFormat.PNG);
+        assertTrue(new File(app.getExternalFilesDir(null), "video_clip").createNewFile());
+        assertTrue(new File(app.getExternalFilesDir(null), "video_montage").createNewFile());
+        SettingsActivity activity = open(new Intent(app, SettingsActivity.class));
+        pick(activity, "modify_edit_background", media("content://media/external/images/media/7", picked, "image/png"));
+        assertEquals("文件复制失败！", ShadowToast.getTextOfLatestToast());
+        assertNull(prefs.getString("modify_montage_background", null));
+        ShadowToast.reset();
+        settle(1000);
+        pick(activity, "modify_main_video", media("content://media/external/video/media/9", picked, "video/mp4"));
+        assertEquals("文件复制失败！", ShadowToast.getTextOfLatestToast());
+        assertNull(prefs.getString("main_page_video", null));
+        settle(600);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

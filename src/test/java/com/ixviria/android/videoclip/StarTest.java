@@ -200,6 +200,15 @@ public class StarTest {
         answer(true);
         assertEquals(temp, star(granted).videoUri.getPath());
         assertEquals(sample.length(), new File(temp).length());
+
+        // A copy that fails (temp_video is a plain file here) toasts and shows nothing.
+        File folder = new File(temp).getParentFile();
+        assertTrue(new File(temp).delete() && folder.delete() && folder.createNewFile());
+        for (Intent source : new Intent[]{new Intent().putExtra("isSampleVideo", true), new Intent().putExtra("carpVideoPath", sample.getPath())}) {
+            ShadowToast.reset();
+            assertNull(star(open(source.setClass(app, WoodActivity.class))));
+            assertEquals("视频复制失败", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

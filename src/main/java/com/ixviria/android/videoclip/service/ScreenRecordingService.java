@@ -74,6 +74,8 @@ public class ScreenRecordingService extends Service {
     }
 
     public void prepareRecorder() {
+        // The previous session's recorder (stopped, or failed to start) is released first.
+        if (mediaRecorder != null) mediaRecorder.release();
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);  //声源为麦克风
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);  //视频源为Surface
@@ -246,6 +248,9 @@ public class ScreenRecordingService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mediaRecorder != null) mediaRecorder.release();
+        if (virtualDisplay != null) virtualDisplay.release();
+        if (mediaProjection != null) mediaProjection.stop();
     }
 
     @Override

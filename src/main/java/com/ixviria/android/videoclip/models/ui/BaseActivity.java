@@ -64,11 +64,12 @@ public class BaseActivity extends AppCompatActivity {
         // Each activity built on this class registers for the finishAllActivity broadcast, so one
         // send closes all of them. Every registration is paired with the unregister in onDestroy.
         // From Android 14 (targetSdk 34) a receiver of non-system broadcasts must say whether
-        // other apps may reach it; this one only hears the app itself.
+        // other apps may reach it; this one only hears the app itself. Before Android 13 the
+        // manifest's signature permission keeps other apps out.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(finishReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(finishReceiver, filter);
+            registerReceiver(finishReceiver, filter, getPackageName() + ".permission.IN_APP_BROADCAST", null);
         }
     }
 

@@ -425,6 +425,10 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
                 } else {
                     presenter.play();
                 }
+                // The toggle button follows the state the tap entered, as in onResume.
+                toggleButton.setText(getString(presenter.isPlaying() ? 2131886642 : 2131886742));
+                toggleButton.setCompoundDrawablesWithIntrinsicBounds(null,
+                        ContextCompat.getDrawable(this, presenter.isPlaying() ? 2131231132 : 2131231135), null, null);
                 break;
             }
         }

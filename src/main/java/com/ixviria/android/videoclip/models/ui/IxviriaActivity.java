@@ -47,6 +47,7 @@ import picker.ImageEngineFactory;
 import intents.IntentUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,11 +121,11 @@ public class IxviriaActivity extends AppCompatActivity {
                 startActivityForResult(intent, 4);
 
             } else {
-                ToastHelper.show(getApplicationContext(), getString(R.string.undetected_camera), 1, 3);
+                ToastHelper.show(getApplicationContext(), getString(R.string.open_camera_fail), 1, 3);
             }
 
         } else {
-            ToastHelper.show(getApplicationContext(), getString(R.string.open_camera_fail), 1, 5);
+            ToastHelper.show(getApplicationContext(), getString(R.string.undetected_camera), 1, 5);
         }
     }
 
@@ -157,8 +158,8 @@ public class IxviriaActivity extends AppCompatActivity {
         player.setController(videoController);
         player.setUrl(videoPath);
         player.setLooping(true);
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(videoPath);
             // The time is in microseconds, so 1 asks for the sync frame nearest the very start of
             // the clip as the thumbnail.
@@ -175,6 +176,7 @@ public class IxviriaActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             thumbnail = ResourceHelper.getDrawable(this, R.drawable.video_playback_app_icon);
+            try { mediaMetadataRetriever.release(); } catch (IOException ignored) { }
         }
 
         Glide.with(this)
@@ -234,7 +236,7 @@ public class IxviriaActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(changeReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(changeReceiver, filter);
+            registerReceiver(changeReceiver, filter, getPackageName() + ".permission.IN_APP_BROADCAST", null);
         }
 
 
@@ -323,11 +325,19 @@ public class IxviriaActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A camera capture in progress survives the activity being recreated.
+        if (savedInstanceState != null) captureUri = savedInstanceState.getParcelable("captureUri");
         setContentView(R.layout.activity_ixviria);
         // The same preference file name is used by IxviriaVideoClip.getDefaultPreferences, so both
         // see the same stored values.
         preferences = getSharedPreferences("com.ixviria.videoclip_preferences", MODE_PRIVATE);
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captureUri", captureUri);
     }
 
     @Override

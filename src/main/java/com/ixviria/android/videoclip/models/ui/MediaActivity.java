@@ -40,6 +40,7 @@ import com.ixviria.android.videoclip.R;
 import intents.IntentUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 import toast.ToastHelper;
 import utils.BitmapUtils;
@@ -124,8 +125,8 @@ public class MediaActivity extends AppCompatActivity {
         player.setController(controller);
         player.setUrl(videoPath);
         // Use a frame of the video as the thumbnail
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             // The time is in microseconds, so 1 asks for the sync frame closest to the very start
             // of the video.
@@ -141,6 +142,7 @@ public class MediaActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             thumbDrawable = ContextCompat.getDrawable(MediaActivity.this, R.drawable.placeholder);
+            try { retriever.release(); } catch (IOException ignored) { }
         }
         // Playback starts 300 ms after this post rather than immediately.
         player.postDelayed(new Runnable() {
@@ -195,9 +197,9 @@ public class MediaActivity extends AppCompatActivity {
                         openShareDialog(MediaActivity.this);
                         break;
                     case 2:
-                        // Looping is turned on only from mode 0. After any mirror toggle (mode 3
-                        // or 4), a tap here turns looping off and resets mode to 0.
-                        if (getMode(MediaActivity.this) == 0) {
+                        // Looping is turned on unless mode 1 says it is on; a mirror toggle sets
+                        // mode 3 or 4, which counts as off.
+                        if (getMode(MediaActivity.this) != 1) {
                             setMode(MediaActivity.this,1);
                             tab.setText(getString(R.string.loop));
                             getPlayer(MediaActivity.this).setLooping(true);
@@ -255,7 +257,7 @@ public class MediaActivity extends AppCompatActivity {
                         openShareDialog(MediaActivity.this);
                         break;
                     case 2:
-                        if (getMode(MediaActivity.this) == 0) {
+                        if (getMode(MediaActivity.this) != 1) {
                             setMode(MediaActivity.this,1);
                             tab.setText(getString(R.string.loop));
                             getPlayer(MediaActivity.this).setLooping(true);
@@ -295,8 +297,8 @@ public class MediaActivity extends AppCompatActivity {
 
     public final void showSnapshotDialog() {
         Bitmap bitmap = getPlayer(MediaActivity.this).doScreenShot();
-        // The frame is mirrored only for mode 3, whatever the mirrored flag says.
-        if (getMode(MediaActivity.this) == 3) {
+        // The frame is mirrored while the mirrored flag is set, as the player shows it.
+        if (isMirrored(MediaActivity.this)) {
             capturedBitmap = BitmapUtils.mirror(bitmap);
         } else {
             capturedBitmap = bitmap;
@@ -336,7 +338,7 @@ public class MediaActivity extends AppCompatActivity {
 
     public final void showShareDialog() {
         Bitmap bitmap = getPlayer(MediaActivity.this).doScreenShot();
-        if (getMode(MediaActivity.this) == 3) {
+        if (isMirrored(MediaActivity.this)) {
             capturedBitmap = BitmapUtils.mirror(bitmap);
         } else {
             capturedBitmap = bitmap;

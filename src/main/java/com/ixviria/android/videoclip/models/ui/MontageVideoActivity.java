@@ -86,7 +86,7 @@ public class MontageVideoActivity extends VideoFilterHost {
         }
 
         // montagePath takes tempVideoPath as it is right now. On the permission path it is null
-        // unless the grant was already delivered, and a later copy does not update it.
+        // unless the grant was already delivered; a later copy sets it and reloads the fragment.
         setMontagePath(tempVideoPath);
         // Add VideoMontageFragment
         if (savedInstanceState == null) {
@@ -141,10 +141,18 @@ public class MontageVideoActivity extends VideoFilterHost {
         tempVideoPath = appPath + "/osmanthus" + FileExtensionUtils.getExtension(videoFile.getPath());
         File destFile = new File(tempVideoPath);
         try {
-            // A failed copy is only logged, and tempVideoPath still names the destination.
+            // A failed copy is told, and tempVideoPath is cleared so that nothing uses the file.
             FileCopier.copyFile(videoFile, destFile);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "视频复制失败", Toast.LENGTH_SHORT).show();
+            tempVideoPath = null;
+            return;
+        }
+        setMontagePath(tempVideoPath);
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.video_container);
+        if (shown instanceof VideoMontageFragment && shown.isAdded()) {
+            ((VideoMontageFragment) shown).initVideoView(Uri.parse(tempVideoPath));
         }
     }
 
@@ -197,6 +205,8 @@ public class MontageVideoActivity extends VideoFilterHost {
             FileCopier.copyStreamToFile(getResources().openRawResource(R.raw.maliao), new File(tempVideoPath));
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "视频复制失败", Toast.LENGTH_SHORT).show();
+            tempVideoPath = null;
         }
     }
 

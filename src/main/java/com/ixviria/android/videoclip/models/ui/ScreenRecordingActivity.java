@@ -109,7 +109,7 @@ public class ScreenRecordingActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(recordTimeReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(recordTimeReceiver, filter);
+            registerReceiver(recordTimeReceiver, filter, getPackageName() + ".permission.IN_APP_BROADCAST", null);
         }
 
         // 初始化视图

@@ -288,6 +288,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                     FileCopier.copyFile(fromPositionFile,toOutputPositionFile);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getActivity(), "文件复制失败！", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                                 sharedPreferences.edit().putString("modify_montage_background",outputPath).apply();
                             } else {
@@ -438,6 +440,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                     FileCopier.copyFile(fromPositionFile, toOutputPositionFile);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getActivity(), "文件复制失败！", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                                 sharedPreferences.edit().putString("main_page_video", outputPath).apply();
                                 Intent intent = new Intent();

@@ -139,7 +139,7 @@ public class WoodActivity extends VideoFilterHost {
         setVideoName(outputPath);
         // StarFragment reads the staged video: the sample is copied by now; otherwise
         // copyVideoToTemp adds it once the permission is granted and the copy is made.
-        if (isSampleVideo) {
+        if (isSampleVideo && outputPath != null) {
             addStarFragment();
         }
     }
@@ -223,11 +223,12 @@ public class WoodActivity extends VideoFilterHost {
         setVideoName(outputPath);
         File file = new File(outputPath);
         try {
-            // Copy failures are only logged. outputPath stays set even if the copy did not
-            // complete.
+            // A failed copy is told, and StarFragment is not shown on the missing file.
             FileCopier.copyFile(videoFile,file);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "视频复制失败", Toast.LENGTH_SHORT).show();
+            return;
         }
         addStarFragment();
     }
@@ -252,6 +253,8 @@ public class WoodActivity extends VideoFilterHost {
         }
         catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "视频复制失败", Toast.LENGTH_SHORT).show();
+            outputPath = null;
         }
     }
 
