@@ -27,8 +27,8 @@ public class FileListLoader extends BaseFileLoader {
         // listFiles gives null when the path is not a directory or cannot be read. The list is
         // then returned as reset.
         File[] files = tempFile.listFiles();
+        int pos = 0;//有效位置
         if (files != null && files.length > 0) {
-            int pos = 0;//有效位置
             for (int i = 0; i < files.length; i++) {
                 String temp = FileUtils.getFileExtension(files[i]);
                 // Extensions are filtered only when a non-empty list is given, and directories
@@ -48,6 +48,8 @@ public class FileListLoader extends BaseFileLoader {
                 pos++;
             }
         }
+        // Beans beyond the kept files are left from a longer previous listing and are removed.
+        if (pos < oldFilesSize) fileBeanListBean.subList(pos + 1, oldFilesSize + 1).clear();
         return fileBeanListBean;
     }
 }

@@ -44,9 +44,8 @@ public class RandomItemPicker implements ItemPicker {
             }
         }
         while (needCount > 0 && candidates.size() > 0) {
-            // Picks are not removed from the candidates, so the same item can be added more than
-            // once.
-            selected.add(candidates.get((int) (Math.random() * candidates.size())));
+            // Picks are removed from the candidates, so each item is added at most once.
+            selected.add(candidates.remove((int) (Math.random() * candidates.size())));
             --needCount;
         }
         int count = selected.size();

@@ -101,7 +101,7 @@ public class SnowSunsetFilter extends ShaderFilter{
                         "float noise=abs(fbm(uv*1.5));\n" +
                         "slope=(noise*0.2)+(slope-((1.0-noise)*slope*0.1))*0.6;\n" +
                         "slope=clamp(slope,0.0,1.0);\n" +
-                        "vec2 GA;\n" +
+                        "vec2 GA = vec2(0.0);\n" +
                         "GA.x-=time*1.8;\n" +
                         "GA.y+=time*0.9;\n" +
                         "GA*=speed;\n" +

@@ -43,7 +43,9 @@ public abstract class BaseGlLayer extends SceneNode<RenderContent> {
     public void setLayers(List<RenderLayer<RenderContent>> layers) {
         // These layers are not drawn. They are kept only so the next draw releases them on the
         // rendering thread.
-        this.pendingLayers = layers;
+        synchronized (stateLock) {
+            this.pendingLayers = layers;
+        }
     }
 
     @Override
@@ -65,9 +67,15 @@ public abstract class BaseGlLayer extends SceneNode<RenderContent> {
                 });
             }
         }
-        if (pendingLayers != null) {
-            releaseLayers(pendingLayers);
+        // Taken and cleared together under stateLock, so layers handed over meanwhile wait for the
+        // next draw.
+        List<RenderLayer<RenderContent>> layers;
+        synchronized (stateLock) {
+            layers = pendingLayers;
             pendingLayers = null;
+        }
+        if (layers != null) {
+            releaseLayers(layers);
         }
 
         // Without a filter nothing goes offscreen and the targets are never created.

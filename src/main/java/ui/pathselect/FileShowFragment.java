@@ -143,6 +143,7 @@ public class FileShowFragment extends BaseFileShowFragment
                     // Clears every check, so at most one file stays checked.
                     this.fileProvider.setAllChecked(this.visibleItems, null, false);
                     fileBean.setChecked(true);
+                    this.fileProvider.refreshAdapter(this.adapter, null, 1);
                 }
             } else if (position == 0) {
                 //选择模式下 点击父文件夹项不做处理
@@ -182,6 +183,11 @@ public class FileShowFragment extends BaseFileShowFragment
         // Checkbox visibility follows the mode for every visible item.
         this.fileProvider.setCheckBoxVisible(this.visibleItems, null, mode);
         this.helper.onSelectModeChanged(this.selectMode);
+        // Leaving select mode clears every check and the count.
+        if (!this.selectMode) {
+            this.fileProvider.setAllChecked(this.visibleItems, null, false);
+            this.selectedCount = 0;
+        }
         // Entering select mode by long-press also checks the pressed item, but only when its type
         // is selectable.
         if (this.selectMode && clickedItem != null &&

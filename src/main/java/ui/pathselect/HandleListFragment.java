@@ -39,8 +39,8 @@ public class HandleListFragment extends BaseSelectFragment
         if (this.handlers == null) {
             this.handlers = new ArrayList<>();
             HandleListener[] handleListenerArray = configData.handleItemListeners;
-            // The first configured listener supplies the default item.
-            this.defaultItem = handleListenerArray[0].getHandleItem();
+            // The first configured listener supplies the default item, if there is one.
+            this.defaultItem = null != handleListenerArray && handleListenerArray.length > 0 ? handleListenerArray[0].getHandleItem() : null;
             if (null != handleListenerArray) {
                 int n = handleListenerArray.length;
                 for (int i = 0; i < n; ++i) {
@@ -60,8 +60,8 @@ public class HandleListFragment extends BaseSelectFragment
             @Override
             public void a(View view) {
                 // Each item gets an equal share of the measured width, with the remainder dropped.
-                // For example, 1000 px across 3 handlers gives 333 px each.
-                int handleItemWidth = view.getMeasuredWidth() / HandleListFragment.this.handlers.size();
+                // For example, 1000 px across 3 handlers gives 333 px each; no handlers divide by 1.
+                int handleItemWidth = view.getMeasuredWidth() / Math.max(1, HandleListFragment.this.handlers.size());
                 // 设置RecyclerView的布局样式为水平方向
                 HandleListFragment.this.recyclerView.setLayoutManager(new LinearLayoutManager(HandleListFragment.this.context, LinearLayoutManager.HORIZONTAL, false));
                 // 创建处理列表适配器，并设置Item的布局样式和数据源

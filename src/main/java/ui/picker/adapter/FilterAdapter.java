@@ -21,8 +21,8 @@ import java.util.List;
 public class FilterAdapter extends ExpandableCheckedAdapter<FilterGroupViewHolder,FilterChildViewHolder>{
     public int selectedChildIndex = -1;
     /**
-     * selectedIndex is compared with a child's index, and selectedChildIndex with a group's flat
-     * position. A value of -1 matches nothing.
+     * selectedIndex is compared with a child's index, and selectedChildIndex with a group's
+     * index. A value of -1 matches nothing.
      */
     public int selectedIndex = -1;
 
@@ -47,9 +47,9 @@ public class FilterAdapter extends ExpandableCheckedAdapter<FilterGroupViewHolde
     @Override
     public void bindGroupViewHolder(FilterGroupViewHolder holder, int position, ExpandableGroup group) {
         holder.bindGroup(group);
-        // The flat position moves when groups above expand or collapse, so the highlight follows
-        // the position, not the group.
-        if(position == selectedChildIndex){
+        // The group's index, unlike its flat position, stays put when groups above expand or
+        // collapse, so the highlight follows the group.
+        if(groupData.getUnflattenedPosition(position).groupPos == selectedChildIndex){
             holder.setTitleStyle(R.color.white,19);
         }else {
             holder.setTitleStyle(R.color.white,18);
@@ -69,8 +69,9 @@ public class FilterAdapter extends ExpandableCheckedAdapter<FilterGroupViewHolde
     }
 
     public void setSelectedChildIndex(int selectedChildIndex) {
-        // Neither setter notifies the adapter, so callers must refresh the rows themselves.
-        this.selectedChildIndex = selectedChildIndex;
+        // Neither setter notifies the adapter, so callers must refresh the rows themselves. The
+        // clicked flat position is kept as its group's index.
+        this.selectedChildIndex = groupData.getUnflattenedPosition(selectedChildIndex).groupPos;
     }
 
     public void setSelectedIndex(int selectedIndex) {

@@ -78,8 +78,11 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
         // position -1.
         if (imageItem == null) {
             holder.itemView.setOnClickListener(this::onEmptyClick);
+            // A cell recycled from a real item hides its image, and its handlers no longer get taps.
+            holder.getPickerView(holder).setVisibility(View.INVISIBLE);
         } else {
             PickerItemView itemView = holder.getPickerView(holder);
+            itemView.setVisibility(View.VISIBLE);
             itemView.setPosition(position);
             itemView.setAdapter(this);
             itemView.bindData(imageItem, imageLoader, pickerConfig);

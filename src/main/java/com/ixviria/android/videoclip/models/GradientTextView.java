@@ -179,5 +179,10 @@ public class GradientTextView extends androidx.appcompat.widget.AppCompatTextVie
     public void setAutoRun(boolean isAutoRun) {
 
         this.autoRun = isAutoRun;
+        if (isAutoRun) {
+            animator.start();
+        } else {
+            animator.cancel();
+        }
     }
 }

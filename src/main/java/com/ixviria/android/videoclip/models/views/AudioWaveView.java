@@ -53,7 +53,7 @@ public class AudioWaveView extends View {
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    public synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (points == null) {
             return;
@@ -77,7 +77,7 @@ public class AudioWaveView extends View {
      * Points start at (0, 0), then byte i goes to x = (i + 1) * 8 with y equal to the signed byte,
      * from -128 to 127. Three bytes give x = 0, 8, 16, 24.
      */
-    public void setWaveData(byte[] data){
+    public synchronized void setWaveData(byte[] data){
         waveData = data;
         if (points == null) {
             points = new ArrayList<>();
@@ -88,7 +88,7 @@ public class AudioWaveView extends View {
         for (int i = 0; i < data.length; i++) {
             points.add(new Point((i+1) * 2 * 4, data[i]));
         }
-        // postInvalidate lets this be called from a non-UI thread.
+        // postInvalidate, and the lock shared with onDraw, let this be called from a non-UI thread.
         postInvalidate();
     }
 

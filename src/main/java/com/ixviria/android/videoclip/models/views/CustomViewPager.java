@@ -56,6 +56,15 @@ public class CustomViewPager extends ViewPager {
     }
 
     @Override
+    public void computeScroll() {
+        // An animated page change scrolls in these later calls, so scrollTo is let through here.
+        boolean enabled = scanScrollEnabled;
+        scanScrollEnabled = true;
+        super.computeScroll();
+        scanScrollEnabled = enabled;
+    }
+
+    @Override
     public void scrollTo(int x, int y) {
         if (scanScrollEnabled) {
             super.scrollTo(x, y);

@@ -92,7 +92,7 @@ public class ParticleView extends View {
 
 	private void setEmptyBackgroud(Canvas canvas){
 
-		new PorterDuffColorFilter(particle.getColor(), PorterDuff.Mode.SRC_IN);
+		paint.setColorFilter(new PorterDuffColorFilter(particle.getColor(), PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, srcRect, dstRect,paint);
 	}
 
@@ -169,7 +169,7 @@ public class ParticleView extends View {
 				if (emptyBackgroundType.equals("bubble")){//气泡
 					particleY = (int) (height * random.nextFloat());
 					particleX = (int) (width * random.nextFloat());
-					particleSize = (int)(((width/10) * Math.tan(random.nextFloat()*90))+60);
+					particleSize = (int)(((width/10) * Math.tan(Math.toRadians(random.nextFloat()*90)))+60);
 				}else if (emptyBackgroundType.contains("single_word")){
 					particleY = (int) (height * random.nextFloat() * 0.7+ random.nextInt(9)*3);
 					particleX = (int) (width * random.nextFloat() * 0.7+ random.nextInt(9)*4);
@@ -301,8 +301,8 @@ public class ParticleView extends View {
 		super.onDraw(canvas);
 		for (Particle particle1 : particles) {
 			particle = particle1;
-			paint.setAlpha((int) (particle1.getAlpha() * 255.0F));
 			paint.setColor(particle1.getColor());
+			paint.setAlpha((int) (particle1.getAlpha() * 255.0F));
 			setEmptyBackgroud(canvas);
 		}	
 	}
@@ -312,6 +312,9 @@ public class ParticleView extends View {
 		super.onSizeChanged(w, h, oldw, oldh);
 		width = w*2;
 		height = h*2;
+		// The previous run's animator and particles are dropped before a new run starts.
+		stopAnimation();
+		particles.clear();
 		startAnimation();
 	}
 	
