@@ -45,6 +45,7 @@ import org.mp4parser.muxer.container.mp4.MovieCreator;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -70,6 +71,7 @@ public class StarTest {
     private Application app;
     private File sample;
     private String temp;
+    private ActivityController<WoodActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -83,7 +85,8 @@ public class StarTest {
     }
 
     private WoodActivity open(Intent intent) {
-        WoodActivity activity = Robolectric.buildActivity(WoodActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(WoodActivity.class, intent).setup();
+        WoodActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -270,6 +273,21 @@ public class StarTest {
         TestMedia.assertMp3Sound(out);
         select(fragment.binding.secondaryTabLayout, 0);
         assertEquals(View.VISIBLE, fragment.binding.mainTabLayout.getVisibility());
+
+        // The sound is no longer playing when the screen closes, and its player is released.
+        controller.pause().stop().destroy();
+        assertNull(fragment.soundPlayer);
+    }
+
+    @Test
+    public void durationDialogReadsASelectionOverAMinuteWhole() throws Exception {
+        ShadowMediaMetadataRetriever.addMetadata(temp, MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        WoodActivity activity = openSample();
+        StarFragment fragment = star(activity);
+        select(fragment.binding.secondaryTabLayout, 4);
+        niceDialogView(activity).findViewById(R.id.positiveText).performClick();
+        // 65 s is over the 10 s cap; read as 5 s it would give 0.5 × 3.
+        assertEquals(10f, fragment.playbackSpeed, 0);
     }
 
     @Test

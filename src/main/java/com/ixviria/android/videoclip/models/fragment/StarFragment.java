@@ -479,6 +479,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
       TextView negativeBtn = view.findViewById(R.id.negativeText);//取消按钮
       //设置弹窗中进度条的值
       gifIndicatorSb.setProgress(10);
+      gifFrameRate = 10;
       //设置滑动条显示的值/如果不设置则不显示值
       gifIndicatorSb.setIndicatorTextFormat("${PROGRESS}");
       //滑动SeekBar监听器
@@ -581,7 +582,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
 
         @Override
         public Void doInBackground(Void... params) {
-            startProgressTimer();
+            activity.runOnUiThread(StarFragment.this::startProgressTimer);
             GifFrameExtractor extractor = new GifFrameExtractor();
             extractor.setFrameRate(frameRate);
             // The frame range uses the same whole-second truncation as the length check in
@@ -783,6 +784,9 @@ public class StarFragment extends androidx.fragment.app.Fragment
                                             null);
                                     if (soundFile == null) {
                                         return;
+                                    }
+                                    if (soundPlayer != null) {
+                                        soundPlayer.release();
                                     }
                                     soundPlayer = new SoundPlayer(soundFile);
                                 } catch (final Exception e) {
@@ -1375,6 +1379,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
                     // onFilterSelected.
                     if(position !=1){
                         soundPlayer.pause();
+                        progressHandler.removeMessages(MSG_PROGRESS);
                     }
                 }
                if (position == 0) {
@@ -1411,6 +1416,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
                     // Same rule as in the first callback: position 1 handles playback itself.
                     if(position !=1){
                         soundPlayer.pause();
+                        progressHandler.removeMessages(MSG_PROGRESS);
                     }
                 }
                 if (position == 0) {
@@ -1600,7 +1606,8 @@ public class StarFragment extends androidx.fragment.app.Fragment
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(activity.getApplicationContext(), getString(R.string.compresData), Toast.LENGTH_SHORT).show();
+                        activity.finish();
                     }
 
                     @Override
@@ -1670,8 +1677,8 @@ public class StarFragment extends androidx.fragment.app.Fragment
         }
         releasePlayer();
 
-        // soundPlayer is stopped and released only while it is playing.
-        if(null != soundPlayer && soundPlayer.isPlaying()){
+        // soundPlayer is stopped and released whether it is playing, paused or finished.
+        if(null != soundPlayer){
             soundPlayer.stop();
             soundPlayer.release();
             soundPlayer = null;

@@ -152,15 +152,15 @@ public class VideoClipFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // The handler is cleared first so the 10 ms loop cannot reach updatePlayback on a player
-        // that is about to be released. The player is stopped and released only while it is
-        // playing.
+        // that is about to be released. The player is stopped and released whether it is playing,
+        // paused or finished.
         sHandler.removeCallbacksAndMessages(null);
         if (player != null) {
             if (player.isPlaying()) {
                 player.stop();
-                player.release();
-                player = null;
             }
+            player.release();
+            player = null;
         }
     }
 
@@ -205,7 +205,7 @@ public class VideoClipFragment extends BaseFragment {
             // exists.
             updatePlayback();
             // 循环发消息，实时更新播放状态
-            sHandler.sendMessageDelayed(new Message(), 10);
+            sHandler.sendEmptyMessageDelayed(SHOW_MEDIA_PROGRESS, 10);
         }
     };
 
@@ -344,6 +344,7 @@ public class VideoClipFragment extends BaseFragment {
         // Position 1 is the play and pause toggle itself, so it is left to togglePlayback.
         if (player != null && player.isPlaying() && position != 1) {
             player.pause();
+            sHandler.removeMessages(SHOW_MEDIA_PROGRESS);
         }
 
         if (position == 0) {
@@ -373,6 +374,7 @@ public class VideoClipFragment extends BaseFragment {
 
         // The slider starts at 10, matching the default of frameRate.
         seek.setProgress(10.0f); // 默认10帧
+        frameRate = 10;
 
         seek.setIndicatorTextFormat("${PROGRESS}"); // 自定义SeekBar的Indicator上显示的内容,格式化输出
         seek.setOnSeekChangeListener(new SeekChangeListener() {// SeekBar的滑动变化监听
@@ -473,6 +475,9 @@ public class VideoClipFragment extends BaseFragment {
                                     // the waveform is not updated.
                                     if (soundFile == null) {
                                         return;
+                                    }
+                                    if (player != null) {
+                                        player.release();
                                     }
                                     player = new SoundPlayer(soundFile); //声明波形播放器
                                 } catch (Exception e) {
@@ -661,7 +666,7 @@ public class VideoClipFragment extends BaseFragment {
 
         @Override
         public Void doInBackground(Void... params) {
-            showProgressDialog();
+            activity.runOnUiThread(VideoClipFragment.this::showProgressDialog);
 
             GifFrameExtractor gifFrameExtractor = new GifFrameExtractor();
             gifFrameExtractor.setFrameRate(fps);  // 每秒gif帧数
@@ -795,23 +800,21 @@ public class VideoClipFragment extends BaseFragment {
                     }
 
                     private void applyValue(String content, com.shehuan.nicedialog.a_2 dialog, View v) {
-                        // The span is cut to tenths of a second, wrapped at 600 tenths, and scaled
-                        // to seconds. For example, 12,345 gives 123 % 600 = 123, so 12.3; 65,000
-                        // gives 650 % 600 = 50, so 5.0.
-                        float mixValue = (activity.endTime - activity.startTime) / 100L % 600L / 10.0f;
+                        // The span is cut to tenths of a second and scaled to seconds. For example,
+                        // 12,345 gives 123, so 12.3; 65,000 gives 650, so 65.0.
+                        float mixValue = (activity.endTime - activity.startTime) / 100L / 10.0f;
                         if (content.equals(getString(R.string.adjust_volume))) {
                             // Volume is truncated to a whole number, in the range 0 to 100, and
                             // passed to mergeAudio.
                             ptsInt = (int) baseValue;
                         } else if (content.equals(getString(R.string.adjust_speed))) {
-                            // A wrapped span above 10 ignores the slider and fixes the speed at
-                            // 10.
+                            // A span above 10 ignores the slider and fixes the speed at 10.
                             if (mixValue > 10) {
                                 speedValue = 10.0f;
                             } else {
-                                // Below the cap, speed is the wrapped span over ten times the
-                                // slider value. For example, a mixValue of 5.0 with a slider at
-                                // 3.0 gives 0.5 × 3.0 = 1.5.
+                                // Below the cap, speed is the span over ten times the slider
+                                // value. For example, a mixValue of 5.0 with a slider at 3.0 gives
+                                // 0.5 × 3.0 = 1.5.
                                 speedValue = (mixValue / 10) * baseValue;
                             }
                         } else {
