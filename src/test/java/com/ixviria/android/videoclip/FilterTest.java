@@ -1,9 +1,11 @@
 package com.ixviria.android.videoclip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,9 +56,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -285,6 +289,11 @@ public class FilterTest {
         tapRow(f, 0);
         assertEquals(SpecialEffectsType.values()[0], ((GpuFilterUtils.SpecialEffectFilter) preview(f)).type);
         assertEquals(View.INVISIBLE, f.intensityBar.getVisibility());
+        // Effect 34 pauses 4 s later; Next has released the player by then.
+        tapRow(f, 34);
+        menu(f, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(container() instanceof VideoMontageFragment);
     }
 
     @Test
@@ -312,6 +321,22 @@ public class FilterTest {
         export(f, R.id.filter_title);
         assertNotEquals(out, f.outputPath);
         assertEquals(out, f.videoExporter.srcPath);
+    }
+
+    @Test
+    public void aRunningExportLocksRefreshAndSaveAndAFailedOneKeepsThePreviousVideo() throws Exception {
+        VideoFilterFragment f = open("normal_filter");
+        View title = f.rootView.findViewById(R.id.filter_title);
+        View save = f.rootView.findViewById(R.id.save_video);
+        assertTrue(new File(temp).delete());
+        title.performClick();
+        assertFalse(title.isEnabled());
+        assertFalse(save.isEnabled());
+        waitFor(() -> f.player != null);
+        assertNull(f.outputPath);
+        assertEquals(temp, f.player.getCurrentMediaItem().localConfiguration.uri.getPath());
+        assertTrue(title.isEnabled() && save.isEnabled() && f.rootView.findViewById(R.id.video_play).isEnabled());
+        assertEquals(app.getString(R.string.compresData), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

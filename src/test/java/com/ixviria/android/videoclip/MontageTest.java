@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -29,6 +30,7 @@ import com.ixviria.android.videoclip.models.fragment.VideoMontageFragment;
 import com.ixviria.android.videoclip.models.ui.MontageVideoActivity;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.mp4parser.muxer.container.mp4.MovieCreator;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -242,7 +245,9 @@ public class MontageTest {
         VideoMontageFragment f = open(3000);
         f.tabLayout.getTabAt(6).select();
         idle();
+        ((IndicatorSeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.indicatorSeekBar)).setProgress(5);
         ShadowDialog.getLatestDialog().findViewById(R.id.seek_ensure).performClick();
+        assertEquals(5, f.gifTask.sampleRate);
         waitFor(() -> f.getParentFragmentManager().getFragments().stream()
                 .anyMatch(d -> d instanceof DialogFragment && d.getView() != null && d.getView().findViewById(R.id.blockView) != null));
         File gif = new File(files, "gif/swallow.gif");
@@ -260,6 +265,12 @@ public class MontageTest {
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(saved.listFiles()[0].getPath(), scan.getData().getPath());
+        // Reopened, the bar is back at 10 and so is the rate.
+        f.tabLayout.getTabAt(6).select();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.seek_ensure).performClick();
+        assertEquals(10, f.gifTask.sampleRate);
+        waitFor(() -> f.gifTask.getStatus() == AsyncTask.Status.FINISHED);
 
         prepare(f, 25000);
         f.rangeSeekBar.setProgress(0, 20);
@@ -268,6 +279,21 @@ public class MontageTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.seek_ensure).performClick();
         idle();
         assertTrue(toasted("当前仅支持对20s以下的视频片段进行操作"));
+    }
+
+    @Test
+    public void theRangeLoopStopsWhenTheScreenIsDestroyed() throws Exception {
+        ActivityController<MontageVideoActivity> screen = Robolectric.buildActivity(MontageVideoActivity.class,
+                new Intent(app, MontageVideoActivity.class).putExtra("carpVideoPath", sample.getPath())).setup();
+        idle();
+        VideoMontageFragment f = montage(screen.get());
+        prepare(f, 3000);
+        prepare(f, 3000);
+        f.rangeSeekBar.setProgress(0, 2);
+        screen.pause().stop().destroy();
+        f.videoView.seekTo(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2500, f.videoView.getCurrentPosition());
     }
 
     @Test

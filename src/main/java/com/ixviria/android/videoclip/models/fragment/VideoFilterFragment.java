@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -1023,7 +1024,10 @@ public class VideoFilterFragment extends Fragment {
             // Picks index 0 to 3, one of the four spinner colours.
             int randInt = (int) (Math.random() * 4);
             spinKitView.setColor(colors[randInt]);
-            // Play stays disabled while exporting; the completion callback enables it again.
+            // Refresh, save and play stay disabled while exporting; the completion or failure
+            // callback enables them again.
+            rootView.findViewById(R.id.filter_title).setEnabled(false);
+            rootView.findViewById(R.id.save_video).setEnabled(false);
             rootView.findViewById(R.id.video_play).setEnabled(false);
             videoExporter = null;
             // The input is the previous export when there is one, so successive exports build on
@@ -1051,6 +1055,7 @@ public class VideoFilterFragment extends Fragment {
                         private void hideSpinner(SpinKitView spinKitView) {
                             spinKitView.setVisibility(View.GONE);
                             rootView.findViewById(R.id.filter_title).setEnabled(true);
+                            rootView.findViewById(R.id.save_video).setEnabled(true);
                             rootView.findViewById(R.id.video_play).setEnabled(true);
                             // The next export reads from this output.
                             sourcePath = outputPath;
@@ -1067,6 +1072,21 @@ public class VideoFilterFragment extends Fragment {
 
                         @Override
                         public void onFailed(Exception exception) {
+                            activity.runOnUiThread(() -> showFailure(spinKitView));
+                        }
+
+                        // Runs on the UI thread when the export fails; the output falls back to
+                        // the previous one and its preview is rebuilt, keeping the filter, since
+                        // nothing was exported with it.
+                        private void showFailure(SpinKitView spinKitView) {
+                            outputPath = sourcePath;
+                            filterDirty = false;
+                            spinKitView.setVisibility(View.GONE);
+                            rootView.findViewById(R.id.filter_title).setEnabled(true);
+                            rootView.findViewById(R.id.save_video).setEnabled(true);
+                            rootView.findViewById(R.id.video_play).setEnabled(true);
+                            loadVideo(outputPath == null ? defaultMediaPath : outputPath);
+                            Toast.makeText(activity, R.string.compresData, Toast.LENGTH_SHORT).show();
                         }
 
                         public static void showSpinner(SpinKitView spinKitView) {
@@ -1183,7 +1203,10 @@ public class VideoFilterFragment extends Fragment {
             }
 
             private void hidePlayback() {
-                player.pause();
+                // An export, the menu or a pause may have released the player meanwhile.
+                if (player != null) {
+                    player.pause();
+                }
             }
         });
     }

@@ -122,6 +122,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
      */
     public int duration;
     public Runnable runnable;
+    public Handler handler = new Handler();
     public ImageView mVideoPlay;
     public ImageView ivMenu;
     public View clipVideoResult;
@@ -382,9 +383,9 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                         else if ( activity.tempVideoPath != null ){
                             activity.setMontagePath( activity.tempVideoPath );
                         }
-                    },300);
 
-                    activity.showFilterFragment("normal_filter");
+                        activity.showFilterFragment("normal_filter");
+                    },300);
                 }else if ( position == 2 ){
                     new Handler().postDelayed( () -> { // 延时切换为特效滤镜
                         if ( outFilePath != null )
@@ -458,7 +459,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
          */
         @Override
         public Void doInBackground(Void... v) {
-            showProgressDialog();
+            activity.runOnUiThread(() -> showProgressDialog());
             GifFrameExtractor gifFrameExtractor = new GifFrameExtractor();
             gifFrameExtractor.setFrameRate(sampleRate);
             // The time range is passed in whole seconds, cut from the thumbs, unlike the edit
@@ -852,11 +853,15 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
         // 用于从输入的媒体文件中取得帧和元数据；
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource( activity,uri);
-            // The time is in microseconds, so 1 asks for the sync frame nearest the very start to
-            // use as the cover image.
-            Bitmap bitmap = retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-            retriever.release();
+            Bitmap bitmap;
+            try {
+                retriever.setDataSource( activity,uri);
+                // The time is in microseconds, so 1 asks for the sync frame nearest the very start to
+                // use as the cover image.
+                bitmap = retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            } finally {
+                retriever.release();
+            }
             // A null frame or any exception falls back to the frame drawable, so the player always
             // has a background before rendering starts.
             previewGroundDrawable = bitmap != null ? new BitmapDrawable( getResources(),bitmap ) : ContextCompat.getDrawable(activity,R.drawable.frame);
@@ -955,7 +960,8 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                     }
                 });
 
-                Handler handler = new Handler();
+                // One loop runs at a time: the previous video's loop is removed before this one.
+                handler.removeCallbacks(runnable);
                 runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -1010,6 +1016,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         if (videoView != null && videoView.isPlaying()) {
             videoView.pause();
         }
@@ -1094,8 +1101,9 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
 
         TextView cancel = (TextView) rootView.findViewById(R.id.seek_cancel);
 
-        // The bar starts at 10 to match the default of rate. Each change on the bar updates rate.
+        // The bar starts at 10 and rate is set to match. Each change on the bar updates rate.
         indicatorSeekBar.setProgress( 10 );
+        rate = 10;
 
         indicatorSeekBar.setIndicatorTextFormat("${PROGRESS}");
         indicatorSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
@@ -1326,14 +1334,15 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                 i++;
                 collectFile = new File(copyFile, fileSavePath + i + ".mp4");
             }
-            // From here on, the menu and save actions use the collected copy.
-            outFilePath = collectFile.getAbsolutePath();
             try {
                 FileCopier.copyFile(videoFile, collectFile);
+                // From here on, the menu and save actions use the collected copy.
+                outFilePath = collectFile.getAbsolutePath();
                 ToastUtils.showShort("视频已收藏");
             } catch (IOException e) {
-                // A failed copy is only logged, and the success toast is skipped.
+                // A failed copy keeps the previous path and shows the failure.
                 e.printStackTrace();
+                ToastUtils.showShort(getString(R.string.compresData));
             }
         }
     }
