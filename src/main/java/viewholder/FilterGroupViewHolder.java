@@ -22,7 +22,7 @@ public class FilterGroupViewHolder extends GroupViewHolder {
     }
 
     public void bindGroup(ExpandableGroup group) {
-        title.setText(group.c());
+        title.setText(group.getTitle());
     }
 
     public void setTitleStyle(int colorRes, int sp) {

@@ -195,7 +195,7 @@ public class FilterTest {
         FilterAdapter filters = (FilterAdapter) f.filterList.getAdapter();
         assertSame(f.expandableAdapter, filters);
         assertEquals(6, filters.getItemCount());
-        assertEquals(app.getResources().getStringArray(R.array.SpecialEffectGroupNames)[2], filters.getGroups().get(2).c());
+        assertEquals(app.getResources().getStringArray(R.array.SpecialEffectGroupNames)[2], filters.getGroups().get(2).getTitle());
         assertEquals(temp, f.defaultMediaPath);
         assertEquals(temp, f.player.getCurrentMediaItem().localConfiguration.uri.getPath());
         assertSame(f.player, f.playerView.player);

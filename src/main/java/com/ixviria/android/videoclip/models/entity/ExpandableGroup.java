@@ -14,7 +14,7 @@ public class ExpandableGroup {
         this.items = items;
     }
 
-    public String c() {
+    public String getTitle() {
         return title;
     }
 

@@ -327,7 +327,7 @@ public class VideoFilterFragment extends Fragment {
             public void onGroupExpanded(ExpandableGroup group) {
                 // The first group expands and resets to filter 0 with no intensity controls; any
                 // other group collapses its controls.
-                if (group.c().equals(groupKeys[0])) {
+                if (group.getTitle().equals(groupKeys[0])) {
                     expandableAdapter.expandGroup(group);
                     filterNameView.setText(groupLabels[0]);
                     intensityLabel.setVisibility(View.GONE);
@@ -363,17 +363,17 @@ public class VideoFilterFragment extends Fragment {
                 // Group starts are 0, 1, 8, 17, 20 and 25; for example, child 2 of the third group
                 // gives 10. A group key that matches none of these leaves the index at 0.
                 int effectIndex = 0;
-                if (group.c().equals(groupKeys[0])) {
+                if (group.getTitle().equals(groupKeys[0])) {
                     effectIndex = childIndex;
-                } else if (group.c().equals(groupKeys[1])) {
+                } else if (group.getTitle().equals(groupKeys[1])) {
                     effectIndex = childIndex + 1;
-                } else if (group.c().equals(groupKeys[2])) {
+                } else if (group.getTitle().equals(groupKeys[2])) {
                     effectIndex = childIndex + 8;
-                } else if (group.c().equals(groupKeys[3])) {
+                } else if (group.getTitle().equals(groupKeys[3])) {
                     effectIndex = childIndex + 17;
-                } else if (group.c().equals(groupKeys[4])) {
+                } else if (group.getTitle().equals(groupKeys[4])) {
                     effectIndex = childIndex + 20;
-                } else if (group.c().equals(groupKeys[5])) {
+                } else if (group.getTitle().equals(groupKeys[5])) {
                     effectIndex = childIndex + 25;
                 }
                 filterNameView.setText(specialEffectNames[effectIndex]);
