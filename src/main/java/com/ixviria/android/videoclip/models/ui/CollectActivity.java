@@ -65,7 +65,7 @@ public class CollectActivity extends AppCompatActivity implements ImagePickerAda
     public ImageView backButton;
     public TextView titleView;
     public TextView emptyView;
-    public PickerUiConfig ballot;
+    public PickerUiConfig uiConfig;
     public TabLayout tabLayout;
     public static List<String> collectedPaths;
 
@@ -95,7 +95,7 @@ public class CollectActivity extends AppCompatActivity implements ImagePickerAda
             items.add(item);
         }
         selectionManager = new DefaultImageLoader();
-        ballot = selectionManager.getUiStyle(this);
+        uiConfig = selectionManager.getUiStyle(this);
         pickerConfig = new ImagePickerConfig();
         pickerConfig.setSelectMode(1);
         pickerConfig.setShowCamera(false);
@@ -103,7 +103,7 @@ public class CollectActivity extends AppCompatActivity implements ImagePickerAda
         pickerConfig.setColumnCount(4);
         pickerConfig.setMimeTypes(MimeType.ofImage());
         pickerConfig.setPreview(true);
-        adapter = new ImagePickerAdapter(selectedItems,items,pickerConfig,selectionManager,ballot);
+        adapter = new ImagePickerAdapter(selectedItems,items,pickerConfig,selectionManager,uiConfig);
         adapter.setHasStableIds(true);
         adapter.setListener(this);
         layoutManager = new GridLayoutManager(this, pickerConfig.getColumnCount());
@@ -346,7 +346,7 @@ public class CollectActivity extends AppCompatActivity implements ImagePickerAda
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String videoSize = ImageUtils.getImageType(videoPath).getValue();
+        String imageType = ImageUtils.getImageType(videoPath).getValue();
         String creationTime;
         // The creation time falls back in order: the file's time, then the app's first install
         // time, then a fixed string.
@@ -371,7 +371,7 @@ public class CollectActivity extends AppCompatActivity implements ImagePickerAda
                 .setCanceledOnTouchOutside(false)
                 .setTitle(getString(R.string.details))
                 .configTitle(CollectActivity::styleTitleParams)
-                .setText("• " + getString(R.string.title) + "：" + videoSize + "\n• " + getString(R.string.duration_label) + "：" + videoName + dimensions + "\n• " + getString(R.string.creation_time) + "：" + creationTime)
+                .setText("• " + getString(R.string.title) + "：" + imageType + "\n• " + getString(R.string.duration_label) + "：" + videoName + dimensions + "\n• " + getString(R.string.creation_time) + "：" + creationTime)
                 .setTextColor(Color.BLACK)
                 .configText(CollectActivity::styleTextParams)
                 .setPositive(getString(R.string.close), null)
