@@ -23,10 +23,10 @@ import com.ixviria.android.videoclip.utils.notifications.NotificationHelper;
 public class IxviriaVideoClip extends MultiDexApplication {
 
     /**
-     * Read by configureImagePicker; onCreate sets it to false just before that call, so error
+     * Read by configureCrashHandler; onCreate sets it to false just before that call, so error
      * details are hidden.
      */
-    public boolean started = false;
+    public boolean showErrorDetails = false;
     public static Context appContext;
     public static SharedPreferences preferences;
     public static int screenWidth;
@@ -46,14 +46,14 @@ public class IxviriaVideoClip extends MultiDexApplication {
     }
 
     /**
-     * Despite the name, this configures the crash handler. Crashes less than 3000 ms apart are
+     * Configures the crash handler. Crashes less than 3000 ms apart are
      * handled differently, and restarts go to IxviriaActivity.
      */
-    public final void configureImagePicker() {
+    public final void configureCrashHandler() {
         CaocConfig.Builder.create()
                 .backgroundMode(0)
                 .enabled(true)
-                .showErrorDetails(started)
+                .showErrorDetails(showErrorDetails)
                 .showRestartButton(true)
                 .logErrorOnRestart(true)
                 .trackActivities(true)
@@ -104,8 +104,8 @@ public class IxviriaVideoClip extends MultiDexApplication {
                     .accentRes(2131100199)
                     .apply();
         }
-        started = false;
-        configureImagePicker();
+        showErrorDetails = false;
+        configureCrashHandler();
 
         DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
