@@ -163,7 +163,7 @@ public class StarTest {
                 }
             }
             assertEquals(expected, new File(temp).length());
-            assertEquals(temp, activity.getVideoName());
+            assertEquals(temp, activity.getVideoPath());
             StarFragment fragment = star(activity);
             assertEquals(temp, fragment.videoUri.getPath());
             assertEquals(3000, fragment.cutEnd);

@@ -1489,9 +1489,9 @@ public class StarFragment extends androidx.fragment.app.Fragment
 
     private void openResultFile() {
         if (outputPath != null) {
-            activity.setVideoName(outputPath);
+            activity.setVideoPath(outputPath);
         } else if (activity.outputPath != null) {
-            activity.setVideoName(activity.outputPath);
+            activity.setVideoPath(activity.outputPath);
         }
     }
 
@@ -1548,8 +1548,8 @@ public class StarFragment extends androidx.fragment.app.Fragment
         // initialPath prefers the activity's video name over its Uri.
         binding.editButton.setEnabled(false);
         // Start setups
-        initialPath = activity.getVideoName() != null ?
-                activity.getVideoName() :
+        initialPath = activity.getVideoPath() != null ?
+                activity.getVideoPath() :
                 activity.getVideoUri()
                         .getPath();
         margin = getResources().getDimensionPixelSize(R.dimen.background_linear_view_height);
@@ -1713,8 +1713,8 @@ public class StarFragment extends androidx.fragment.app.Fragment
     public void onResume() {
         super.onResume();
         // The video name, when present, is parsed as a Uri, and its path is handed to the player.
-        videoUri = activity.getVideoName() != null ?
-                Uri.parse(activity.getVideoName()) :
+        videoUri = activity.getVideoPath() != null ?
+                Uri.parse(activity.getVideoPath()) :
                 ((WoodActivity) getActivity()).getVideoUri();
         preparePlayer(videoUri.getPath());
 

@@ -53,7 +53,7 @@ public class WoodActivity extends VideoFilterHost {
     public String videoUriPath;
     public File videoFile;
     public String outputPath;
-    public String videoName;
+    public String videoPath;
     public boolean visible = true;
     public boolean isSampleVideo;
 
@@ -63,19 +63,19 @@ public class WoodActivity extends VideoFilterHost {
         }
         return fragmentManager;
     }
-    public String getVideoName() {
-        return videoName;
+    public String getVideoPath() {
+        return videoPath;
     }
     public Uri getVideoUri() {
         return videoUri;
     }
     @Override
     public String getMontagePath() {
-        return getVideoName();
+        return getVideoPath();
     }
     @Override
     public void setOutputPath(String path) {
-        setVideoName(path);
+        setVideoPath(path);
     }
     @Override
     public void finishWithResult() {
@@ -83,7 +83,7 @@ public class WoodActivity extends VideoFilterHost {
     }
     @Override
     public void deliverVideoPath(String path) {
-        setVideoName(path);
+        setVideoPath(path);
         showMontageFragment();
     }
     public void openFeature(String filterSpecies) {
@@ -93,8 +93,8 @@ public class WoodActivity extends VideoFilterHost {
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
-    public void setVideoName(String videoName) {
-        this.videoName = videoName;
+    public void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
     }
     // 查找指定容器中类型匹配的 Fragment
     public final Fragment findFragment(int containerId, Object fragmentClass) {
@@ -136,7 +136,7 @@ public class WoodActivity extends VideoFilterHost {
         }
         // For a sample video, outputPath is already set here. On the permission path
         // copyVideoToTemp sets it and the video name.
-        setVideoName(outputPath);
+        setVideoPath(outputPath);
         // StarFragment reads the staged video: the sample is copied by now; otherwise
         // copyVideoToTemp adds it once the permission is granted and the copy is made.
         if (isSampleVideo && outputPath != null) {
@@ -220,7 +220,7 @@ public class WoodActivity extends VideoFilterHost {
         // The base name is fixed, so every source maps to the same output path and only the suffix
         // follows the source.
         outputPath = tempVideoDir + "/osmanthus" + FileExtensionUtils.getExtension(videoFile.getPath());
-        setVideoName(outputPath);
+        setVideoPath(outputPath);
         File file = new File(outputPath);
         try {
             // A failed copy is told, and StarFragment is not shown on the missing file.
