@@ -150,20 +150,20 @@ public class ScreenRecordingService extends Service {
     /**
      * 设置录制时的基本参数
      *
-     * @param lWidth     录制宽
-     * @param lHeight    录制高
-     * @param sDensity   录制屏幕密度
-     * @param fRate      录制fps
-     * @param bFactor    因子（决定录制质量）
-     * @param orHint     输出放向
+     * @param width     录制宽
+     * @param height    录制高
+     * @param density   录制屏幕密度
+     * @param fps      录制fps
+     * @param factor    因子（决定录制质量）
+     * @param rotation     输出放向
      */
-    public void setConfig(int lWidth, int lHeight, int sDensity, int fRate, int bFactor, int orHint) {
-        videoWidth = lWidth;
-        videoHeight = lHeight;
-        screenDensity = sDensity;
-        frameRate = fRate;
-        bitRateFactor = bFactor;
-        orientationHint = orHint;
+    public void setConfig(int width, int height, int density, int fps, int factor, int rotation) {
+        videoWidth = width;
+        videoHeight = height;
+        screenDensity = density;
+        frameRate = fps;
+        bitRateFactor = factor;
+        orientationHint = rotation;
     }
 
     public void setListener(RecordingListener listener) {
