@@ -86,7 +86,7 @@ public class ScreenRecordingActivity extends AppCompatActivity {
     //单位为度
     public int rotateDegree = 0;
     //录屏参数变更广播的Intent
-    public Intent recordTimeIntent;
+    public Intent configChangeIntent;
     public SharedPreferences preferences;
     public boolean hoverShown = false;
     public EasyWindow floatWindow;
@@ -100,16 +100,16 @@ public class ScreenRecordingActivity extends AppCompatActivity {
         // 获取共享偏好设置
         preferences = getSharedPreferences("com.ixviria.videoclip_preferences", Context.MODE_PRIVATE);
 
-        recordTimeIntent = new Intent();
-        recordTimeIntent.setAction("record_time");
+        configChangeIntent = new Intent();
+        configChangeIntent.setAction("record_time");
         IntentFilter filter = new IntentFilter();
         filter.addAction("record_time");
         // Registered here and unregistered in onDestroy. Settings changes in this activity send
         // the same action to push the config to the service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(recordTimeReceiver, filter, RECEIVER_NOT_EXPORTED);
+            registerReceiver(configChangeReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(recordTimeReceiver, filter, getPackageName() + ".permission.IN_APP_BROADCAST", null);
+            registerReceiver(configChangeReceiver, filter, getPackageName() + ".permission.IN_APP_BROADCAST", null);
         }
 
         // 初始化视图
@@ -138,8 +138,8 @@ public class ScreenRecordingActivity extends AppCompatActivity {
             unbindService(serviceConnection);
         }
         // 注销广播
-        if (recordTimeReceiver != null) {
-            unregisterReceiver(recordTimeReceiver);
+        if (configChangeReceiver != null) {
+            unregisterReceiver(configChangeReceiver);
         }
         // 释放 service 前台通知
         if (service != null && !service.isRecording()) {
@@ -429,7 +429,7 @@ public class ScreenRecordingActivity extends AppCompatActivity {
         // and sends an extra broadcast.
         preferences.edit().putInt("record_width", recordWidth).apply();
         preferences.edit().putInt("record_height", recordHeight).apply();
-        sendBroadcast(recordTimeIntent);
+        sendBroadcast(configChangeIntent);
         ToastUtils.showShort(String.valueOf(recordWidth));
     }
 
@@ -447,7 +447,7 @@ public class ScreenRecordingActivity extends AppCompatActivity {
         }
         // As with resolution, an uncheck re-saves the current rotation; only 0 and 90 change it.
         preferences.edit().putInt("rotate_degree", rotateDegree).apply();
-        sendBroadcast(recordTimeIntent);
+        sendBroadcast(configChangeIntent);
     }
 
     private void onBackClick(View view) {
@@ -459,7 +459,7 @@ public class ScreenRecordingActivity extends AppCompatActivity {
     }
 
     //4.广播更新录屏参数
-    public final BroadcastReceiver recordTimeReceiver = new BroadcastReceiver() {
+    public final BroadcastReceiver configChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // This reads the activity's own fields, not intent extras, so every "record_time"
@@ -497,7 +497,7 @@ public class ScreenRecordingActivity extends AppCompatActivity {
                 } else if (type == 2) {
                     preferences.edit().putInt("video_bitRate", videoBitRate).apply();
                 }
-                sendBroadcast(recordTimeIntent);
+                sendBroadcast(configChangeIntent);
             }
 
             @Override
@@ -667,10 +667,10 @@ public class ScreenRecordingActivity extends AppCompatActivity {
      * 处理点击事件
      *
      */
-    private void onHoverViewClick(EasyWindow lCastFloat,
-                                         Chronometer v) {
+    private void onHoverViewClick(EasyWindow window,
+                                         Chronometer timer) {
         // Keeps floatTimer pointing at the view that was clicked.
-        floatTimer = v;
+        floatTimer = timer;
         if (service != null && service.isRecording()) {
             // 停止录屏
             service.stopRecording();
@@ -681,7 +681,7 @@ public class ScreenRecordingActivity extends AppCompatActivity {
             recording = false;
             // 停止计时
             mainTimer.stop();
-            v.stop();
+            timer.stop();
         } else {
             // 开始录屏
             // The timers start once the recording really runs (onStarted or resumeRecording).
