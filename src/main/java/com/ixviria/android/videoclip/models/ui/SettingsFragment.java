@@ -122,10 +122,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         return false;
     }
     // 切换语言
-    private boolean onLanguageChangedRestart(Preference preference, Object object){
+    private boolean onLanguageChangedRestart(Preference preference, Object newValue){
         // System.exit does not return, so the ListPreference never stores the value itself.
         // Whatever must survive has to be written before the process ends.
-        LanguageUtils.changeLanguage(settingsActivity, object.toString());
+        LanguageUtils.changeLanguage(settingsActivity, newValue.toString());
         System.exit(0);// 退出应用
         return false;
     }
@@ -168,8 +168,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // The status bar background view is looked up by name in the "android" package because it
         // has no public id. That is also why this runs from a layout callback rather than straight
         // away.
-        @SuppressLint("InternalInsetResource") int systemUiVisibility = getResources().getIdentifier("statusBarBackground", "id", "android");
-        getActivity().getWindow().findViewById(systemUiVisibility).setBackgroundResource(R.drawable.img_video_apply_background);
+        @SuppressLint("InternalInsetResource") int statusBarId = getResources().getIdentifier("statusBarBackground", "id", "android");
+        getActivity().getWindow().findViewById(statusBarId).setBackgroundResource(R.drawable.img_video_apply_background);
     }
 
     //动态申请读写权限
@@ -269,23 +269,23 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         // The cropped file is used when the item was cut, otherwise the original
                         // file's path.
                         for (LocalMedia media : result) {
-                            String position;
+                            String sourcePath;
                             if (media.isCut()) {
-                                position = media.getCutPath();// 裁剪路径
+                                sourcePath = media.getCutPath();// 裁剪路径
                             } else {
-                                position = media.getRealPath();// 原始路径
+                                sourcePath = media.getRealPath();// 原始路径
                             }
-                            File fromPositionFile = new File(position);
-                            if (fromPositionFile.exists()) {// 如果该文件存在
-                                String positionFile = IxviriaVideoClip.getInstance().getExternalFilesDir(null) + "/video_clip";
-                                String suffix = FileExtensionUtils.getExtension(position);// 提取文件后缀
+                            File sourceFile = new File(sourcePath);
+                            if (sourceFile.exists()) {// 如果该文件存在
+                                String targetDir = IxviriaVideoClip.getInstance().getExternalFilesDir(null) + "/video_clip";
+                                String suffix = FileExtensionUtils.getExtension(sourcePath);// 提取文件后缀
                                 // The fixed name means each new background overwrites the last one
                                 // with the same suffix. With suffix ".png" the result is
                                 // <externalFilesDir>/video_clip/montage_background.png.
-                                outputPath = positionFile + "/montage_background" + suffix;
-                                File toOutputPositionFile = new File(outputPath);
+                                outputPath = targetDir + "/montage_background" + suffix;
+                                File targetFile = new File(outputPath);
                                 try {
-                                    FileCopier.copyFile(fromPositionFile,toOutputPositionFile);
+                                    FileCopier.copyFile(sourceFile,targetFile);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     Toast.makeText(getActivity(), "文件复制失败！", Toast.LENGTH_SHORT).show();
@@ -295,7 +295,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                             } else {
                                 // Selection mode is single, so returning here ends the callback
                                 // for the only item.
-                                Toast.makeText(getActivity(), "position=" + position, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "position=" + sourcePath, Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         }
@@ -427,17 +427,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     public void onResult(ArrayList<LocalMedia> result) {
                         for (LocalMedia media : result) {
                             // The existence check and the copy both work on the file's real path.
-                            File fromPositionFile = new File(media.getRealPath());
-                            if (fromPositionFile.exists()) {// 如果该文件存在
-                                String position = IxviriaVideoClip.getInstance().getExternalFilesDir(null) + "/video_montage";
+                            File sourceFile = new File(media.getRealPath());
+                            if (sourceFile.exists()) {// 如果该文件存在
+                                String targetDir = IxviriaVideoClip.getInstance().getExternalFilesDir(null) + "/video_montage";
                                 String suffix = FileExtensionUtils.getExtension(media.getRealPath());// 定义文件后缀
                                 // The name is fixed, so a new video with the same suffix
                                 // overwrites the previous copy. With suffix ".mp4" the result is
                                 // <externalFilesDir>/video_montage/kangaroo.mp4.
-                                outputPath = position + "/kangaroo" + suffix;
-                                File toOutputPositionFile = new File(outputPath);
+                                outputPath = targetDir + "/kangaroo" + suffix;
+                                File targetFile = new File(outputPath);
                                 try {
-                                    FileCopier.copyFile(fromPositionFile, toOutputPositionFile);
+                                    FileCopier.copyFile(sourceFile, targetFile);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     Toast.makeText(getActivity(), "文件复制失败！", Toast.LENGTH_SHORT).show();
@@ -618,11 +618,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // Every "settings_" in the name is replaced, so "settings_display" looks up the
                 // string "settings_screen_display".
                 String settingsPage = xmlName.replace("settings_", "settings_screen_");
-                int shareScreenString = settingsActivity.getResources().getIdentifier(settingsPage, "string", getActivity().getPackageName());
+                int titleId = settingsActivity.getResources().getIdentifier(settingsPage, "string", getActivity().getPackageName());
                 // getIdentifier returns 0 when no string has that name, and then the generic
                 // "settings" title is kept.
-                if (shareScreenString != 0) {
-                    targetPage = getString(shareScreenString);
+                if (titleId != 0) {
+                    targetPage = getString(titleId);
                 }
             }
         }
@@ -657,11 +657,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
          */
         @Override
         public void onStartCrop(Fragment fragment, Uri srcUri, Uri destinationUri, ArrayList<String> dataSource, int requestCode) {
-            int sWidth = ScreenUtils.getScreenWidth();
-            int sHeight = ScreenUtils.getScreenHeight();
+            int screenWidth = ScreenUtils.getScreenWidth();
+            int screenHeight = ScreenUtils.getScreenHeight();
 
             // The two screen sizes are passed as width and height to UCropOptionsFactory.
-            UCrop.Options options = UCropOptionsFactory.create(sWidth, sHeight);
+            UCrop.Options options = UCropOptionsFactory.create(screenWidth, screenHeight);
             UCrop uCrop = UCrop.of(srcUri, destinationUri, dataSource);
             uCrop.withOptions(options);
             uCrop.setImageEngine(new UCropImageEngine() {
