@@ -79,8 +79,8 @@ public class NotesDeleteService extends IntentService{
         return super.onStartCommand(intent, flags, startId);
     }
 
-    public static void showToast(Context context, int resolId, boolean isLong){
-        Toast.makeText(context, resolId, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT ).show();
+    public static void showToast(Context context, int resId, boolean isLong){
+        Toast.makeText(context, resId, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT ).show();
     }
 
     @Override

@@ -24,11 +24,11 @@ public class CameraActivity extends AppCompatActivity {
     // 判断触摸点是否位于view顶部之下
     public boolean isTouchBelowView(View view,
                                     MotionEvent event) {
-        int[] recyclerViewLocation = new int[2];
-        view.getLocationInWindow(recyclerViewLocation);
+        int[] viewLocation = new int[2];
+        view.getLocationInWindow(viewLocation);
         // getRawY is screen-relative and the location is window-relative; they agree only when the
         // window starts at the screen top.
-        return event.getRawY() > recyclerViewLocation[1];
+        return event.getRawY() > viewLocation[1];
     }
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {

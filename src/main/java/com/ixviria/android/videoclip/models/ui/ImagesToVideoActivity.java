@@ -529,8 +529,8 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
         // Request code 234 carries the recorded audio. On RESULT_OK the returned data is read
         // without a null check.
         if (resultCode == RESULT_OK && requestCode == 234) {
-            Uri coverUri = data.getData();
-            presenter.setAudioUri(coverUri);
+            Uri audioUri = data.getData();
+            presenter.setAudioUri(audioUri);
         }
     }
 

@@ -97,12 +97,12 @@ public class MontageVideoActivity extends VideoFilterHost {
     }
 
     public final void requestStoragePermission() {
-        String[] ppermiss = new String[] {
+        String[] permissions = new String[] {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
         };
         PermissionRequester.with(this)
-                .request(new PermissionRequest.PermissionRequestBuilder().permissions(ppermiss).build(), new PermissionCallback() {
+                .request(new PermissionRequest.PermissionRequestBuilder().permissions(permissions).build(), new PermissionCallback() {
                     @Override
                     public void onGranted() {
                         startVideoCopy(MontageVideoActivity.this);
