@@ -29,8 +29,10 @@ import androidx.fragment.app.Fragment;
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.hw.photomovie.render.GLTextureView;
+import com.luck.picture.lib.animators.AnimationType;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnRecordAudioInterceptListener;
@@ -206,7 +208,7 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
                 .setSelectorUIStyle(selectorStyle)
                 .setImageEngine(ImageEngineFactory.create())
                 .setCompressEngine(new CompressFileEngine())
-                .setSelectionMode(2)
+                .setSelectionMode(SelectModeConfig.MULTIPLE)
                 .setLanguage(language)
                 .setQuerySortOrder("date_modified DESC")
                 .isDisplayTimeAxis(true)
@@ -226,7 +228,7 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
                 .isDirectReturnSingle(true)
                 .setMaxSelectNum(15)
                 .setMinSelectNum(1)
-                .setRecyclerAnimationMode(2)
+                .setRecyclerAnimationMode(AnimationType.SLIDE_IN_BOTTOM_ANIMATION)
                 .isGif(false)
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override

@@ -30,6 +30,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.UriUtils;
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
+import com.luck.picture.lib.animators.AnimationType;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.config.SelectMimeType;
@@ -199,7 +200,7 @@ public class IxviriaActivity extends AppCompatActivity {
             public void onPlayerStateChanged(int playerState) {
                 // State -1 is the only player state reported to the user; every other state change
                 // is ignored.
-                if (playerState == -1) {
+                if (playerState == QiqiPlayer.STATE_ERROR) {
                     ToastUtils.showShort("视频播放失败.");
                 }
             }
@@ -406,7 +407,7 @@ public class IxviriaActivity extends AppCompatActivity {
                 .isMaxSelectEnabledMask(true)
                 .isDirectReturnSingle(true)
                 .setMaxSelectNum(1)
-                .setRecyclerAnimationMode(2)
+                .setRecyclerAnimationMode(AnimationType.SLIDE_IN_BOTTOM_ANIMATION)
                 .isGif(false)
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
 

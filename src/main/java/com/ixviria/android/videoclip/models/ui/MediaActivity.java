@@ -163,7 +163,7 @@ public class MediaActivity extends AppCompatActivity {
             @Override
             public void onPlayerStateChanged(int playerState) {
                 // Only state -1 is acted on, by showing a toast. All other states are ignored.
-                if (playerState == -1) {
+                if (playerState == QiqiPlayer.STATE_ERROR) {
                     ToastUtils.showShort("视频播放失败.");
                 }
             }

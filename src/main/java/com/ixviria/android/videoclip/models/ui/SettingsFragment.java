@@ -38,9 +38,11 @@ import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.luck.picture.lib.animators.AnimationType;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.engine.CropFileEngine;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -242,7 +244,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 .setPreviewInterceptListener(null)
                 .setPermissionDeniedListener(null)
                 .setInjectLayoutResourceListener(null)
-                .setSelectionMode(1)// 单选
+                .setSelectionMode(SelectModeConfig.SINGLE)// 单选
                 .setLanguage(languageIndex)// 设置语言
                 .setQuerySortOrder(MediaStore.MediaColumns.DATE_MODIFIED + " DESC")// 按修改时间降序
                 .isDisplayTimeAxis(true)// 时间轴控制
@@ -261,7 +263,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 .setImageSpanCount(4)// 每行显示的数量
                 .isMaxSelectEnabledMask(true)           // 选择条件达到阀值时是否遮罩蒙层效果
                 .isDirectReturnSingle(true)// 单选模式下：立即返回
-                .setRecyclerAnimationMode(2)// 相册列表动效
+                .setRecyclerAnimationMode(AnimationType.SLIDE_IN_BOTTOM_ANIMATION)// 相册列表动效
                 .isGif(false)  // 是否显示gif
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
@@ -316,7 +318,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 .setSelectorUIStyle(selectorStyle)// 相册主题
                 .setImageEngine(ImageEngineFactory.create())
                 .setCompressEngine(new CompressFileEngine())// 压缩引擎
-                .setSelectionMode(2)// 多选
+                .setSelectionMode(SelectModeConfig.MULTIPLE)// 多选
                 .setLanguage(languageIndex)// 设置语言
                 .setQuerySortOrder(MediaStore.MediaColumns.DATE_MODIFIED + " DESC")// 按修改时间降序
                 .isDisplayTimeAxis(true)// 时间轴控制
@@ -336,7 +338,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 .isDirectReturnSingle(true)             // 单选模式下：立即返回
                 .setMaxSelectNum(20)                    // 最大图片选择数量
                 .setMinSelectNum(2)                   // 最小选择数量
-                .setRecyclerAnimationMode(2)// 相册列表动效
+                .setRecyclerAnimationMode(AnimationType.SLIDE_IN_BOTTOM_ANIMATION)// 相册列表动效
                 .isGif(false)  // 是否显示gif
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
@@ -401,7 +403,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 .setPreviewInterceptListener(null)
                 .setPermissionDeniedListener(null)// 权限拒绝监听
                 .setInjectLayoutResourceListener(null)// 注入自定义布局
-                .setSelectionMode(1)// 单选
+                .setSelectionMode(SelectModeConfig.SINGLE)// 单选
                 .setLanguage(languageIndex)// 设置语言
                 .setQuerySortOrder(MediaStore.MediaColumns.DATE_MODIFIED + " DESC")// 按修改时间降序
                 .isDisplayTimeAxis(true)// 时间轴控制
@@ -420,7 +422,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 .isMaxSelectEnabledMask(true)           // 选择条件达到阀值时是否遮罩蒙层效果
                 .isDirectReturnSingle(true)// 单选模式下：立即返回
                 .setMaxSelectNum(1)// 最大选择数量
-                .setRecyclerAnimationMode(2)// 相册列表动效
+                .setRecyclerAnimationMode(AnimationType.SLIDE_IN_BOTTOM_ANIMATION)// 相册列表动效
                 .isGif(false)  // 是否显示gif
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
