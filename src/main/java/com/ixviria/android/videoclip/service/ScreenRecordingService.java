@@ -63,8 +63,8 @@ public class ScreenRecordingService extends Service {
                 .setContentTitle(getString(R.string.recording))
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.mipmap.ic_ixviria)
-                .setPriority(1)
-                .setVisibility(0)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
         // All updates reuse id 111, so each notify replaces the foreground notification rather

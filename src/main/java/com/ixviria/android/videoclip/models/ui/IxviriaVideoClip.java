@@ -51,7 +51,7 @@ public class IxviriaVideoClip extends MultiDexApplication {
      */
     public final void configureCrashHandler() {
         CaocConfig.Builder.create()
-                .backgroundMode(0)
+                .backgroundMode(CaocConfig.BACKGROUND_MODE_SILENT)
                 .enabled(true)
                 .showErrorDetails(showErrorDetails)
                 .showRestartButton(true)

@@ -346,10 +346,10 @@ public class ScreenRecordingActivity extends AppCompatActivity {
                         setupSeekListener(videoBitRateSeekBar, 2);
 
                         //视频分辨率选项
-                        initResolutionButton(rbOrigin, 0);
-                        initResolutionButton(rb480x, 1);
-                        initResolutionButton(rb720x, 2);
-                        initResolutionButton(rb1080x, 3);
+                        initResolutionButton(rbOrigin, RESOLUTION_ORIGIN);
+                        initResolutionButton(rb480x, RESOLUTION_FOUR_EIGHTY);
+                        initResolutionButton(rb720x, RESOLUTION_SEVEN_TWENTY);
+                        initResolutionButton(rb1080x, RESOLUTION_TEN_EIGHTY);
                         initRotateButton(rb0, 0);
                         initRotateButton(rb90, 90);
 
