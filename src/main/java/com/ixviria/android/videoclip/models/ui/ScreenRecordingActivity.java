@@ -655,7 +655,7 @@ public class ScreenRecordingActivity extends AppCompatActivity {
         final View view = LayoutInflater.from(selfActivity).inflate(R.layout.floatwindow_layout,
                 (ViewGroup) floatWindow.getDecorView(), false);
         //桌面上的录屏计时器对象
-        floatTimer = (Chronometer) view.findViewById(R.id.btnToggle);
+        floatTimer = view.findViewById(R.id.btnToggle);
         if (!floatWindow.isShowing()) {
             // The view is attached only when floatWindow is not showing yet.
             floatWindow.setContentView(view).setGravity(Gravity.END | Gravity.BOTTOM).setYOffset(200).setDraggable(hoverOptions).setOnClickListener(R.id.btnToggle,

@@ -513,7 +513,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);// 返回按钮
         registerLayoutListener();
         toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.toolbar_background_settings));
@@ -556,12 +556,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onResume() {
         super.onResume();
         updateToolbarTitle();
-        SwitchPreference titleGravityPreference = (SwitchPreference) findPreference("title_gravity_left");
+        SwitchPreference titleGravityPreference = findPreference("title_gravity_left");
         if (titleGravityPreference != null) {
             titleGravityPreference.setOnPreferenceChangeListener(SettingsFragment::allowPreferenceChange);
         }
 
-        ListPreference lpLanguage = (ListPreference) findPreference("settings_language");
+        ListPreference lpLanguage = findPreference("settings_language");
         if (lpLanguage != null) {
             lpLanguage.setDialogTitle(R.string.empty);
             locale = getResources().getConfiguration().getLocales().get(0);//获取当前语言
@@ -630,7 +630,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
         // The toolbar is looked up fresh and null-checked, so a layout without R.id.toolbar keeps
         // its title.
-        Toolbar toolbar = (Toolbar) settingsActivity.findViewById(R.id.toolbar);
+        Toolbar toolbar = settingsActivity.findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(targetPage);
         }

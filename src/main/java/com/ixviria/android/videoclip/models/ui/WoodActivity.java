@@ -118,7 +118,7 @@ public class WoodActivity extends VideoFilterHost {
         applyWindowBackground();
         GlobalConfig.setEnabled(true);
         // Any of these extras may be absent. copyVideoToTemp decides which one is used.
-        videoUri = (Uri) getIntent().getParcelableExtra("videoUri");
+        videoUri = getIntent().getParcelableExtra("videoUri");
         carpVideoPath = getIntent().getStringExtra("carpVideoPath");
         videoUriPath = getIntent().getStringExtra("videoUriPath");
         isSampleVideo = getIntent().getBooleanExtra("isSampleVideo", false);
