@@ -561,29 +561,29 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             titleGravityPreference.setOnPreferenceChangeListener(SettingsFragment::allowPreferenceChange);
         }
 
-        ListPreference lpLanguage = findPreference("settings_language");
-        if (lpLanguage != null) {
-            lpLanguage.setDialogTitle(R.string.empty);
+        ListPreference languagePreference = findPreference("settings_language");
+        if (languagePreference != null) {
+            languagePreference.setDialogTitle(R.string.empty);
             locale = getResources().getConfiguration().getLocales().get(0);//获取当前语言
             String currentLanguage = locale.getDisplayName();
 
             // "" is the default, so a language that was never saved finds no index unless an
             // entry's value is itself "".
-            int index = lpLanguage.findIndexOfValue(sharedPreferences.getString("settings_language", ""));
+            int index = languagePreference.findIndexOfValue(sharedPreferences.getString("settings_language", ""));
 
             if (index != -1) {
                 // The display array is indexed with the entry-value index, so it must list
                 // languages in the same order as the ListPreference values.
                 String[] languageList = getResources().getStringArray(R.array.settings_languageShowList);
-                lpLanguage.setSummary(languageList[index]);
+                languagePreference.setSummary(languageList[index]);
             } else {
                 // Otherwise the current locale's display name is shown with its first letter
                 // capitalised, for example "français (France)" becomes "Français (France)".
-                lpLanguage.setSummary(currentLanguage.substring(0, 1).toUpperCase(locale) + currentLanguage.substring(1));
+                languagePreference.setSummary(currentLanguage.substring(0, 1).toUpperCase(locale) + currentLanguage.substring(1));
             }
             // The listener is attached after the summary is set, so setting the summary does not
             // trigger a restart.
-            lpLanguage.setOnPreferenceChangeListener(this::onLanguageChangedRestart);// 切换语言
+            languagePreference.setOnPreferenceChangeListener(this::onLanguageChangedRestart);// 切换语言
         }
 
         Preference clearCache = findPreference("clear_cache");
