@@ -61,7 +61,7 @@ public class GpuFilterUtils {
     public static int width, height;
     public static float videoHeight, videoWidth;
     public static String videoPath;
-    public static int filterIndex;
+    public static int lookupTableRes;
     public static Resources resources;
     public static Activity activity;
 
@@ -103,8 +103,8 @@ public class GpuFilterUtils {
         videoPath = path;
     }
 
-    public static void setFilterIndex(int drawableRes) {
-        filterIndex = drawableRes;
+    public static void setLookupTableRes(int drawableRes) {
+        lookupTableRes = drawableRes;
     }
 
     public static void setResources(Resources res) {
@@ -253,7 +253,7 @@ public class GpuFilterUtils {
             case BLEND_MASK:
                 return new BlendWaterMaskFilter(loadImage(), Math.max(1, Math.min(width, height) * level), BlendWaterMaskFilter.Position.LEFT_BOTTOM);
             case LOOKUP_TABLE:
-                return new GlLookUpTableFilter(BitmapFactory.decodeResource(resources, filterIndex));
+                return new GlLookUpTableFilter(BitmapFactory.decodeResource(resources, lookupTableRes));
             case HALFTONE:
                 return new GlHalftoneFilter();
             case CROSSHATCH:

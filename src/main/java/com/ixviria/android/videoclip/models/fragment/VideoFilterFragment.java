@@ -391,7 +391,7 @@ public class VideoFilterFragment extends Fragment {
                 } else {
                     filterIconRes = R.drawable.twenty_six;
                 }
-                GpuFilterUtils.setFilterIndex(filterIconRes);
+                GpuFilterUtils.setLookupTableRes(filterIconRes);
                 GpuFilterUtils.setResources(activity.getResources());
                 GpuFilterUtils.bindActivity(activity);
 
