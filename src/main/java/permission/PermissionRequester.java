@@ -34,7 +34,7 @@ public class PermissionRequester {
         for (String permission : request.permissions) {
             // With targetSdk 33+, Android 13+ denies the legacy storage permissions without asking;
             // access to media there is governed by READ_MEDIA_*, so they count as granted.
-            if (Build.VERSION.SDK_INT >= 33 && (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)
                     || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission))) {
                 continue;
             }
