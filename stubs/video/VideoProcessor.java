@@ -1,6 +1,6 @@
 /*
- * Replaces the video-processing library (not served) that x6.g_2, z6.VideoProcessor and
- * video.VideoProcessor name: one class with the members the callers use.
+ * Replaces the video-processing library (not served): one class with the members the callers
+ * use.
  * Cutting a range and putting a picked audio track over the video are real MP4 work with
  * org.mp4parser; reversing and changing speed decode the H.264 frames with org.jcodec and encode
  * them again. Mixing volumes and fades has no served package here: for that part mergeAudio is a

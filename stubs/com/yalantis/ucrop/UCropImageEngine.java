@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 /**
  * Stand-in for ucrop's image engine interface (ucrop is not served): how the crop screen loads
- * its pictures. Written from the callers in SettingsFragment and VideoFilterFragment.
+ * its pictures.
  */
 public interface UCropImageEngine {
 
