@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.woodpecker.video.player.QiqiPlayer;
+
 /**
  * Stand-in for the unserved woodpecker player's controller: the layer over the picture holding the
  * thumbnail (shown until playback starts), a title and the control views added to it. The player
@@ -67,13 +69,13 @@ public class BasisVideoController extends FrameLayout {
 
     /** Called by the player: the thumbnail goes once playing, the complete view shows at the end. */
     public void setPlayState(int playState) {
-        if (playState == 3) {
+        if (playState == QiqiPlayer.STATE_PLAYING) {
             thumb.setVisibility(GONE);
         }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof CustomCompleteView) {
-                child.setVisibility(playState == 5 ? VISIBLE : GONE);
+                child.setVisibility(playState == QiqiPlayer.STATE_PLAYBACK_COMPLETED ? VISIBLE : GONE);
             }
         }
     }
