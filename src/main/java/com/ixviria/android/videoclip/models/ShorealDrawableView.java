@@ -33,23 +33,24 @@ import me.panavtec.drawableview.draw.CanvasDrawer;
 public class ShorealDrawableView extends DrawableView{
     @Override
     public void onScaleChange(float scale) {
-        // The same scale goes to touch, transform and overlay handling so all three stay in step.
-        touchController.onScaleChange(scale);
-        transformController.onScaleChange(scale);
-        overlayRenderer.onScaleChange(scale);
+        // The same scale goes to the scroller, the gesture creator and the canvas drawer so all
+        // three stay in step.
+        gestureScroller.onScaleChange(scale);
+        gestureCreator.onScaleChange(scale);
+        canvasDrawer.onScaleChange(scale);
     }
 
     @Override
     public void onViewPortChange(RectF bounds) {
-        // Transform and overlay both receive the same bounds.
-        transformController.onViewPortChange(bounds);
-        overlayRenderer.onViewPortChange(bounds);
+        // The gesture creator and the canvas drawer both receive the same bounds.
+        gestureCreator.onViewPortChange(bounds);
+        canvasDrawer.onViewPortChange(bounds);
     }
 
     @Override
     public void onCanvasChanged(RectF bounds) {
-        transformController.onCanvasChanged(bounds);
-        overlayRenderer.onCanvasChanged(bounds);
+        gestureCreator.onCanvasChanged(bounds);
+        canvasDrawer.onCanvasChanged(bounds);
     }
 
     @Override
@@ -67,16 +68,16 @@ public class ShorealDrawableView extends DrawableView{
      */
     public final ArrayList<SerializablePath> drawables = new ArrayList<>();
 
-    public GestureScroller touchController;
-    public GestureScaler scaleController;
-    public CanvasDrawer overlayRenderer;
+    public GestureScroller gestureScroller;
+    public GestureScaler gestureScaler;
+    public CanvasDrawer canvasDrawer;
 
     public ScaleGestureDetector scaleDetector;
     public GestureDetector gestureDetector;
 
-    public GestureCreator transformController;
+    public GestureCreator gestureCreator;
 
-    public PathDrawer canvasRenderer;
+    public PathDrawer pathDrawer;
 
     public SerializablePath currentDrawable;
 
@@ -100,16 +101,16 @@ public class ShorealDrawableView extends DrawableView{
     }
 
     private void initDrawing(){
-        touchController = new GestureScroller(this);
+        gestureScroller = new GestureScroller(this);
         gestureDetector = new GestureDetector(getContext(),
-                new GestureScrollListener(touchController));
-        scaleController = new GestureScaler(this);
-        scaleDetector = new ScaleGestureDetector(getContext(), new GestureScaleListener(scaleController));
+                new GestureScrollListener(gestureScroller));
+        gestureScaler = new GestureScaler(this);
+        scaleDetector = new ScaleGestureDetector(getContext(), new GestureScaleListener(gestureScaler));
 
-        transformController = new GestureCreator(this);
+        gestureCreator = new GestureCreator(this);
 
-        canvasRenderer = new PathDrawer();
-        overlayRenderer = new CanvasDrawer();
+        pathDrawer = new PathDrawer();
+        canvasDrawer = new CanvasDrawer();
 
         // This replaces the list made by the field initializer.
         redoStack = new ArrayList<>();
@@ -123,32 +124,32 @@ public class ShorealDrawableView extends DrawableView{
         if (config == null) {
             throw new IllegalArgumentException("Paint configuration cannot be null");
         }
-        transformController.setConfig(config);
-        overlayRenderer.setConfig(config);
+        gestureCreator.setConfig(config);
+        canvasDrawer.setConfig(config);
     }
 
 
     @Override
     public void onSizeChanged(int w, int h, int oldWidth, int oldHeight) {
         super.onSizeChanged(w, h, oldWidth, oldHeight);
-        touchController.setViewBounds(w, h);
+        gestureScroller.setViewBounds(w, h);
     }
 
     @Override
     public void onDraw(Canvas canvas) {
-        // Overlay is drawn over the base view, and the drawable items are drawn on top of both.
+        // The canvas is drawn over the base view, and the paths are drawn on top of both.
         super.onDraw(canvas);
-        overlayRenderer.onDraw(canvas);
-        canvasRenderer.onDraw(canvas, currentDrawable, drawables);
+        canvasDrawer.onDraw(canvas);
+        pathDrawer.onDraw(canvas, currentDrawable, drawables);
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Each event goes to scale, gesture and transform handling in this order. Returning true
-        // consumes every event, and each event triggers a redraw.
+        // Each event goes to the scale detector, the gesture detector and the gesture creator in
+        // this order. Returning true consumes every event, and each event triggers a redraw.
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
-        transformController.onTouchEvent(event);
+        gestureCreator.onTouchEvent(event);
         invalidate();
         return true;
     }
@@ -179,9 +180,9 @@ public class ShorealDrawableView extends DrawableView{
     }
 
     @Override
-    public void onGestureCreated(SerializablePath drawableItem) {
+    public void onGestureCreated(SerializablePath path) {
         // Appends to drawables. redoStack is left unchanged.
-        drawables.add(drawableItem);
+        drawables.add(path);
     }
 
 }
