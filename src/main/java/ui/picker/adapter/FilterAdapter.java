@@ -19,9 +19,9 @@ import java.util.List;
  * Filter menu whose groups are LakeFilter entries and whose child items are SecondaryMenu entries.
  */
 public class FilterAdapter extends ExpandableCheckedAdapter<FilterGroupViewHolder,FilterChildViewHolder>{
-    public int selectedChildIndex = -1;
+    public int selectedGroupIndex = -1;
     /**
-     * selectedIndex is compared with a child's index, and selectedChildIndex with a group's
+     * selectedIndex is compared with a child's index, and selectedGroupIndex with a group's
      * index. A value of -1 matches nothing.
      */
     public int selectedIndex = -1;
@@ -40,7 +40,7 @@ public class FilterAdapter extends ExpandableCheckedAdapter<FilterGroupViewHolde
         if(childIndex == selectedIndex){
             holder.setTitleStyle(R.color.orange,18);
         }else {
-            holder.setTitleStyle(2131099919,16);
+            holder.setTitleStyle(R.color.filter_child_text,16);
         }
     }
 
@@ -49,7 +49,7 @@ public class FilterAdapter extends ExpandableCheckedAdapter<FilterGroupViewHolde
         holder.bindGroup(group);
         // The group's index, unlike its flat position, stays put when groups above expand or
         // collapse, so the highlight follows the group.
-        if(groupData.getUnflattenedPosition(position).groupPos == selectedChildIndex){
+        if(groupData.getUnflattenedPosition(position).groupPos == selectedGroupIndex){
             holder.setTitleStyle(R.color.white,19);
         }else {
             holder.setTitleStyle(R.color.white,18);
@@ -68,10 +68,10 @@ public class FilterAdapter extends ExpandableCheckedAdapter<FilterGroupViewHolde
         return new FilterGroupViewHolder(v);
     }
 
-    public void setSelectedChildIndex(int selectedChildIndex) {
+    public void setSelectedGroupIndex(int flatPosition) {
         // Neither setter notifies the adapter, so callers must refresh the rows themselves. The
         // clicked flat position is kept as its group's index.
-        this.selectedChildIndex = groupData.getUnflattenedPosition(selectedChildIndex).groupPos;
+        this.selectedGroupIndex = groupData.getUnflattenedPosition(flatPosition).groupPos;
     }
 
     public void setSelectedIndex(int selectedIndex) {

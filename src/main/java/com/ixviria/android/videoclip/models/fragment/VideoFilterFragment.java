@@ -317,7 +317,7 @@ public class VideoFilterFragment extends Fragment {
         expandableAdapter.setGroupListener(new OnGroupClickListener() {
             @Override
             public boolean onGroupClick(int flatPos) {
-                expandableAdapter.setSelectedChildIndex(flatPos);
+                expandableAdapter.setSelectedGroupIndex(flatPos);
                 specialEffectIndex = flatPos;
                 return true;
             }
