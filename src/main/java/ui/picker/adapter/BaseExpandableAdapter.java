@@ -47,8 +47,8 @@ public abstract class BaseExpandableAdapter<GVH extends GroupViewHolder, CVH ext
         if (itemCount > 0) {
             notifyItemRangeInserted(positionStart, itemCount);
             if (expandListener != null) {
-                ExpandableListPosition gwi = groupData.getUnflattenedPosition(positionStart);
-                expandListener.onGroupExpanded((ExpandableGroup) getGroups().get(gwi.groupPos));
+                ExpandableListPosition listPos = groupData.getUnflattenedPosition(positionStart);
+                expandListener.onGroupExpanded((ExpandableGroup) getGroups().get(listPos.groupPos));
             }
         }
     }
@@ -61,8 +61,8 @@ public abstract class BaseExpandableAdapter<GVH extends GroupViewHolder, CVH ext
             if (expandListener != null) {
                 // The child rows are already gone, so the group is resolved from its header at
                 // positionStart - 1.
-                ExpandableListPosition gwi = groupData.getUnflattenedPosition(positionStart - 1);
-                expandListener.onGroupCollapsed((ExpandableGroup) getGroups().get(gwi.groupPos));
+                ExpandableListPosition listPos = groupData.getUnflattenedPosition(positionStart - 1);
+                expandListener.onGroupCollapsed((ExpandableGroup) getGroups().get(listPos.groupPos));
             }
         }
     }
@@ -77,11 +77,11 @@ public abstract class BaseExpandableAdapter<GVH extends GroupViewHolder, CVH ext
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ExpandableListPosition gwi = groupData.getUnflattenedPosition(position);
-        ExpandableGroup group = groupData.getExpandableGroup(gwi);
-        switch (gwi.type) {
+        ExpandableListPosition listPos = groupData.getUnflattenedPosition(position);
+        ExpandableGroup group = groupData.getExpandableGroup(listPos);
+        switch (listPos.type) {
             case 1: // child row
-                bindChildViewHolder((CVH) holder, position, group, gwi.childPos);
+                bindChildViewHolder((CVH) holder, position, group, listPos.childPos);
                 break;
             case 2: // group row
                 GVH groupViewHolder = (GVH) holder;

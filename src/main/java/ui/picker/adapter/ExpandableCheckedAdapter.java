@@ -26,7 +26,7 @@ public abstract class ExpandableCheckedAdapter<GVH extends GroupViewHolder, CCVH
         extends BaseExpandableAdapter<GVH, CCVH> implements OnChildCheckChangeListener, OnChildrenCheckStateChangedListener {
 
     public ChildCheckController selectionHelper;
-    public OnCheckChildClickListener groupClickListener;
+    public OnCheckChildClickListener childClickListener;
 
     public ExpandableCheckedAdapter(List<? extends CheckedExpandableGroup> groups) {
         super(groups);
@@ -49,13 +49,13 @@ public abstract class ExpandableCheckedAdapter<GVH extends GroupViewHolder, CCVH
                                     ExpandableGroup group, int childIndex) {
         // Flat positions shift as groups expand, so the check state is looked up by group and
         // child position, not by flat index.
-        ExpandableListPosition gwi = groupData.getUnflattenedPosition(flatPosition);
-        holder.bindChecked(flatPosition, selectionHelper.isChildChecked(gwi));
+        ExpandableListPosition listPos = groupData.getUnflattenedPosition(flatPosition);
+        holder.bindChecked(flatPosition, selectionHelper.isChildChecked(listPos));
         onBindChild(holder, flatPosition, (CheckedExpandableGroup) group, childIndex);
     }
 
-    public void setGroupClickListener(OnCheckChildClickListener listener) {
-        groupClickListener = listener;
+    public void setChildClickListener(OnCheckChildClickListener listener) {
+        childClickListener = listener;
     }
 
     public abstract void onBindChild(CCVH holder, int flatPosition,
@@ -70,12 +70,12 @@ public abstract class ExpandableCheckedAdapter<GVH extends GroupViewHolder, CCVH
 
     @Override
     public void onChildCheckChanged(View child, boolean checked, int flatPosition) {
-        ExpandableListPosition gwi = groupData.getUnflattenedPosition(flatPosition);
+        ExpandableListPosition listPos = groupData.getUnflattenedPosition(flatPosition);
         // The selection state is updated before the listener runs, so the listener sees the new
         // state.
-        selectionHelper.onChildCheckChanged(checked, gwi);
-        if (groupClickListener != null) {
-            groupClickListener.onCheckChildClick(child, checked, (CheckedExpandableGroup) groupData.getExpandableGroup(gwi), gwi.childPos);
+        selectionHelper.onChildCheckChanged(checked, listPos);
+        if (childClickListener != null) {
+            childClickListener.onCheckChildClick(child, checked, (CheckedExpandableGroup) groupData.getExpandableGroup(listPos), listPos.childPos);
         }
     }
 }

@@ -354,7 +354,7 @@ public class VideoFilterFragment extends Fragment {
                 expandableAdapter.expandGroup(group);
             }
         });
-        expandableAdapter.setGroupClickListener(new OnCheckChildClickListener() {
+        expandableAdapter.setChildClickListener(new OnCheckChildClickListener() {
             @Override
             public void onCheckChildClick(View view, boolean isDefault, CheckedExpandableGroup group,
                                      int childIndex) {
