@@ -43,22 +43,22 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
     public ImagePickerAdapter.ItemActionListener listener;
     public ArrayList<ImageItem> selectedItems;
     public ImagePickerConfig pickerConfig;
-    public PickerUiConfig viewFactory;
+    public PickerUiConfig uiConfig;
 
     public interface ItemActionListener {
-        abstract void onItemClick(ImageItem itemView, int position, int playFrom);
-        abstract void onCheckBoxClick(ImageItem itemView, int selectionState);
+        abstract void onItemClick(ImageItem item, int position, int selectionState);
+        abstract void onCheckBoxClick(ImageItem item, int selectionState);
     }
 
     public ImagePickerAdapter(
-            ArrayList<ImageItem> arrayList, List<ImageItem> items, ImagePickerConfig pickerConfig,
-            ImageLoader imageLoader, PickerUiConfig viewFactory) {
+            ArrayList<ImageItem> selectedItems, List<ImageItem> items, ImagePickerConfig pickerConfig,
+            ImageLoader imageLoader, PickerUiConfig uiConfig) {
         this.items = items;
         // The caller's list is kept as given, so selections changed elsewhere show up on the next
         // bind.
-        this.selectedItems = arrayList;
+        this.selectedItems = selectedItems;
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.viewFactory = viewFactory;
+        this.uiConfig = uiConfig;
         this.imageLoader = imageLoader;
         this.pickerConfig = pickerConfig;
     }
@@ -66,7 +66,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
     @Override
     public ImagePickerAdapter.ImageItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_picker, parent, false);
-        return new ImagePickerAdapter.ImageItemViewHolder(rootView, this.viewFactory);
+        return new ImagePickerAdapter.ImageItemViewHolder(rootView, this.uiConfig);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
     }
 
     private void onEmptyClick(View v) {
-        this.dispatchItemClick((ImageItem)null, -1);
+        this.dispatchItemClick(null, -1);
     }
 
     public void updateItems(List<ImageItem> items) {
@@ -145,7 +145,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
         public Context context;
         public PickerItemView pickerView;
 
-        public ImageItemViewHolder(View itemView, PickerUiConfig viewFactory) {
+        public ImageItemViewHolder(View itemView, PickerUiConfig uiConfig) {
             super(itemView);
             this.context = itemView.getContext();
             FrameLayout container = itemView.findViewById(R.id.container);
@@ -153,11 +153,10 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
             // gives (1080 - 6) / 4 = 268 px.
             int targetSize = (this.getScreenWidth() - this.dp(2)) / 4;
             ViewSizeUtils.setViewSize(container, targetSize, 1.0f);
-            this.pickerView = viewFactory.getItemViewFactory().createItemView(this.context);
+            this.pickerView = uiConfig.getItemViewFactory().createItemView(this.context);
             container.removeAllViews();
-            // -1 is MATCH_PARENT for width and height. A 1dp margin on every side leaves a 2dp gap
-            // between neighbouring cells.
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+            // A 1dp margin on every side leaves a 2dp gap between neighbouring cells.
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             lp.bottomMargin = this.dp(1);
             lp.topMargin = this.dp(1);
             lp.rightMargin = this.dp(1);
@@ -167,7 +166,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
 
         public int dp(int value) {
             // Converts dp to pixels with the display density, and the cast truncates the result.
-            return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)value, this.context.getResources().getDisplayMetrics());
+            return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, this.context.getResources().getDisplayMetrics());
         }
 
         public int getScreenWidth() {
@@ -182,11 +181,11 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
         }
     }
 
-    public void dispatchItemClick(ImageItem itemView, int position) {
+    public void dispatchItemClick(ImageItem item, int position) {
         if (this.listener != null) {
             // Placeholder clicks set clickLocked, while cell and checkbox clicks clear it.
             this.clickLocked = true;
-            this.listener.onItemClick(itemView, position, 0);
+            this.listener.onItemClick(item, position, 0);
         }
     }
 
