@@ -18,6 +18,8 @@ import drawable.DrawableFactory;
 
 import config.ImagePickerConfig;
 
+import selection.SelectStateHelper;
+
 /**
  * Grid cell for the picker. Its fields stay null until initView binds them from picker_item_red_book.
  */
@@ -49,18 +51,18 @@ public class RedBookItemView extends PickerItemView {
 
     @Override
     public void initView(View root) {
-        indexText = (TextView) root.findViewById(R.id.item_select_text);
+        indexText = root.findViewById(R.id.item_select_text);
         selectedMask = root.findViewById(R.id.item_mask);
         checkBox = root.findViewById(R.id.item_select_checkbox);
-        imageView = (ImageView) root.findViewById(R.id.item_iv_photo);
+        imageView = root.findViewById(R.id.item_iv_photo);
         tagText = root.findViewById(R.id.media_duration);
     }
 
     @Override
-    public void showDisableMask(ImageItem image, int position) {
-        // Position 2 is left as last bound. Other positions get a half-transparent white mask
+    public void showDisableMask(ImageItem image, int selectState) {
+        // MAX_COUNT_REACHED is left as last bound. Other states get a half-transparent white mask
         // (alpha 0x80) and hide the selection controls.
-        if (position == 2) {
+        if (selectState == SelectStateHelper.MAX_COUNT_REACHED) {
             return;
         }
         selectedMask.setVisibility(VISIBLE);
@@ -71,7 +73,7 @@ public class RedBookItemView extends PickerItemView {
 
     @SuppressLint("DefaultLocale")
     @Override
-    public void setSelectState(ImageItem item, boolean isComplete, int position) {
+    public void setSelectState(ImageItem item, boolean isSelected, int selectIndex) {
         // Controls are shown first so the branch below can hide them again.
         indexText.setVisibility(VISIBLE);
         checkBox.setVisibility(VISIBLE);
@@ -90,13 +92,13 @@ public class RedBookItemView extends PickerItemView {
             tagText.setVisibility(GONE);
         }
 
-        // The shown index is one-based: position 0 displays "1". A negative position clears the
-        // text and uses a fixed drawable.
-        if (position >= 0) {
-            indexText.setText(String.format("%d", position + 1));
+        // The shown index is one-based: selectIndex 0 displays "1". A negative selectIndex clears
+        // the text and uses a fixed drawable.
+        if (selectIndex >= 0) {
+            indexText.setText(String.format("%d", selectIndex + 1));
             indexText.setBackground(DrawableFactory.createBackground(getThemeColor(), dp(12), dp(1), Color.WHITE));
         } else {
-            indexText.setBackground(getResources().getDrawable(2131623965));
+            indexText.setBackground(getResources().getDrawable(R.mipmap.picker_icon_unselect));
             indexText.setText("");
         }
         if (item.isPress()) {
