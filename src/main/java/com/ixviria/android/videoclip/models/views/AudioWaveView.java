@@ -36,8 +36,8 @@ public class AudioWaveView extends View {
         initPaint();
     }
 
-    public AudioWaveView(Context context, AttributeSet attributeSet, int def) {
-        super(context, attributeSet, def);
+    public AudioWaveView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initPaint();
     }
 

@@ -33,9 +33,9 @@ public class MovieWrapperView extends FrameLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int childWidth = getMeasuredWidth();
-        int childHeight = getMeasuredHeight();
+        int measuredWidth = getMeasuredWidth();
+        int measuredHeight = getMeasuredHeight();
 
-        setMeasuredDimension(childWidth, childHeight);
+        setMeasuredDimension(measuredWidth, measuredHeight);
     }
 }

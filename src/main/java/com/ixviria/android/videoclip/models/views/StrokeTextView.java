@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView;
  * to a parent, so text, measure, layout and drawing must all be forwarded to it by hand.
  */
 public class StrokeTextView extends AppCompatTextView {
-    public TextView fillTextView;
+    public TextView outlineTextView;
 
     public StrokeTextView(Context context) {
         this(context,null);
@@ -29,48 +29,48 @@ public class StrokeTextView extends AppCompatTextView {
     public StrokeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Built from the same attributes so its text size and typeface match this view's.
-        fillTextView = new TextView(context, attrs);
+        outlineTextView = new TextView(context, attrs);
         initPaint(attrs);
     }
 
     public void initPaint(AttributeSet attrs) {
-        TextPaint paint = fillTextView.getPaint();
+        TextPaint paint = outlineTextView.getPaint();
         paint.setStrokeWidth(4);
         paint.setStyle(Paint.Style.STROKE);
-        fillTextView.setTextColor(Color.BLACK);
-        fillTextView.setGravity(getGravity());
+        outlineTextView.setTextColor(Color.BLACK);
+        outlineTextView.setGravity(getGravity());
     }
 
     @Override
     public void onDraw(Canvas canvas) {
         // Drawn before super so the black outline sits beneath this view's glyphs.
-        fillTextView.draw(canvas);
+        outlineTextView.draw(canvas);
         super.onDraw(canvas);
     }
 
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        fillTextView.layout(left, top, right, bottom);
+        outlineTextView.layout(left, top, right, bottom);
     }
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        CharSequence text = fillTextView.getText();
+        CharSequence text = outlineTextView.getText();
         // The inner view is not told about setText, so text is copied here and only redrawn when
         // it differs.
         if (text == null || !text.equals(this.getText())) {
-            fillTextView.setText(this.getText());
+            outlineTextView.setText(this.getText());
             postInvalidate();
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Measured after super with the same specs so both views get the same size.
-        fillTextView.measure(widthMeasureSpec, heightMeasureSpec);
+        outlineTextView.measure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         super.setLayoutParams(params);
-        fillTextView.setLayoutParams(params);
+        outlineTextView.setLayoutParams(params);
     }
 }
