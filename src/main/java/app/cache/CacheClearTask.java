@@ -31,7 +31,7 @@ public class CacheClearTask extends AsyncTask<SharedPreferences,Void,SharedPrefe
     }
 
     @Override
-    public SharedPreferences doInBackground(SharedPreferences... strings) {
+    public SharedPreferences doInBackground(SharedPreferences... params) {
         // This runs off the UI thread. The size is read before deleteCache clears it.
         File file = CacheUtils.getCacheDir(activity);
         this.cacheSize = FileUtils.getSize(file);
