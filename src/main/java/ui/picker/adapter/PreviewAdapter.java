@@ -57,12 +57,12 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
 
     @Override
     public void onBindViewHolder(PreviewAdapter.PreviewViewHolder holder, int position) {
-        ImageItem item = (ImageItem)this.items.get(position);
+        ImageItem item = this.items.get(position);
         // The comparison uses equals, so an equal but different instance is highlighted too.
         boolean isSelected = this.selectedItem != null && this.selectedItem.equals(item);
-        ((PreviewAdapter.PreviewViewHolder)holder).imageView.setSelect(isSelected, ThemeColors.getThemeColor());
-        ((PreviewAdapter.PreviewViewHolder)holder).imageView.setTypeFromImage(item);
-        ((PreviewAdapter.PreviewViewHolder)holder).imageView.setOnClickListener(new View.OnClickListener() {
+        holder.imageView.setSelect(isSelected, ThemeColors.getThemeColor());
+        holder.imageView.setTypeFromImage(item);
+        holder.imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Clicks are forwarded only when the host is MultiImagePreviewActivity. Other
                 // hosts ignore them.
@@ -72,7 +72,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
 
             }
         });
-        this.loader.displayImage(((PreviewAdapter.PreviewViewHolder)holder).imageView, item, 0, true);
+        this.loader.displayImage(holder.imageView, item, 0, true);
     }
 
     public int getItemCount() {
