@@ -106,9 +106,9 @@ public abstract class BaseGlLayer extends SceneNode<RenderContent> {
         synchronized (filterLock) {
             // The filter is read again under filterLock because setFilter may have cleared it
             // since the check above. The texTarget is then drawn even if no filter ran.
-            EffectFilter f = filter;
-            if (f != null) {
-                f.apply(layerTree, idx, fboTarget, texTarget);
+            EffectFilter currentFilter = filter;
+            if (currentFilter != null) {
+                currentFilter.apply(layerTree, idx, fboTarget, texTarget);
             }
         }
         content.end();

@@ -18,7 +18,7 @@ public class GlSurfaceRenderer extends BaseGlLayer implements GLSurfaceView.Rend
     public boolean continuous = false;
     public GLSurfaceView glView;
     public volatile boolean surfaceReady;
-    public AtomicBoolean renderRequested = new AtomicBoolean(false);
+    public AtomicBoolean releaseRequested = new AtomicBoolean(false);
 
     public GlSurfaceRenderer() {
     }
@@ -44,7 +44,7 @@ public class GlSurfaceRenderer extends BaseGlLayer implements GLSurfaceView.Rend
         if (glView != null) {
             // Marks the next frame as the last one. onDrawFrame draws it and then releases
             // everything.
-            renderRequested.set(true);
+            releaseRequested.set(true);
             if (surfaceReady)
                 glView.requestRender();
         }
@@ -54,8 +54,8 @@ public class GlSurfaceRenderer extends BaseGlLayer implements GLSurfaceView.Rend
     public void onDrawFrame(GL10 gl10) {
         // A requested redraw draws one frame, then releases all resources instead of drawing
         // normally.
-        if (renderRequested.get()) {
-            renderRequested.set(false);
+        if (releaseRequested.get()) {
+            releaseRequested.set(false);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             draw(frameIndex);
             releaseAll();
@@ -70,7 +70,7 @@ public class GlSurfaceRenderer extends BaseGlLayer implements GLSurfaceView.Rend
         // GLSurfaceView also calls this after the GL context is recreated. Old filter, overlay and
         // target objects are released and the pending release request is dropped.
         surfaceReady = true;
-        renderRequested.set(false);
+        releaseRequested.set(false);
         if (filter != null) {
             filter.release();
         }

@@ -113,8 +113,8 @@ public abstract class SceneNode<T> {
     /**
      * 资源释放后回调（通常调用 releaseAll 后触发）
      */
-    public void setReleaseCallback(ReleaseCallback l) {
-        this.releaseListener = l;
+    public void setReleaseCallback(ReleaseCallback listener) {
+        this.releaseListener = listener;
     }
 
     public interface ReleaseCallback {
