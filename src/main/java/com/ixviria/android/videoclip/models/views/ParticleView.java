@@ -99,9 +99,9 @@ public class ParticleView extends View {
 	@SuppressLint("ResourceAsColor")
 	public final void init(Context context, AttributeSet attrs) {
 		new Random();
-		TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ParticleView);
-		particleColor = ta.getColor(8, 0xFFCEF4FD);
-		ta.recycle();
+		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ParticleView);
+		particleColor = typedArray.getColor(8, 0xFFCEF4FD);
+		typedArray.recycle();
 		this.context = context;
 		paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);
@@ -185,7 +185,7 @@ public class ParticleView extends View {
 				}
 			}
 
-			String[] GiftColor={"#1C86EE","#0099FF","#FF33FF"};
+			String[] giftColors={"#1C86EE","#0099FF","#FF33FF"};
 			// Math.random() is below 1, so red falls in 100–254 and green and blue in 50–254. This
 			// keeps every channel within argb's 0–255 range.
 			int red = (int) (100 + Math.random() * (255 - 100));
@@ -196,7 +196,7 @@ public class ParticleView extends View {
 
 			if (emptyBackgroundType.contains("countdown")){
 				// The index is always 0–2, one of the three listed colors.
-				particleColorValue = Color.parseColor(GiftColor[(int) (Math.random() * (GiftColor.length))]);
+				particleColorValue = Color.parseColor(giftColors[(int) (Math.random() * (giftColors.length))]);
 			}else{
 				particleColorValue = argb(255, red, green, blue);
 			}
@@ -247,8 +247,8 @@ public class ParticleView extends View {
 			public final int initialValue = Integer.MIN_VALUE;
 
 			@Override
-			public void onAnimationUpdate(ValueAnimator va) {
-				int currentValue = (Integer)va.getAnimatedValue();
+			public void onAnimationUpdate(ValueAnimator animation) {
+				int currentValue = (Integer)animation.getAnimatedValue();
 				if (initialValue == currentValue){
 					stopAnimation();
 				}
