@@ -80,10 +80,10 @@ public abstract class BaseExpandableAdapter<GVH extends GroupViewHolder, CVH ext
         ExpandableListPosition listPos = groupData.getUnflattenedPosition(position);
         ExpandableGroup group = groupData.getExpandableGroup(listPos);
         switch (listPos.type) {
-            case 1: // child row
+            case ExpandableListPosition.CHILD:
                 bindChildViewHolder((CVH) holder, position, group, listPos.childPos);
                 break;
-            case 2: // group row
+            case ExpandableListPosition.GROUP:
                 GVH groupViewHolder = (GVH) holder;
                 bindGroupViewHolder(groupViewHolder, position, group);
                 // Recycled group holders keep their last state, so expand or collapse is applied
@@ -100,9 +100,9 @@ public abstract class BaseExpandableAdapter<GVH extends GroupViewHolder, CVH ext
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 1: // child row
+            case ExpandableListPosition.CHILD:
                 return createChildViewHolder(parent, viewType);
-            case 2: // group row
+            case ExpandableListPosition.GROUP:
                 GVH groupViewHolder = createGroupViewHolder(parent, viewType);
                 // Group clicks reach onGroupClick, which toggles expansion.
                 groupViewHolder.setOnGroupClickListener(this);
