@@ -16,7 +16,7 @@ public class CustomViewPager extends ViewPager {
     /**
      * While false, scrollTo is ignored, which blocks drag scrolling.
      */
-    public boolean scanScrollEnabled = false; // 控制ViewPager是否可以滚动
+    public boolean scrollEnabled = false; // 控制ViewPager是否可以滚动
     public int measuredHeight = 0;
     public int measurePosition;
     public HashMap<Integer, View> positionViews = new LinkedHashMap<>();
@@ -27,9 +27,9 @@ public class CustomViewPager extends ViewPager {
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
         // The flag is true only during the super call and is turned off again afterwards.
-        scanScrollEnabled = true;
+        scrollEnabled = true;
         super.setCurrentItem(item, smoothScroll);
-        scanScrollEnabled = false;
+        scrollEnabled = false;
     }
     @Override
     public void setCurrentItem(int item) {
@@ -58,20 +58,20 @@ public class CustomViewPager extends ViewPager {
     @Override
     public void computeScroll() {
         // An animated page change scrolls in these later calls, so scrollTo is let through here.
-        boolean enabled = scanScrollEnabled;
-        scanScrollEnabled = true;
+        boolean enabled = scrollEnabled;
+        scrollEnabled = true;
         super.computeScroll();
-        scanScrollEnabled = enabled;
+        scrollEnabled = enabled;
     }
 
     @Override
     public void scrollTo(int x, int y) {
-        if (scanScrollEnabled) {
+        if (scrollEnabled) {
             super.scrollTo(x, y);
         }
     }
-    public void setScanScroll(boolean scanScrollEnabled) {
-        this.scanScrollEnabled = scanScrollEnabled;
+    public void setScanScroll(boolean scrollEnabled) {
+        this.scrollEnabled = scrollEnabled;
     }
     public void setViewForPosition(View view, int position) {
         positionViews.put(position, view);
