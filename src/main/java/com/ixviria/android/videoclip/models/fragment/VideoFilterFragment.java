@@ -317,7 +317,7 @@ public class VideoFilterFragment extends Fragment {
         expandableAdapter.setGroupListener(new OnGroupClickListener() {
             @Override
             public boolean onGroupClick(int flatPos) {
-                expandableAdapter.setSelectedChildIndex(flatPos);
+                expandableAdapter.setSelectedGroupIndex(flatPos);
                 specialEffectIndex = flatPos;
                 return true;
             }
@@ -354,7 +354,7 @@ public class VideoFilterFragment extends Fragment {
                 expandableAdapter.expandGroup(group);
             }
         });
-        expandableAdapter.setGroupClickListener(new OnCheckChildClickListener() {
+        expandableAdapter.setChildClickListener(new OnCheckChildClickListener() {
             @Override
             public void onCheckChildClick(View view, boolean isDefault, CheckedExpandableGroup group,
                                      int childIndex) {
