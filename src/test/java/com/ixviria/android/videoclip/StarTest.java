@@ -274,7 +274,7 @@ public class StarTest {
         assertEquals(app.getString(R.string.sound_pitch), ((TextView) view.findViewById(R.id.title_vi_tv)).getText());
         ((IndicatorSeekBar) view.findViewById(R.id.isb_value_seek)).setProgress(40f);
         view.findViewById(R.id.positiveText).performClick();
-        assertEquals(40, fragment.exportQuality);
+        assertEquals(40, fragment.videoVolume);
 
         String out = export(activity);
         assertEquals(3.0, seconds(out, "vide"), 0.15);
@@ -296,7 +296,7 @@ public class StarTest {
         select(fragment.binding.secondaryTabLayout, 4);
         niceDialogView(activity).findViewById(R.id.positiveText).performClick();
         // 65 s is over the 10 s cap; read as 5 s it would give 0.5 × 3.
-        assertEquals(10f, fragment.playbackSpeed, 0);
+        assertEquals(10f, fragment.fadeInSeconds, 0);
     }
 
     @Test

@@ -170,26 +170,26 @@ public class StarFragment extends androidx.fragment.app.Fragment
                             // Minutes are the whole minutes of the selection in ms. For 125000 ms
                             // this gives 125000 / 1000 / 60 = 2, and the seconds part below is 125
                             // % 60 = 5, so the text reads 已截取2分5秒.
-                            int mCut_m = (int) ((cutEnd - cutStart) / 1000 / 60);
+                            int cutMinutes = (int) ((cutEnd - cutStart) / 1000 / 60);
 
                             // Seconds with one decimal, truncated to tenths: 12345 ms becomes 123
                             // tenths, which is 12.3. The % 600 wraps at 60 s, so this form is only
                             // shown when the minute count is 0.
-                            float mCut_s =
+                            float cutSeconds =
                                     (cutEnd - cutStart) / 100 % 600
                                             / 10f;
 
-                            if (mCut_m > 0){
+                            if (cutMinutes > 0){
                               binding.cutDurationText.setText(
                                         "已截取"
-                                                + mCut_m
+                                                + cutMinutes
                                                 + "分"
                                                 + (int) ((cutEnd - cutStart) / 1000) % 60
                                                 + "秒");
                             }else {
                                 binding.cutDurationText.setText(
                                         "已截取"
-                                                + mCut_s
+                                                + cutSeconds
                                                 + "秒");
                             }
 
@@ -295,9 +295,9 @@ public class StarFragment extends androidx.fragment.app.Fragment
     public float pixelsPerMs;
 
 
-    public float filterValue = 0;
-    public float playbackSpeed = 1.0f;
-    public int exportQuality = 0;
+    public float dialogValue = 0;
+    public float fadeInSeconds = 1.0f;
+    public int videoVolume = 0;
     public int audioMode = 0;
     public String selectedPath;
     public boolean keepAudio = false;
@@ -308,7 +308,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
      * Stays -1 until the sound_value dialog is confirmed. cutAndExportVideo passes it to
      * trimVideo.
      */
-    public float cropRatio = -1.0f;
+    public float speed = -1.0f;
 
 
     public File cachedFile;
@@ -449,19 +449,19 @@ public class StarFragment extends androidx.fragment.app.Fragment
         cutStart = 0;
         // The initial selection covers the whole span the bar shows.
         cutEnd = longClip ? 200000L : durationMs;
-       int mCut_m = (int) (cutEnd / 1000 / 60);
-         float mCut_s = cutEnd/100 % 600 / 10.0f;
-        if (mCut_m > 0){
+       int cutMinutes = (int) (cutEnd / 1000 / 60);
+         float cutSeconds = cutEnd/100 % 600 / 10.0f;
+        if (cutMinutes > 0){
          binding.cutDurationText.setText(
                 "已截取"
-                        + mCut_m
+                        + cutMinutes
                         + "分"
                         + (int) (cutEnd / 1000) % 60
                         + "秒");
       }else {
         binding.cutDurationText.setText(
                 "已截取"
-                        + mCut_s
+                        + cutSeconds
                         + "秒");
       }
         // Set once from the initial selection and used only by showCursorAnimation; later bar
@@ -645,7 +645,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
                     @Override
                     public void convertView(ViewHolder holder, final BaseNiceDialog dialog) {
                         GifImageView previewGiv = (GifImageView) holder.getView(R.id.gif_giv);
-                        TextView noticeTv = (TextView) holder.getView(R.id.positiveText);
+                        TextView saveTv = (TextView) holder.getView(R.id.positiveText);
                         TextView cancelTv = (TextView) holder.getView(R.id.negativeText);
                         RoundLinearLayout layoutOk = (RoundLinearLayout) holder.getView(R.id.ok);
                         RoundLinearLayout layoutCancel = (RoundLinearLayout) holder.getView(R.id.cancel);
@@ -654,7 +654,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
                         previewGiv.setMaxHeight((int) (ScreenUtils.getScreenHeight() * 0.75));
                         layoutOk.setAlpha(1f);
                         layoutCancel.setAlpha(1f);
-                        noticeTv.setOnClickListener(new View.OnClickListener() {
+                        saveTv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // The saved name is a UUID with underscores plus a random 0..999
@@ -896,7 +896,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
         @Override
         public void onSeeking(SeekParams seekParams) {
 
-            filterValue = seekParams.progressFloat;
+            dialogValue = seekParams.progressFloat;
         }
 
 
@@ -936,7 +936,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
                         valueTitle.setText(title);
                         TextView sureTv =
                                 (TextView) viewHolder.getView(R.id.positiveText);
-                        TextView cancleTv =
+                        TextView cancelTv =
                                 (TextView) viewHolder.getView(R.id.negativeText);
                         //设置监听
                         seekbar.setOnSeekChangeListener(new SeekBarListener());
@@ -944,46 +944,46 @@ public class StarFragment extends androidx.fragment.app.Fragment
                         if (title.equals(getString(R.string.sound_pitch))) {
                             seekbar.setMax(100);
                             seekbar.setDecimalScale(0);
-                            // filterValue is reset before the bar is shown, so a value left by an
+                            // dialogValue is reset before the bar is shown, so a value left by an
                             // earlier, cancelled dialog does not carry over.
-                            filterValue = 0;
+                            dialogValue = 0;
                         } else if (title.equals(getString(R.string.sound_duration))) {
                             seekbar.setMax(10);
                             seekbar.setDecimalScale(1);
                             seekbar.setIndicatorTextFormat("${PROGRESS} s");
-                            filterValue = 3;
+                            dialogValue = 3;
                         } else {
                             seekbar.setMax(5);
                             seekbar.setMin(0.3f);
                             seekbar.setDecimalScale(1);
-                            filterValue = 1;
+                            dialogValue = 1;
                         }
-                        seekbar.setProgress(filterValue);
+                        seekbar.setProgress(dialogValue);
 
                         //确定事件
                         sureTv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                float mCut_s =
+                                float cutSeconds =
                                         (cutEnd - cutStart) / 100
                                                 / 10f;
 
                                 if (title.equals(getString(R.string.sound_pitch))) {
                                     // The value is truncated to an int in 0..100.
-                                    exportQuality = (int) filterValue;
+                                    videoVolume = (int) dialogValue;
                                 } else if (title.equals(getString(R.string.sound_duration))) {
-                                    if(mCut_s >10){
-                                        playbackSpeed = 10;
+                                    if(cutSeconds >10){
+                                        fadeInSeconds = 10;
                                     }else {
                                         // Example: an 8.0 s selection with a dialog value of 3
                                         // gives 0.8 × 3 = 2.4.
-                                        playbackSpeed = mCut_s / 10 * filterValue;
+                                        fadeInSeconds = cutSeconds / 10 * dialogValue;
                                     }
                                 } else {
-                                    cropRatio = filterValue;
+                                    speed = dialogValue;
                                     effectApplied = true;
                                     // Clearing previewing means the next export takes the trim
-                                    // path with this cropRatio.
+                                    // path with this speed.
                                     previewing = false;
 
                                 }
@@ -991,7 +991,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
                             }
                         });
                         //取消事件
-                        cancleTv.setOnClickListener(new View.OnClickListener() {
+                        cancelTv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -1032,7 +1032,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
         suffixName = suffixName + "_" + new Random().nextInt(1000);
          // Every export writes to the same hourglass.mp4 path.
          outputPath = appDir + File.separator + "hourglass" + ".mp4";
-        Thread cutAudio = new Thread(new Runnable() {
+        Thread exportThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 exporting = true;
@@ -1042,9 +1042,9 @@ public class StarFragment extends androidx.fragment.app.Fragment
                             outputPath,
                             leftProgress,
                             rightProgress,
-                            exportQuality,
+                            videoVolume,
                             100,
-                            playbackSpeed,
+                            fadeInSeconds,
                             1.0F);
 
                 } catch (Exception e) {
@@ -1066,7 +1066,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
             }
         });
 
-        cutAudio.start();
+        exportThread.start();
     }
 
     public final void cutAndExportVideo() {
@@ -1080,7 +1080,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
                     .replaceAll("-", "_");
             suffixName = suffixName + "_" + new Random().nextInt(1000);
             outputPath = appDir + File.separator + "hourglass" + ".mp4";
-            Thread cutAudio = new Thread(new Runnable() {
+            Thread exportThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     exporting = true;
@@ -1093,7 +1093,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
                                 keepVideo,
                                 (int) cutStart,
                                 (int) cutEnd,
-                                cropRatio,
+                                speed,
                                 null);
                     } catch (Exception e) {
                         exporting = false;
@@ -1111,7 +1111,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
                 }
             });
 
-            cutAudio.start();
+            exportThread.start();
         } else {
             Toast.makeText(activity.getApplicationContext(),
                     "Please upload a video",
@@ -1314,7 +1314,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
     /**
      * 音频模式选择对话框
      */
-    public final void showEffectDialog() {
+    public final void showAudioModeDialog() {
         // Listed in the order of onAudioModeSelected: 0 drops the sound, 2 keeps both tracks.
         String[] items = new String[]{getString(R.string.use_silence),
                 getString(R.string.use_recorded_sound),
@@ -1333,15 +1333,15 @@ public class StarFragment extends androidx.fragment.app.Fragment
 
         dialog.show();
         //解决弹窗不能占满屏幕适配
-        WindowManager.LayoutParams paramsGif = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         // Same sizing at 80%: 1080 gives 864, and 1200 gives 960, capped to 900.
         if ((int) (ScreenUtils.getScreenWidth() * 0.8) > 900) {
-            paramsGif.width = 900;
+            layoutParams.width = 900;
         } else {
             //根据手机宽度适配
-            paramsGif.width = (int) (ScreenUtils.getScreenWidth() * 0.8);
+            layoutParams.width = (int) (ScreenUtils.getScreenWidth() * 0.8);
         }
-        dialog.getWindow().setAttributes(paramsGif);
+        dialog.getWindow().setAttributes(layoutParams);
     }
 
     public final void setupSecondaryTabs() {
@@ -1376,7 +1376,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
                 //停止播放
                 if(null != soundPlayer && soundPlayer.isPlaying()){
                     // Position 1 is the play/stop toggle itself, so it is left to
-                    // onFilterSelected.
+                    // toggleSoundPlayback.
                     if(position !=1){
                         soundPlayer.pause();
                         progressHandler.removeMessages(MSG_PROGRESS);
@@ -1389,7 +1389,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
                     binding.audioPanel.setVisibility(View.GONE);
                     binding.cutDurationText.setVisibility(View.VISIBLE);
                 } else if (position == 1) {
-                    onFilterSelected(0, tab);
+                    toggleSoundPlayback(0, tab);
                 } else if (position == 2) {
                     openGalleryPicker();
                 } else if (position == 3) {
@@ -1426,7 +1426,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
                     binding.audioPanel.setVisibility(View.GONE);
                     binding.cutDurationText.setVisibility(View.VISIBLE);
                 } else if (position == 1) {
-                    onFilterSelected(0, tab);
+                    toggleSoundPlayback(0, tab);
                 } else if (position == 2) {
                     openGalleryPicker();
                 } else if (position == 3) {
@@ -1477,7 +1477,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
             }
 
         } else if (position == 3) {
-            showEffectDialog();
+            showAudioModeDialog();
 
         } else if (position == 4) {
 
@@ -1556,7 +1556,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
         setupVideoSource(initialPath);
         setupMainTabs();
         setupSecondaryTabs();
-        setupCutClick();
+        setupExportClick();
 
         binding.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1576,8 +1576,8 @@ public class StarFragment extends androidx.fragment.app.Fragment
         // start and end margins on waveformView.
         timelineWidth = ScreenUtils.getScreenWidth() -(margin * 2);
         //touch slop based on density
-        ViewConfiguration conf8 = ViewConfiguration.get(activity);
-        touchSlop = conf8.getScaledTouchSlop();
+        ViewConfiguration viewConfiguration = ViewConfiguration.get(activity);
+        touchSlop = viewConfiguration.getScaledTouchSlop();
         // get media duration info in background
         mediaSource = new SourceInfo(mediaPath);
       StarFragment fragment = StarFragment.this;
@@ -1748,7 +1748,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
 
     public final int maxProgress = 100;
 
-    public final void setupCutClick(){
+    public final void setupExportClick(){
         binding.exportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1772,7 +1772,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
     /**
      * 播放/暂停所选音频
      */
-    public final synchronized void onFilterSelected(int position,
+    public final synchronized void toggleSoundPlayback(int position,
                                                TabLayout.Tab tab) {
 
 
