@@ -355,7 +355,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
    * ExoPlayer.REPEAT_MODE_ONE = 1 // 重复模式：重复一个项目
    * ExoPlayer.REPEAT_MODE_ALL = 2 // 重复模式：重复所有
    */
-  public int repeatMode = 1;
+  public int repeatMode = ExoPlayer.REPEAT_MODE_ONE;
   public int language;
 
   public StarFragment() {
@@ -644,11 +644,11 @@ public class StarFragment extends androidx.fragment.app.Fragment
                 .setConvertListener(new ViewConvertListener() {
                     @Override
                     public void convertView(ViewHolder holder, final BaseNiceDialog dialog) {
-                        GifImageView previewGiv = (GifImageView) holder.getView(R.id.gif_giv);
-                        TextView saveTv = (TextView) holder.getView(R.id.positiveText);
-                        TextView cancelTv = (TextView) holder.getView(R.id.negativeText);
-                        RoundLinearLayout layoutOk = (RoundLinearLayout) holder.getView(R.id.ok);
-                        RoundLinearLayout layoutCancel = (RoundLinearLayout) holder.getView(R.id.cancel);
+                        GifImageView previewGiv = holder.getView(R.id.gif_giv);
+                        TextView saveTv = holder.getView(R.id.positiveText);
+                        TextView cancelTv = holder.getView(R.id.negativeText);
+                        RoundLinearLayout layoutOk = holder.getView(R.id.ok);
+                        RoundLinearLayout layoutCancel = holder.getView(R.id.cancel);
                         previewGiv.setImageURI(Uri.fromFile(new File(path)));
                         previewGiv.setFreezesAnimation(true);
                         previewGiv.setMaxHeight((int) (ScreenUtils.getScreenHeight() * 0.75));
@@ -930,14 +930,14 @@ public class StarFragment extends androidx.fragment.app.Fragment
                         dialog.setGravity(Gravity.BOTTOM);
 
                         IndicatorSeekBar seekbar =
-                                (IndicatorSeekBar) viewHolder.getView(R.id.isb_value_seek);
+                                viewHolder.getView(R.id.isb_value_seek);
                         TextView valueTitle =
-                                (TextView) viewHolder.getView(R.id.title_vi_tv);
+                                viewHolder.getView(R.id.title_vi_tv);
                         valueTitle.setText(title);
                         TextView sureTv =
-                                (TextView) viewHolder.getView(R.id.positiveText);
+                                viewHolder.getView(R.id.positiveText);
                         TextView cancelTv =
-                                (TextView) viewHolder.getView(R.id.negativeText);
+                                viewHolder.getView(R.id.negativeText);
                         //设置监听
                         seekbar.setOnSeekChangeListener(new SeekBarListener());
 
@@ -1130,7 +1130,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
         progressBuilder.setCanceledOnTouchOutside(false)
                 .setCancelable(false)
                 .configDialog((DialogParams dialogParams) -> {
-                    dialogParams.backgroundColor = -1;
+                    dialogParams.backgroundColor = Color.WHITE;
                     // Below 1200 the dialog takes 80% of ScreenUtils.getScreenWidth(), so 1080 gives 864. Otherwise it
                     // is fixed at 1100.
                     if(ScreenUtils.getScreenWidth()<1200){
@@ -1142,7 +1142,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
                 })
                 .setText(activity.getString(R.string.yue_export))
                 .configTitle((TitleParams titleParams) -> {
-                    titleParams.textColor = -0x1000000;
+                    titleParams.textColor = Color.BLACK;
                     titleParams.gravity = Gravity.CENTER;
                     titleParams.textSize = 18;
                     titleParams.padding = new int[]{10, 20, 10, 10};
@@ -1580,8 +1580,7 @@ public class StarFragment extends androidx.fragment.app.Fragment
         touchSlop = viewConfiguration.getScaledTouchSlop();
         // get media duration info in background
         mediaSource = new SourceInfo(mediaPath);
-      StarFragment fragment = StarFragment.this;
-      Observable.<String>create(emitter -> fragment.loadMediaSource(emitter)).subscribeOn(Schedulers.io())
+      Observable.<String>create(emitter -> loadMediaSource(emitter)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
