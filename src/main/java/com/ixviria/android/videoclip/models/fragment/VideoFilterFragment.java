@@ -116,8 +116,8 @@ import colorclick.ColorPickerClickListener;
  */
 public class VideoFilterFragment extends Fragment {
 
-    public int thumbWidth = 300;
-    public int thumbHeight = 300;
+    public int cropWidth = 300;
+    public int cropHeight = 300;
 
     public PowerMenu powerMenu;
     //视频播放器
@@ -132,11 +132,11 @@ public class VideoFilterFragment extends Fragment {
     public int iconVariant = 0;  //背景图标变换
     public int filterIconRes = 0;  //背景图标与drawable资源对应
     public int categoryIndex = 0;
-    public int audioOption = 0; // 当前选中的音频选项
+    public int flipOption = 0; // 当前选中的音频选项
     public int rotationIndex = 0; // 当前旋转角度选项
 
     public boolean playWhenReady = true;
-    public boolean muteAudio, filterDirty, flipHorizontal;
+    public boolean flipHorizontal, filterDirty, flipVertical;
     public int language;
     public LocalMedia selectedMedia;
 
@@ -191,7 +191,7 @@ public class VideoFilterFragment extends Fragment {
             } else if (position == 1) {
                 showRotationDialog();
             } else if (position == 2) {
-                showAudioDialog();
+                showFlipDialog();
             }
         }
     };
@@ -215,27 +215,27 @@ public class VideoFilterFragment extends Fragment {
 
 
     //导入图片
-    public final void pickVideoFromGallery() {
+    public final void pickImageFromGallery() {
         DisplayMetrics outMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-        // Category 34 gets a crop size of a quarter of p_2.d() when that is below 1200 (1080 gives
+        // Category 34 gets a crop size of a quarter of ScreenUtils.getScreenWidth() when that is below 1200 (1080 gives
         // 270), else 300 by 300; others crop to the player view's size. UCropEngine reads these
         // fields.
         if (categoryIndex == 34) {
             if (ScreenUtils.getScreenWidth() < 1200) {
-                thumbWidth = (int) (ScreenUtils.getScreenWidth() * 0.25);
-                thumbHeight = (int) (ScreenUtils.getScreenWidth() * 0.25);
+                cropWidth = (int) (ScreenUtils.getScreenWidth() * 0.25);
+                cropHeight = (int) (ScreenUtils.getScreenWidth() * 0.25);
             } else {
-                thumbWidth = 300;
-                thumbHeight = 300;
+                cropWidth = 300;
+                cropHeight = 300;
             }
         } else {
-            thumbWidth = playerView.getWidth();
-            thumbHeight = playerView.getHeight();
+            cropWidth = playerView.getWidth();
+            cropHeight = playerView.getHeight();
         }
         // The picker language follows the stored app setting.
-        String language_FromPreference = preferences.getString("settings_language", null);
-        language = LanguageUtils.getLanguageId(language_FromPreference);
+        String languageSetting = preferences.getString("settings_language", null);
+        language = LanguageUtils.getLanguageId(languageSetting);
         PictureSelector.create(this)
                 .openGallery(SelectMimeType.ofImage())
                 .setSelectorUIStyle(selectorStyle) //样式
@@ -290,12 +290,12 @@ public class VideoFilterFragment extends Fragment {
     public final void setPreviewWidthRatio(double ratio) {
         // Both bars get the same width; 0.8 is used when the extra controls are shown, 0.9
         // otherwise.
-        RelativeLayout.LayoutParams paramsT = (RelativeLayout.LayoutParams) intensityBar.getLayoutParams();
-        paramsT.width = (int) (ScreenUtils.getScreenWidth() * ratio);
-        intensityBar.setLayoutParams(paramsT);
-        RelativeLayout.LayoutParams width = (RelativeLayout.LayoutParams) strengthBar.getLayoutParams();
-        width.width = (int) (ScreenUtils.getScreenWidth() * ratio);
-        strengthBar.setLayoutParams(width);
+        RelativeLayout.LayoutParams intensityParams = (RelativeLayout.LayoutParams) intensityBar.getLayoutParams();
+        intensityParams.width = (int) (ScreenUtils.getScreenWidth() * ratio);
+        intensityBar.setLayoutParams(intensityParams);
+        RelativeLayout.LayoutParams strengthParams = (RelativeLayout.LayoutParams) strengthBar.getLayoutParams();
+        strengthParams.width = (int) (ScreenUtils.getScreenWidth() * ratio);
+        strengthBar.setLayoutParams(strengthParams);
     }
 
     //滤镜处理
@@ -381,9 +381,9 @@ public class VideoFilterFragment extends Fragment {
                 categoryIndex = effectIndex;
                 expandableAdapter.setSelectedIndex(childIndex);
                 //随机获取背景图标
-                Random random_pic = new Random();
+                Random random = new Random();
                 // nextInt(3) gives 0 to 2, one for each of the three drawables.
-                iconVariant = random_pic.nextInt(3);
+                iconVariant = random.nextInt(3);
                 if (iconVariant == 0) {
                     filterIconRes = R.drawable.twenty_four;
                 } else if (iconVariant == 1) {
@@ -431,7 +431,7 @@ public class VideoFilterFragment extends Fragment {
                 if (effectIndex == 18) {
                     updateVideoSize();
                 } else if (effectIndex == 25 || effectIndex == 26 || effectIndex == 34) {
-                    pickVideoFromGallery();
+                    pickImageFromGallery();
                 }
                 // Applied even when a dialog or picker was opened above, so the preview changes
                 // right away.
@@ -459,24 +459,24 @@ public class VideoFilterFragment extends Fragment {
     }
 
     //输出选项
-    public final void showAudioDialog() {
-        // Choice 0 leaves both flags off, 1 sets muteAudio and 2 sets flipHorizontal; both flags
+    public final void showFlipDialog() {
+        // Choice 0 leaves both flags off, 1 sets flipHorizontal and 2 sets flipVertical; both flags
         // go to the exporter in startExport.
         String[] options = {getString(R.string.no), getString(R.string.normal), getString(R.string.flip)};
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .setSingleChoiceItems(options, audioOption, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(options, flipOption, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        audioOption = which;
-                        if (audioOption == 0) {
-                            muteAudio = false;
+                        flipOption = which;
+                        if (flipOption == 0) {
                             flipHorizontal = false;
-                        } else if (audioOption == 1) {
-                            muteAudio = true;
-                            flipHorizontal = false;
-                        } else if (audioOption == 2) {
-                            muteAudio = false;
+                            flipVertical = false;
+                        } else if (flipOption == 1) {
                             flipHorizontal = true;
+                            flipVertical = false;
+                        } else if (flipOption == 2) {
+                            flipHorizontal = false;
+                            flipVertical = true;
                         }
                     }
                 });
@@ -490,7 +490,7 @@ public class VideoFilterFragment extends Fragment {
         Dialog dialog = builder.create();
         dialog.show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        // Dialog width is 70% of p_2.d(), capped at 900 px.
+        // Dialog width is 70% of ScreenUtils.getScreenWidth(), capped at 900 px.
         if (((int) (ScreenUtils.getScreenWidth() * 0.7)) > 900) {
             params.width = 900;
         } else {
@@ -619,9 +619,9 @@ public class VideoFilterFragment extends Fragment {
                 .setSelectedMenuColor(ContextCompat.getColor(activity, R.color.friend_blue))
                 .setOnMenuItemClickListener(powerMenuListener)
                 .build();
-        int ofX = -(int) (ScreenUtils.getAppScreenWidth() * 0.1);
-        int ofY = (int) (ScreenUtils.getAppScreenHeight() * 0.03);
-        powerMenu.showAsDropDown(menuButton, ofX, ofY);
+        int offsetX = -(int) (ScreenUtils.getAppScreenWidth() * 0.1);
+        int offsetY = (int) (ScreenUtils.getAppScreenHeight() * 0.03);
+        powerMenu.showAsDropDown(menuButton, offsetX, offsetY);
     }
 
     //选择切割的图片媒体
@@ -737,7 +737,7 @@ public class VideoFilterFragment extends Fragment {
         dialog.show();
         dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.alerr_select));
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        // Dialog width is 90% of p_2.d(), capped at 900 px.
+        // Dialog width is 90% of ScreenUtils.getScreenWidth(), capped at 900 px.
         if (((int) (ScreenUtils.getScreenWidth() * 0.9)) > 900) {
             params.width = 900;
         } else {
@@ -772,8 +772,8 @@ public class VideoFilterFragment extends Fragment {
         defaultMediaPath = (videoMontagePath != null) ? videoMontagePath : activity.getVideoUri().getPath();
         //获取首选项
         preferences = activity.getSharedPreferences("com.ixviria.videoclip_preferences", Context.MODE_PRIVATE);
-        muteAudio = false;
         flipHorizontal = false;
+        flipVertical = false;
         selectorStyle = new PictureSelectorStyle();  //选择样式
         imageEngine = ImageEngineFactory.create();
 
@@ -976,20 +976,18 @@ public class VideoFilterFragment extends Fragment {
         progressUpdater.setListener(new ProgressUpdater.Listener() {
             @Override
             public void onProgress(long progress) {
-                // Despite the names, duration holds the playback position and bufferedDuration the
-                // total length, both in milliseconds.
-                long duration = player.getCurrentPosition();
-                long bufferedDuration = player.getDuration();
+                long position = player.getCurrentPosition();
+                long duration = player.getDuration();
                 // ExoPlayer reports a non-positive duration until the length is known, so nothing
                 // is updated until then.
-                if (bufferedDuration <= 0) {
+                if (duration <= 0) {
                     return;
                 }
                 // Max and progress are whole seconds; 95,500 ms becomes 95.
-                seekBar.setMax((int) bufferedDuration / 1000);
-                seekBar.setProgress((int) duration / 1000);
-                currentTimeView.setText(formatTime((int) duration));
-                durationView.setText(formatTime((int) bufferedDuration));
+                seekBar.setMax((int) duration / 1000);
+                seekBar.setProgress((int) position / 1000);
+                currentTimeView.setText(formatTime((int) position));
+                durationView.setText(formatTime((int) duration));
             }
         });
         progressUpdater.start();
@@ -1034,8 +1032,8 @@ public class VideoFilterFragment extends Fragment {
             // each other; otherwise it is the default media path.
             videoExporter = new GPUMp4Composer(sourcePath == null ? defaultMediaPath : sourcePath, outputPath)
                     .rotation(rotation)
-                    .flipHorizontal(muteAudio)
-                    .flipVertical(flipHorizontal)
+                    .flipHorizontal(flipHorizontal)
+                    .flipVertical(flipVertical)
                     .fillMode(FillMode.PRESERVE_ASPECT_CROP)
                     .filter(glFilter)
                     .mute(false)
@@ -1119,9 +1117,9 @@ public class VideoFilterFragment extends Fragment {
 
         @Override
         public void onStartCrop(Fragment fragment, Uri srcUri, Uri destinationUri, ArrayList<String> dataSource, int requestCode) {
-            // The crop result is PNG, limited to the thumb size set in pickVideoFromGallery.
-            UCrop.Options options = UCropOptionsFactory.create(thumbWidth, thumbHeight);
-            options.withMaxResultSize(thumbWidth, thumbHeight);
+            // The crop result is PNG, limited to the thumb size set in pickImageFromGallery.
+            UCrop.Options options = UCropOptionsFactory.create(cropWidth, cropHeight);
+            options.withMaxResultSize(cropWidth, cropHeight);
             options.setCompressionFormat(Bitmap.CompressFormat.PNG);
             UCrop uCrop = UCrop.of(srcUri, destinationUri, dataSource);
             uCrop.withOptions(options);
@@ -1192,7 +1190,7 @@ public class VideoFilterFragment extends Fragment {
                     // Effect 34 pauses playback 4 s after it is picked; any other effect resumes
                     // playback if it is paused.
                     if (position == 34) {
-                        new Handler().postDelayed(() -> hidePlayback(), 4000);
+                        new Handler().postDelayed(() -> pausePlayback(), 4000);
                     } else {
                         if (!player.isPlaying()) {
                             player.play();
@@ -1202,7 +1200,7 @@ public class VideoFilterFragment extends Fragment {
                 playerView.setGlFilter(glFilter);
             }
 
-            private void hidePlayback() {
+            private void pausePlayback() {
                 // An export, the menu or a pause may have released the player meanwhile.
                 if (player != null) {
                     player.pause();
