@@ -338,7 +338,7 @@ public class MontageTest {
 
         f.onMenuItemClickListener.onItemClick(1, f.powerMenu.getItemList().get(1));
         idle();
-        SeekBar volume = f.localID3MusicVolumeDialog.getView().findViewById(R.id.record_seekBar_progress);
+        SeekBar volume = f.musicVolumeDialog.getView().findViewById(R.id.record_seekBar_progress);
         volume.setProgress(40);
         assertEquals(40, f.musicVolume);
     }

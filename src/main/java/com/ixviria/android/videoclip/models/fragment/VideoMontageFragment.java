@@ -130,7 +130,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
     public PowerMenu powerMenu;
     public ImageView mVideoBack;
     public ImageView ivYes;
-    public BaseCircleDialog localID3MusicVolumeDialog;
+    public BaseCircleDialog musicVolumeDialog;
     // circle视频编辑，压缩弹窗
     public CircleDialog.Builder progressDialogBuilder;
     public Timer timer;
@@ -139,11 +139,11 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
     /**
      * Selected row of the reverse dialog. Index 1 becomes reverse = true.
      */
-    public int volume = 0;
+    public int reverseOption = 0;
     /**
      * Index of the preselected speed row: 0 is 0.5x, 1 is 2x and 2 is 3x.
      */
-    public int speedUp = 1;
+    public int speedOption = 1;
     // 录音的回调识别码
     public int RECORD_SOUND_REQUEST_CODE = 1;
     /**
@@ -161,7 +161,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
      * GIF frame rate chosen in showFrameRateDialog. The default matches the seek bar's initial
      * value of 10.
      */
-    public int rate = 10;
+    public int gifFrameRate = 10;
 
     // 更多菜单的点击回调
     public OnMenuItemClickListener<PowerMenuItem> onMenuItemClickListener = new OnMenuItemClickListener<PowerMenuItem>() {
@@ -506,19 +506,19 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
     }
 
     public final void showGifDialog(String gifPath) {
-        int colum = 1;
+        int margin = 1;
         // Worked numbers: 1440 gives 1440 / 20 = 72, and 1080 gives 1080 / 30 = 36.
         if (ScreenUtils.getScreenWidth() > 1400) {
-            colum = ScreenUtils.getScreenWidth() / 20;
+            margin = ScreenUtils.getScreenWidth() / 20;
         } else {
-            colum = ScreenUtils.getScreenWidth() / 30;
+            margin = ScreenUtils.getScreenWidth() / 30;
         }
         ((NiceDialog) NiceDialog.init().setLayoutId(R.layout.dialog_collect_nice).setTheme(R.style.mystyle).setConvertListener(new ViewConvertListener() {
             @Override
             public void convertView(ViewHolder holder, BaseNiceDialog dialog) {
                 GifImageView gifImageView = (GifImageView) holder.getView(R.id.blockView);
-                TextView cancel = (TextView) holder.getView(R.id.seek_ensure);
-                TextView no = (TextView) holder.getView(R.id.seek_cancel);
+                TextView ensure = (TextView) holder.getView(R.id.seek_ensure);
+                TextView cancel = (TextView) holder.getView(R.id.seek_cancel);
                 RoundLinearLayout downloadGif = (RoundLinearLayout) holder.getView(R.id.gif);
                 RoundLinearLayout downloadVideo = (RoundLinearLayout) holder.getView(R.id.download_video);
 
@@ -529,30 +529,28 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
 
                 downloadGif.setAlpha(1f);
                 downloadVideo.setAlpha(1f);
-                // cancel is bound to seek_ensure and performs the save. no is bound to seek_cancel
-                // and only dismisses.
-                cancel.setOnClickListener(new View.OnClickListener() {
+                ensure.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The name is the generated id with dashes turned into underscores, plus a
                         // random 0–999 suffix.
-                        String fileSavePath = IdGenerator.generate().replaceAll("-", "_") + "_" + new Random().nextInt(1000);
-                        String path_destination = Environment.getExternalStorageDirectory() + "/Pictures/montage/gif/" + fileSavePath + ".gif";
-                        FileUtils.copy(gifPath, path_destination);
+                        String fileName = IdGenerator.generate().replaceAll("-", "_") + "_" + new Random().nextInt(1000);
+                        String destinationPath = Environment.getExternalStorageDirectory() + "/Pictures/montage/gif/" + fileName + ".gif";
+                        FileUtils.copy(gifPath, destinationPath);
                         ToastUtils.showShort(activity.getResources().getString(R.string.save_gif_tip) + Environment.getExternalStorageDirectory() + "/Pictures/montage/gif/");
                         // The scan broadcast makes the copied GIF visible to gallery apps.
-                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path_destination))));
+                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(destinationPath))));
                         dialog.dismiss();
                     }
                 });
-                no.setOnClickListener(new View.OnClickListener() {
+                cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
             }
-        }).setDimAmount(0.3f).setGravity(Gravity.CENTER).setMargin( colum ).setOutCancel(true)).show( activity.getSupportFragmentManager() );
+        }).setDimAmount(0.3f).setGravity(Gravity.CENTER).setMargin( margin ).setOutCancel(true)).show( activity.getSupportFragmentManager() );
     }
 
     public final void showProgressDialog() {
@@ -642,14 +640,14 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
     public final void onCutVideo(int startMs, int endMs) {
         showProgressDialog();
 
-        File videoVoiceDir = getVideoDir();
-        File videoVoiceFile = new File(videoVoiceDir, "cut_video" + ".mp4");
+        File videoDir = getVideoDir();
+        File outputFile = new File(videoDir, "cut_video" + ".mp4");
         String filePath = Environment.getExternalStorageDirectory().toString() + File.separator;
         String fileName = IdGenerator.generate().replaceAll("-", "_") + "_" + new Random().nextInt(1000);
 
         // outFilePath is replaced before the worker starts, so the menu, save and collect actions
         // point to this new file from now on.
-        outFilePath = videoVoiceDir + File.separator + fileName + ".mp4";
+        outFilePath = videoDir + File.separator + fileName + ".mp4";
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -680,19 +678,19 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
 
     // 倒放
     public final void reverseVideo(int startMs, int endMs, boolean reverse) {
-        File videoVoiceDir = getVideoDir();
+        File videoDir = getVideoDir();
 
         showProgressDialog();
 
-        File videoVoiceFile = new File(videoVoiceDir, "revert_video" + ".mp4");
+        File outputFile = new File(videoDir, "revert_video" + ".mp4");
         int i = 0;
         // This probes for the first free name: revert_video.mp4, then revert_video1.mp4,
         // revert_video2.mp4 and so on, so earlier results are not overwritten.
-        while (videoVoiceFile.exists()) {
+        while (outputFile.exists()) {
             i++;
-            videoVoiceFile = new File(videoVoiceDir, "revert_video" + i + ".mp4");
+            outputFile = new File(videoDir, "revert_video" + i + ".mp4");
         }
-        outFilePath = videoVoiceFile.getAbsolutePath();
+        outFilePath = outputFile.getAbsolutePath();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -720,17 +718,17 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
 
     // 加减速
     public final void changeVideoSpeed(int startMs, int endMs, float speed) {
-        File videoVoiceDir = getVideoDir();
+        File videoDir = getVideoDir();
 
         showProgressDialog();
 
-        File videoVoiceFile = new File(videoVoiceDir, "speed_video" + ".mp4");
+        File outputFile = new File(videoDir, "speed_video" + ".mp4");
         int i = 0;
-        while (videoVoiceFile.exists()) {
+        while (outputFile.exists()) {
             i++;
-            videoVoiceFile = new File(videoVoiceDir, "speed_video" + i + ".mp4");
+            outputFile = new File(videoDir, "speed_video" + i + ".mp4");
         }
-        outFilePath = videoVoiceFile.getAbsolutePath();
+        outFilePath = outputFile.getAbsolutePath();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -766,19 +764,19 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
 
     // 为选取片段叠加音频
     public final void addAudioTrack(int startMs, int endMs, String audioPath) {
-        File videoVoiceDir = getVideoDir();
+        File videoDir = getVideoDir();
 
         showProgressDialog();
 
-        VideoProcessor.VideoSource uri_video = new VideoProcessor.VideoSource(activity, uri);
-        File videoVoiceFile = new File( videoVoiceDir, "scale_video" + ".mp4" );
+        VideoProcessor.VideoSource videoSource = new VideoProcessor.VideoSource(activity, uri);
+        File outputFile = new File( videoDir, "scale_video" + ".mp4" );
 
         int i = 0;
-        while (videoVoiceFile.exists()) {
+        while (outputFile.exists()) {
             i++;
-            videoVoiceFile = new File(videoVoiceDir, "scale_video" + i + ".mp4");
+            outputFile = new File(videoDir, "scale_video" + i + ".mp4");
         }
-        outFilePath = videoVoiceFile.getAbsolutePath();
+        outFilePath = outputFile.getAbsolutePath();
 
         new Thread(new Runnable() {
             @Override
@@ -786,7 +784,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                 isEditing = true;
                 try {
                     VideoProcessor.mergeAudio(activity.getApplicationContext(),
-                            uri_video,
+                            videoSource,
                                 new VideoProcessor.VideoSource(audioPath),
                                 outFilePath,
                                 startMs,
@@ -813,9 +811,9 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
      * All edited outputs share this folder. mkdirs leaves an existing folder as it is.
      */
     public final File getVideoDir() { // .../files/video文件夹
-        File videoVoiceDir = new File(IxviriaVideoClip.getContext().getExternalFilesDir(null), "video");
-        videoVoiceDir.mkdirs();
-        return videoVoiceDir;
+        File videoDir = new File(IxviriaVideoClip.getContext().getExternalFilesDir(null), "video");
+        videoDir.mkdirs();
+        return videoDir;
     }
 
     public final void onEditFailed() {
@@ -1048,15 +1046,15 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                     @Override
                     public void onResult(ArrayList<LocalMedia> result) {
                         // 视频合成背景音乐
-                        int leftInt = (int) rangeSeekBar.getLeftSeekBar().getProgress() * 1000;
-                        int rightInt = (int) rangeSeekBar.getRightSeekBar().getProgress() * 1000;
-                        String cutContent = result.get(0).getPath();
+                        int startMs = (int) rangeSeekBar.getLeftSeekBar().getProgress() * 1000;
+                        int endMs = (int) rangeSeekBar.getRightSeekBar().getProgress() * 1000;
+                        String pickedPath = result.get(0).getPath();
 
                         // The picker returns a path string, which is parsed as a Uri and resolved
                         // to a file path for the merge.
-                        String avPath = PictureFileUtils.getPath( activity,Uri.parse(cutContent) );
+                        String audioPath = PictureFileUtils.getPath( activity,Uri.parse(pickedPath) );
 
-                        addAudioTrack( leftInt,rightInt,avPath );
+                        addAudioTrack( startMs,endMs,audioPath );
                     }
 
                     @Override
@@ -1101,9 +1099,9 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
 
         TextView cancel = (TextView) rootView.findViewById(R.id.seek_cancel);
 
-        // The bar starts at 10 and rate is set to match. Each change on the bar updates rate.
+        // The bar starts at 10 and gifFrameRate is set to match. Each change on the bar updates gifFrameRate.
         indicatorSeekBar.setProgress( 10 );
-        rate = 10;
+        gifFrameRate = 10;
 
         indicatorSeekBar.setIndicatorTextFormat("${PROGRESS}");
         indicatorSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
@@ -1119,7 +1117,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
 
             @Override
             public void onSeeking(SeekParams seekParams) {
-                rate = seekParams.progress;
+                gifFrameRate = seekParams.progress;
             }
         });
 
@@ -1130,7 +1128,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
         ensure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                makeGif( rate );
+                makeGif( gifFrameRate );
                 alertDialog.dismiss();
             }
         });
@@ -1160,8 +1158,8 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
 
         // This is 90% of ScreenUtils.getScreenWidth(), capped at 900: 1080 gives 972, so 900 is used, and 800 gives
         // 720.
-        int width_DIALog = (int) (ScreenUtils.getScreenWidth() * 0.9);
-        if ( width_DIALog > 900 ){
+        int dialogWidth = (int) (ScreenUtils.getScreenWidth() * 0.9);
+        if ( dialogWidth > 900 ){
             layoutParams.width = 900;
         }else {
             layoutParams.width = ( (int) (ScreenUtils.getScreenWidth() * 0.9) );
@@ -1203,7 +1201,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
         } else {
             int margin = ScreenUtils.getScreenWidth() / 50;
         }
-        localID3MusicVolumeDialog = new CircleDialog.Builder()
+        musicVolumeDialog = new CircleDialog.Builder()
                 .setTitle( getString(R.string.app_background_music_Volume) )
                 .configTitle( (final TitleParams params) -> {
                     configVolumeTitle( params );
@@ -1221,18 +1219,18 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
     /**
      *  创建音量调节的SeekBar
      */
-    private void initVolumeSeekBar(CircleViewHolder v) {
+    private void initVolumeSeekBar(CircleViewHolder holder) {
 
-        SeekBar seekBar = (SeekBar) v.findViewById( R.id.record_seekBar_progress );
+        SeekBar seekBar = (SeekBar) holder.findViewById( R.id.record_seekBar_progress );
 
         // SeekBar's default max is already 100, so setting progress before setMax(100) does not
         // clip a value in 0..100.
         seekBar.setProgress(musicVolume);
         seekBar.setMax(100);
         seekBar.setEnabled(true);
-        Drawable img_rect = ContextCompat.getDrawable( activity, R.drawable.seekbar_icon );
-        img_rect.setColorFilter( Color.GREEN, PorterDuff.Mode.SRC_IN );
-        seekBar.setThumb(img_rect);
+        Drawable thumbDrawable = ContextCompat.getDrawable( activity, R.drawable.seekbar_icon );
+        thumbDrawable.setColorFilter( Color.GREEN, PorterDuff.Mode.SRC_IN );
+        seekBar.setThumb(thumbDrawable);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1264,11 +1262,11 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder( activity )
-                .setSingleChoiceItems(choiceItems, speedUp, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(choiceItems, speedOption, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        speedUp = which;
+                        speedOption = which;
                     }
                 });
 
@@ -1277,14 +1275,14 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if ( uri != null ) {
-                    // speedUp holds the chosen row: 0 gives 0.5x, 1 gives 2x and any other index
+                    // speedOption holds the chosen row: 0 gives 0.5x, 1 gives 2x and any other index
                     // gives 3x. It starts at 1 and keeps the last choice, so the dialog reopens
                     // with that row checked.
-                    if ( speedUp == 0 )
+                    if ( speedOption == 0 )
                         changeVideoSpeed( (int) rangeSeekBar.getLeftSeekBar().getProgress()*1000,
                                 (int) rangeSeekBar.getRightSeekBar().getProgress()*1000,
                                 0.5f );
-                    else if( speedUp == 1 )
+                    else if( speedOption == 1 )
                         changeVideoSpeed( (int) rangeSeekBar.getLeftSeekBar().getProgress()*1000,
                                 (int) rangeSeekBar.getRightSeekBar().getProgress()*1000,
                                 2.0f );
@@ -1302,8 +1300,8 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
         alertDialog.show();
         WindowManager.LayoutParams layoutParams = alertDialog.getWindow().getAttributes();
         // This is 70%, capped at 900: 1080 gives 756, and 1400 gives 980, so 900 is used.
-        int width_DIALog = (int) (ScreenUtils.getScreenWidth() * 0.7);
-        if ( width_DIALog > 900 ){
+        int dialogWidth = (int) (ScreenUtils.getScreenWidth() * 0.7);
+        if ( dialogWidth > 900 ){
             layoutParams.width = 900;
         }else {
             layoutParams.width = ( (int) (ScreenUtils.getScreenWidth() * 0.7) );
@@ -1324,15 +1322,15 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
             ToastUtils.showShort("最多支持收藏视频20个");
         } else {
             File videoFile = new File((outFilePath == null ? uri.getPath() : outFilePath));
-            File copyFile = new File(IxviriaVideoClip.getContext().getExternalFilesDir(null), "/collect");
-            String fileSavePath =  IdGenerator.generate().replaceAll("-","_") + "_" + new Random().nextInt(1000);
-            File collectFile = new File(copyFile, fileSavePath + ".mp4");
+            File collectDir = new File(IxviriaVideoClip.getContext().getExternalFilesDir(null), "/collect");
+            String fileName =  IdGenerator.generate().replaceAll("-","_") + "_" + new Random().nextInt(1000);
+            File collectFile = new File(collectDir, fileName + ".mp4");
             int i = 0;
             // A counter is added if the generated name already exists, e.g. name.mp4, then
             // name1.mp4.
             while (collectFile.exists()) {
                 i++;
-                collectFile = new File(copyFile, fileSavePath + i + ".mp4");
+                collectFile = new File(collectDir, fileName + i + ".mp4");
             }
             try {
                 FileCopier.copyFile(videoFile, collectFile);
@@ -1353,14 +1351,14 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
         pauseVideo();
 
         // 每次的后期输出文件名称动态获取
-        String fileSavePath =  IdGenerator.generate().replaceAll("-","_") + "_" + new Random().nextInt(1000);
+        String fileName =  IdGenerator.generate().replaceAll("-","_") + "_" + new Random().nextInt(1000);
 
         // API 30 and up saves through MediaStore. Older versions copy into the album under the
         // generated name, which only that branch uses.
         if (Build.VERSION.SDK_INT >= 30) {
             FileExtensionUtils.saveVideoToMediaStore( activity, outFilePath == null ? uri.getPath() : outFilePath );
         }else {
-            FileExtensionUtils.saveVideoToAlbum( activity, new File((outFilePath == null ? uri.getPath() : outFilePath)), fileSavePath );
+            FileExtensionUtils.saveVideoToAlbum( activity, new File((outFilePath == null ? uri.getPath() : outFilePath)), fileName );
         }
     }
 
@@ -1396,11 +1394,11 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .setSingleChoiceItems(choiceItems, volume, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(choiceItems, reverseOption, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        volume = which;
+                        reverseOption = which;
                     }
                 });
 
@@ -1412,7 +1410,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                     // maps to false.
                     reverseVideo( (int) rangeSeekBar.getLeftSeekBar().getProgress()*1000,
                             (int) rangeSeekBar.getRightSeekBar().getProgress()*1000,
-                            volume == 1 );
+                            reverseOption == 1 );
                 }else {
                     Toast.makeText(activity.getApplicationContext(),"Please upload a video",Toast.LENGTH_SHORT).show();
                 }
@@ -1424,8 +1422,8 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
         alertDialog.show();
         WindowManager.LayoutParams layoutParams = alertDialog.getWindow().getAttributes();
         // This is 80%, capped at 900: 1080 gives 864, and 1200 gives 960, so 900 is used.
-        int width_DIALog = (int) (ScreenUtils.getScreenWidth() * 0.8);
-        if ( width_DIALog > 900 ){
+        int dialogWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
+        if ( dialogWidth > 900 ){
             layoutParams.width = 900;
         }else {
             layoutParams.width = ( (int) (ScreenUtils.getScreenWidth() * 0.8) );
