@@ -199,16 +199,16 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.montage_video, container, false);
 
-        videoView = (CroppingVideoView) rootView.findViewById(R.id.videoView);
-        rangeSeekBar = (RangeSeekBar) rootView.findViewById(R.id.rangeSeekBar);
-        tvLeft = (TextView) rootView.findViewById(R.id.tvLeft);
-        tvRight = (TextView) rootView.findViewById(R.id.tvRight);
-        mVideoPlay = (ImageView) rootView.findViewById(R.id.iv_video_play);
-        mVideoBack = (ImageView) rootView.findViewById(R.id.iv_video_back);
-        ivYes = (ImageView) rootView.findViewById(R.id.iv_yes);
-        ivMenu = (ImageView) rootView.findViewById(R.id.video_menu);
+        videoView = rootView.findViewById(R.id.videoView);
+        rangeSeekBar = rootView.findViewById(R.id.rangeSeekBar);
+        tvLeft = rootView.findViewById(R.id.tvLeft);
+        tvRight = rootView.findViewById(R.id.tvRight);
+        mVideoPlay = rootView.findViewById(R.id.iv_video_play);
+        mVideoBack = rootView.findViewById(R.id.iv_video_back);
+        ivYes = rootView.findViewById(R.id.iv_yes);
+        ivMenu = rootView.findViewById(R.id.video_menu);
 
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
+        tabLayout = rootView.findViewById(R.id.tabLayout);
         clipVideoResult = rootView.findViewById(R.id.iv_clip_result);
         ButterKnife.bind(this,rootView);
 
@@ -513,14 +513,14 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
         } else {
             margin = ScreenUtils.getScreenWidth() / 30;
         }
-        ((NiceDialog) NiceDialog.init().setLayoutId(R.layout.dialog_collect_nice).setTheme(R.style.mystyle).setConvertListener(new ViewConvertListener() {
+        NiceDialog.init().setLayoutId(R.layout.dialog_collect_nice).setTheme(R.style.mystyle).setConvertListener(new ViewConvertListener() {
             @Override
             public void convertView(ViewHolder holder, BaseNiceDialog dialog) {
-                GifImageView gifImageView = (GifImageView) holder.getView(R.id.blockView);
-                TextView ensure = (TextView) holder.getView(R.id.seek_ensure);
-                TextView cancel = (TextView) holder.getView(R.id.seek_cancel);
-                RoundLinearLayout downloadGif = (RoundLinearLayout) holder.getView(R.id.gif);
-                RoundLinearLayout downloadVideo = (RoundLinearLayout) holder.getView(R.id.download_video);
+                GifImageView gifImageView = holder.getView(R.id.blockView);
+                TextView ensure = holder.getView(R.id.seek_ensure);
+                TextView cancel = holder.getView(R.id.seek_cancel);
+                RoundLinearLayout downloadGif = holder.getView(R.id.gif);
+                RoundLinearLayout downloadVideo = holder.getView(R.id.download_video);
 
                 File destSource = new File(gifPath);
                 gifImageView.setImageURI(Uri.fromFile(destSource));
@@ -550,7 +550,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                     }
                 });
             }
-        }).setDimAmount(0.3f).setGravity(Gravity.CENTER).setMargin( margin ).setOutCancel(true)).show( activity.getSupportFragmentManager() );
+        }).setDimAmount(0.3f).setGravity(Gravity.CENTER).setMargin( margin ).setOutCancel(true).show( activity.getSupportFragmentManager() );
     }
 
     public final void showProgressDialog() {
@@ -1082,7 +1082,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
 
             @Override
             public void onDenied(List<String> failedPermissions) {
-                ToastHelper.show( activity.getApplicationContext(), getResources().getString(R.string.recorderDeny), 0, 3);
+                ToastHelper.show( activity.getApplicationContext(), getResources().getString(R.string.recorderDeny), Toast.LENGTH_SHORT, 3);
             }
         });
     }
@@ -1093,11 +1093,11 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
     public final void showFrameRateDialog() {
         View rootView = LayoutInflater.from( activity ).inflate(R.layout.seekbar_layout,null);
 
-        IndicatorSeekBar indicatorSeekBar = (IndicatorSeekBar) rootView.findViewById(R.id.indicatorSeekBar);
+        IndicatorSeekBar indicatorSeekBar = rootView.findViewById(R.id.indicatorSeekBar);
 
-        TextView ensure = (TextView) rootView.findViewById(R.id.seek_ensure);
+        TextView ensure = rootView.findViewById(R.id.seek_ensure);
 
-        TextView cancel = (TextView) rootView.findViewById(R.id.seek_cancel);
+        TextView cancel = rootView.findViewById(R.id.seek_cancel);
 
         // The bar starts at 10 and gifFrameRate is set to match. Each change on the bar updates gifFrameRate.
         indicatorSeekBar.setProgress( 10 );
@@ -1185,8 +1185,8 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                 .setTextColor(ContextCompat.getColor(activity, 2131100450))
                 .setTextGravity(Gravity.CENTER)
                 .setTextTypeface(Typeface.defaultFromStyle(Typeface.NORMAL))
-                .setSelectedTextColor(-1)
-                .setMenuColor(-1)
+                .setSelectedTextColor(Color.WHITE)
+                .setMenuColor(Color.WHITE)
                 .setDivider(ResourcesCompat.getDrawable(getResources(), 2131230926, null))
                 .setSelectedMenuColor(ContextCompat.getColor(activity, 2131099779))
                 .setOnMenuItemClickListener(onMenuItemClickListener)
@@ -1221,7 +1221,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
      */
     private void initVolumeSeekBar(CircleViewHolder holder) {
 
-        SeekBar seekBar = (SeekBar) holder.findViewById( R.id.record_seekBar_progress );
+        SeekBar seekBar = holder.findViewById( R.id.record_seekBar_progress );
 
         // SeekBar's default max is already 100, so setting progress before setMax(100) does not
         // clip a value in 0..100.
@@ -1355,7 +1355,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
 
         // API 30 and up saves through MediaStore. Older versions copy into the album under the
         // generated name, which only that branch uses.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             FileExtensionUtils.saveVideoToMediaStore( activity, outFilePath == null ? uri.getPath() : outFilePath );
         }else {
             FileExtensionUtils.saveVideoToAlbum( activity, new File((outFilePath == null ? uri.getPath() : outFilePath)), fileName );
