@@ -22,11 +22,11 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.kproduce.roundcorners.RoundLinearLayout;
 import com.luck.picture.lib.basic.PictureSelector;
@@ -55,15 +55,15 @@ import java.util.TimerTask;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import seekbar.SeekChangeListener;
-import seekbar.SeekParams;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import utils.GifEncoder;
 import utils.GifFrameExtractor;
 import utils.ImageLoaderFactory;
 import utils.PermissionNotice;
 
-import circledialog.CircleDialog;
+import com.mylhyl.circledialog.CircleDialog;
 
 import video.VideoProcessor;
 
@@ -90,11 +90,11 @@ public class VideoClipFragment extends BaseFragment {
      * Together with keepOriginalAudio, this controls the audio track in exportOriginal.
      */
     public boolean withAudio = false;
-    public boolean scaleBool = false;
+    public boolean audioChosen = false;
     public boolean keepOriginalAudio = true;
 
     //配音
-    public CircleDialog.CircleDialogBuilder progressDialogBuilder;
+    public CircleDialog.Builder progressDialogBuilder;
     public int playPosition, playEndIndex;                              // 播放起始位置, 播放结束位置
     public Timer timer;
     public SoundFile soundFile;
@@ -103,11 +103,11 @@ public class VideoClipFragment extends BaseFragment {
     /**
      * This holds the value of whichever value dialog is open: volume, speed or duration.
      */
-    public float baseValue = 0.0f;
+    public float dialogValue = 0.0f;
     public float speedValue = 1.f;
-    public int ptsInt = 0;
+    public int videoVolume = 0;
 
-    public boolean actionFlag = false;
+    public boolean effectApplied = false;
     /**
      * This stays -1 until a duration is applied.
      */
@@ -123,7 +123,7 @@ public class VideoClipFragment extends BaseFragment {
     public final int SHOW_MEDIA_PROGRESS = 100;
     public GifExportTask gifExportTask;
     public int frameRate = 10;
-    public boolean flag = false;
+    public boolean exporting = false;
 
 
     public static VideoClipFragment newInstance() {
@@ -154,7 +154,7 @@ public class VideoClipFragment extends BaseFragment {
         // The handler is cleared first so the 10 ms loop cannot reach updatePlayback on a player
         // that is about to be released. The player is stopped and released whether it is playing,
         // paused or finished.
-        sHandler.removeCallbacksAndMessages(null);
+        progressHandler.removeCallbacksAndMessages(null);
         if (player != null) {
             if (player.isPlaying()) {
                 player.stop();
@@ -171,8 +171,8 @@ public class VideoClipFragment extends BaseFragment {
         String[] tabs = {getString(R.string.clip), getString(R.string.cut), getString(R.string.dubbing), getString(R.string.reset_mv), getString(R.string.duration), "GIF"};
 
         for (String str : tabs) {
-            TabLayout.g_2 g_21 = binding.mainTabLayout.B().s(str);
-            binding.mainTabLayout.e(g_21);
+            TabLayout.Tab tab = binding.mainTabLayout.newTab().setText(str);
+            binding.mainTabLayout.addTab(tab);
         }
 
         binding.mainTabLayout.H(null);
@@ -180,37 +180,37 @@ public class VideoClipFragment extends BaseFragment {
 
         // Two callbacks route to the same handler, so the tab action can run again without
         // switching tabs. The third callback does nothing.
-        binding.mainTabLayout.d(new TabLayout.d_2() {
+        binding.mainTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 g_22) {
-                onMainTabSelected(g_22);
+            public void onTabSelected(TabLayout.Tab tab) {
+                onMainTabSelected(tab);
             }
 
             @Override
-            public void c(TabLayout.g_2 g_22) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 g_22) {
-                onMainTabSelected(g_22);
+            public void onTabReselected(TabLayout.Tab tab) {
+                onMainTabSelected(tab);
             }
         });
     }
 
     @SuppressLint("HandlerLeak")
-    public Handler sHandler = new Handler() {
+    public Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // updatePlayback reads player directly, so the loop must only run while a player
             // exists.
             updatePlayback();
             // 循环发消息，实时更新播放状态
-            sHandler.sendEmptyMessageDelayed(SHOW_MEDIA_PROGRESS, 10);
+            progressHandler.sendEmptyMessageDelayed(SHOW_MEDIA_PROGRESS, 10);
         }
     };
 
-    public final void onMainTabSelected(TabLayout.g_2 g_22) {
-        int position = g_22.g();
+    public final void onMainTabSelected(TabLayout.Tab tab) {
+        int position = tab.getPosition();
         // Every tab except dubbing restores the video panels. The dubbing tab keeps them as they
         // are, and pickAudio switches to the audio panel once a file is chosen.
         if (position != 2) {
@@ -239,7 +239,7 @@ public class VideoClipFragment extends BaseFragment {
                 // Permissions are requested first, and pickAudio runs only after they are granted.
                 requestAudioPermission();
             } else {
-                ToastUtils.t("Please upload a video");
+                ToastUtils.showShort("Please upload a video");
             }
         } else if (position == 3) {
             // 裁剪方式
@@ -253,45 +253,45 @@ public class VideoClipFragment extends BaseFragment {
         }
     }
 
-    public int regionMode = 0;
+    public int audioMode = 0;
     public final void showModeDialog() {
-        String[] regionModes = new String[]{getString(R.string.clear_audio), getString(R.string.add_audio), getString(R.string.la_la)};
+        String[] audioModes = new String[]{getString(R.string.clear_audio), getString(R.string.add_audio), getString(R.string.la_la)};
 
-        c_2.a_2 builder = new c_2.a_2(activity)
-                .q(regionModes, regionMode, this::onModeSelected)
-                .n(R.string.sure, this::onModeConfirmed);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setSingleChoiceItems(audioModes, audioMode, this::onModeSelected)
+                .setPositiveButton(R.string.sure, this::onModeConfirmed);
 
-        c_2 dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // The width is 80 percent, capped at 900. For example, 1080 gives 864, and 1440 gives
         // 1152, which is cut to 900.
-        int width = (int) (y_2.d() * 0.8);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
 
         if (width > 900) {
             params.width = 900;
         } else {
-            params.width = (int) (y_2.d() * 0.8);
+            params.width = (int) (ScreenUtils.getScreenWidth() * 0.8);
         }
 
         dialog.getWindow().setAttributes(params);
     }
 
     private void onModeSelected(DialogInterface dialog, int which) {
-        regionMode = which;
+        audioMode = which;
     }
 
     private void onModeConfirmed(DialogInterface dialog, int which) {
         if (activity.videoUri != null) {
             // Mode 0 drops all audio, mode 1 adds audio without the original track, and mode 2
-            // keeps both. Resetting scaleBool sends the next export through exportOriginal, which
+            // keeps both. Resetting audioChosen sends the next export through exportOriginal, which
             // uses these two flags.
-            if (regionMode == 0) {
+            if (audioMode == 0) {
                 withAudio = false;
                 keepOriginalAudio = false;
             } else {
-                if (regionMode == 1) {
+                if (audioMode == 1) {
                     withAudio = true;
                     keepOriginalAudio = false;
                 } else {
@@ -299,9 +299,9 @@ public class VideoClipFragment extends BaseFragment {
                     keepOriginalAudio = true;
                 }
             }
-            scaleBool = false;
+            audioChosen = false;
         } else {
-            ToastUtils.t("Please upload a video");
+            ToastUtils.showShort("Please upload a video");
         }
         dialog.dismiss();
     }
@@ -312,39 +312,39 @@ public class VideoClipFragment extends BaseFragment {
         String[] tabs = {getString(R.string.special_effects), getString(R.string.cut_music), getString(R.string.replace_audio), getString(R.string.volume), getString(R.string.speed)};
 
         for (String str : tabs) {
-            TabLayout.g_2 g_21 = binding.subTabLayout.B().s(str);
-            binding.subTabLayout.e(g_21);
+            TabLayout.Tab tab = binding.subTabLayout.newTab().setText(str);
+            binding.subTabLayout.addTab(tab);
         }
 
         binding.subTabLayout.H(null);
         binding.subTabLayout.setTabTextColors(ContextResources.getColorStateList(activity, R.color.light_zise));
 
         // Wired the same way as the main tabs.
-        binding.subTabLayout.d(new TabLayout.d_2() {
+        binding.subTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 g_22) {
-                onSubTabSelected(g_22);
+            public void onTabSelected(TabLayout.Tab tab) {
+                onSubTabSelected(tab);
             }
 
             @Override
-            public void c(TabLayout.g_2 g_22) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 g_22) {
-                onSubTabSelected(g_22);
+            public void onTabReselected(TabLayout.Tab tab) {
+                onSubTabSelected(tab);
             }
         });
     }
 
-    public final void onSubTabSelected(TabLayout.g_2 g_22) {
-        int position = g_22.g();
+    public final void onSubTabSelected(TabLayout.Tab tab) {
+        int position = tab.getPosition();
 
         // Position 1 is the play and pause toggle itself, so it is left to togglePlayback.
         if (player != null && player.isPlaying() && position != 1) {
             player.pause();
-            sHandler.removeMessages(SHOW_MEDIA_PROGRESS);
+            progressHandler.removeMessages(SHOW_MEDIA_PROGRESS);
         }
 
         if (position == 0) {
@@ -355,7 +355,7 @@ public class VideoClipFragment extends BaseFragment {
             mainBinding.timelinePanel.setVisibility(View.VISIBLE);
         } else if (position == 1) {
             // 播放或暂停音频
-            togglePlayback(0, g_22);
+            togglePlayback(0, tab);
         } else if (position == 2) {
             // 替换音频
             pickAudio();
@@ -377,14 +377,14 @@ public class VideoClipFragment extends BaseFragment {
         frameRate = 10;
 
         seek.setIndicatorTextFormat("${PROGRESS}"); // 自定义SeekBar的Indicator上显示的内容,格式化输出
-        seek.setOnSeekChangeListener(new SeekChangeListener() {// SeekBar的滑动变化监听
+        seek.setOnSeekChangeListener(new OnSeekChangeListener() {// SeekBar的滑动变化监听
             @Override
-            public void onStartTracking(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void onStopTracking(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
@@ -395,9 +395,9 @@ public class VideoClipFragment extends BaseFragment {
             }
         });
 
-        c_2.a_2 builder = new c_2.a_2(activity);
-        builder.t(view);
-        c_2 dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setView(view);
+        AlertDialog dialog = builder.create();
         tvOk.setOnClickListener(v -> onFrameRateConfirmed(dialog, v));
         tvCancel.setOnClickListener(v -> dismissDialog(dialog, v));
         TextView textView = new TextView(activity);
@@ -407,31 +407,31 @@ public class VideoClipFragment extends BaseFragment {
         textView.setPadding(10, 40, 10, 40);
         textView.setTextColor(Color.WHITE);
         textView.setTextSize(20.0f);
-        dialog.s(textView);
+        dialog.setCustomTitle(textView);
         dialog.show();
         dialog.getWindow().setBackgroundDrawable(ContextResources.getDrawable(activity, R.drawable.bg_edit_text_radius));
 
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // Same cap at 90 percent. For example, 1080 gives 972, which is cut to 900.
-        int width = (int) (y_2.d() * 0.9);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.9);
 
         if (width > 900) {
             params.width = 900;
         } else {
-            params.width = (int) (y_2.d() * 0.9);
+            params.width = (int) (ScreenUtils.getScreenWidth() * 0.9);
         }
 
         dialog.getWindow().setAttributes(params);
-        dialog.l(DialogInterface.BUTTON_POSITIVE).setTextSize(17.0f);
-        dialog.l(DialogInterface.BUTTON_NEUTRAL).setTextSize(17.0f);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(17.0f);
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextSize(17.0f);
     }
 
-    private void onFrameRateConfirmed(c_2 dialog, View v) {
+    private void onFrameRateConfirmed(AlertDialog dialog, View v) {
         startGifTask(frameRate);
         dialog.dismiss();
     }
 
-    public static void dismissDialog(c_2 dialog, View v) {
+    public static void dismissDialog(AlertDialog dialog, View v) {
         dialog.dismiss();
     }
 
@@ -492,7 +492,7 @@ public class VideoClipFragment extends BaseFragment {
                                             activity.hideLoading();
                                             // Once a sound file is loaded, exportVideo takes the
                                             // audio-merge path.
-                                            scaleBool = true;
+                                            audioChosen = true;
                                             //音频数据拿到了，设置给波形视图
                                             mainBinding.waveformView.setSoundFile(soundFile);
                                             mainBinding.waveformView.setVisibility(View.VISIBLE);
@@ -528,12 +528,12 @@ public class VideoClipFragment extends BaseFragment {
         if (recordAudioIntent.resolveActivity(fragment.requireActivity().getPackageManager()) != null) {
             fragment.startActivityForResult(recordAudioIntent, requestCode);
         } else {
-            ToastUtils.t("The system is missing a recording component");
+            ToastUtils.showShort("The system is missing a recording component");
         }
     }
 
     // 开始和暂停之间切换播放状态
-    public final synchronized void togglePlayback(int viewId, TabLayout.g_2 g_22) {
+    public final synchronized void togglePlayback(int viewId, TabLayout.Tab tab) {
         activity.hideLoading();
         if (player == null) {
             return;
@@ -542,8 +542,8 @@ public class VideoClipFragment extends BaseFragment {
         if (player.isPlaying()) {
             player.pause();
             // The tab label switches between the play and pause texts to show the next action.
-            g_22.s(getString(R.string.cut_music));
-            sHandler.removeMessages(SHOW_MEDIA_PROGRESS);
+            tab.setText(getString(R.string.cut_music));
+            progressHandler.removeMessages(SHOW_MEDIA_PROGRESS);
         } else {
             //声明框选的起始位置
             playPosition = mainBinding.waveformView.pixelsToMillisecs(viewId);
@@ -554,18 +554,18 @@ public class VideoClipFragment extends BaseFragment {
                 public void onCompletion() {
                     mainBinding.waveformView.setPlayback(-1);
                     updatePlayback();
-                    sHandler.removeMessages(SHOW_MEDIA_PROGRESS);
+                    progressHandler.removeMessages(SHOW_MEDIA_PROGRESS);
                     Toast.makeText(activity, "播放完成", Toast.LENGTH_LONG).show();
                 }
             });
             //设置播放起始位置
             player.seekTo(playPosition);
             player.start();
-            g_22.s(getString(R.string.pause_audio));
+            tab.setText(getString(R.string.pause_audio));
             Message message = new Message();
             message.what = SHOW_MEDIA_PROGRESS;
-            // This first message starts the refresh loop in sHandler.
-            sHandler.sendMessage(message);
+            // This first message starts the refresh loop in progressHandler.
+            progressHandler.sendMessage(message);
         }
     }
 
@@ -576,7 +576,7 @@ public class VideoClipFragment extends BaseFragment {
         if (player != null) {
             if (player.isPlaying()) {
                 player.pause();
-                sHandler.removeMessages(SHOW_MEDIA_PROGRESS);
+                progressHandler.removeMessages(SHOW_MEDIA_PROGRESS);
             }
         }
     }
@@ -588,55 +588,53 @@ public class VideoClipFragment extends BaseFragment {
     public final void showGifPreview(String filePath) {
         // Values above 1400 use a twentieth as the margin, others a thirtieth. For example, 1440
         // gives 72 and 1080 gives 36.
-        int margin = y_2.d() > 1400 ? y_2.d() / 20 : y_2.d() / 30;
-        com.shehuan.nicedialog.b_2.P()
-                .R(R.layout.layout_gif_item)
-                .S(R.style.dialog)
-                .Q(new ViewConvertListener() {
+        int margin = ScreenUtils.getScreenWidth() > 1400 ? ScreenUtils.getScreenWidth() / 20 : ScreenUtils.getScreenWidth() / 30;
+        com.shehuan.nicedialog.NiceDialog.init()
+                .setLayoutId(R.layout.layout_gif_item)
+                .setTheme(R.style.dialog)
+                .setConvertListener(new ViewConvertListener() {
                     @Override
-                    public void a(com.shehuan.nicedialog.d_2 holder, com.shehuan.nicedialog.a_2 dialog) {
-                        GifImageView iv_movie = holder.b(R.id.iv_movie);
-                        // The view with id tv_ok is held as tv_cancel and saves the GIF. The view
-                        // with id tv_cancel is held as tv_submit and only closes the dialog.
-                        TextView tv_cancel = holder.b(R.id.tv_ok);
-                        TextView tv_submit = holder.b(R.id.tv_cancel);
-                        RoundLinearLayout rightLayout  = holder.b(R.id.rightLayout);
-                        RoundLinearLayout leftLayout  = holder.b(R.id.leftLayout);
+                    public void convertView(com.shehuan.nicedialog.ViewHolder holder, com.shehuan.nicedialog.BaseNiceDialog dialog) {
+                        GifImageView iv_movie = holder.getView(R.id.iv_movie);
+                        TextView tvSave = holder.getView(R.id.tv_ok);
+                        TextView tvCancel = holder.getView(R.id.tv_cancel);
+                        RoundLinearLayout rightLayout  = holder.getView(R.id.rightLayout);
+                        RoundLinearLayout leftLayout  = holder.getView(R.id.leftLayout);
 
                         Uri gifFile = Uri.fromFile(new File(filePath));
                         iv_movie.setImageURI(gifFile);
                         iv_movie.setFreezesAnimation(true);
-                        iv_movie.setMaxHeight((int) (y_2.c() * 0.75));
+                        iv_movie.setMaxHeight((int) (ScreenUtils.getScreenHeight() * 0.75));
 
                         leftLayout.setAlpha((float) 1.0);
                         rightLayout.setAlpha((float) 1.0);
 
-                        tv_cancel.setOnClickListener(v -> saveGif(filePath, dialog, v));
-                        tv_submit.setOnClickListener(v -> dismiss(dialog, v));
+                        tvSave.setOnClickListener(v -> saveGif(filePath, dialog, v));
+                        tvCancel.setOnClickListener(v -> dismiss(dialog, v));
                     }
 
-                    private void saveGif(String filePath, com.shehuan.nicedialog.a_2 dialog, View v) {
+                    private void saveGif(String filePath, com.shehuan.nicedialog.BaseNiceDialog dialog, View v) {
                         // A UUID with underscores plus a random suffix from 0 to 999 keeps saved
                         // copies from overwriting each other.
                         String gifName = UuidGenerator.generate().replaceAll("-", "_") + "_" + new Random().nextInt(1000);
                         String externalStorePath = Environment.getExternalStorageDirectory() + "/Pictures/clipdemo/gif/" + gifName + ".gif";
-                        com.blankj.utilcode.util.k_2.b(filePath, externalStorePath);
-                        ToastUtils.t(activity.getResources().getString(R.string.saved_in) + Environment.getExternalStorageDirectory() + "/Pictures/clipdemo/gif/");
+                        com.blankj.utilcode.util.FileUtils.copy(filePath, externalStorePath);
+                        ToastUtils.showShort(activity.getResources().getString(R.string.saved_in) + Environment.getExternalStorageDirectory() + "/Pictures/clipdemo/gif/");
                         // The scan broadcast registers the copied file with the media store so it
                         // shows in galleries.
                         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(externalStorePath))));
                         dialog.dismiss();
                     }
 
-                    public static void dismiss(com.shehuan.nicedialog.a_2 dialog, View v) {
+                    public static void dismiss(com.shehuan.nicedialog.BaseNiceDialog dialog, View v) {
                         dialog.dismiss();
                     }
                 })
-                .K(0.3f)
-                .L(Gravity.CENTER)
-                .M(margin)
-                .N(true)
-                .O(VideoClipFragment.this.activity.getSupportFragmentManager());
+                .setDimAmount(0.3f)
+                .setGravity(Gravity.CENTER)
+                .setMargin(margin)
+                .setOutCancel(true)
+                .show(VideoClipFragment.this.activity.getSupportFragmentManager());
     }
 
     /**
@@ -651,14 +649,14 @@ public class VideoClipFragment extends BaseFragment {
             gifExportTask = new GifExportTask(movieFps);
             gifExportTask.execute();
         } else {
-            ToastUtils.r("当前仅支持对20s以下的视频片段进行操作");
+            ToastUtils.showLong("当前仅支持对20s以下的视频片段进行操作");
         }
     }
 
     @SuppressLint("StaticFieldLeak")
     public class GifExportTask extends AsyncTask<Void, Void, Void> {
         public final int fps;
-        public String strGifPath;
+        public String gifPath;
 
         public GifExportTask(int movieFps) {
             this.fps = movieFps;
@@ -675,16 +673,16 @@ public class VideoClipFragment extends BaseFragment {
             gifFrameExtractor.setRange((int) (activity.startTime / 1000), (int) (activity.endTime / 1000));
             List<Bitmap> bitmapList = gifFrameExtractor.extractFrames(activity.videoUri.getPath());
 
-            String strGifRootPath = getPath();
+            String gifDir = getPath();
             // The file name is fixed, so each export overwrites the previous GIF in this folder.
-            strGifPath = strGifRootPath + "swallow" + ".gif";
+            gifPath = gifDir + "swallow" + ".gif";
 
             GifEncoder gifEncoder = new GifEncoder();
             // At least one frame must be extracted. Index 0 becomes the first frame, so the loop
             // starts at 1 to avoid adding it twice.
             gifEncoder.setFirstFrame(bitmapList.get(0));
 
-            gifEncoder.setOutputPath(strGifPath);
+            gifEncoder.setOutputPath(gifPath);
             for (int j = 1; j < bitmapList.size(); j++) {
                 gifEncoder.addFrame(bitmapList.get(j));
             }
@@ -699,7 +697,7 @@ public class VideoClipFragment extends BaseFragment {
             // showProgressDialog.
             timer.cancel();
             progressDialogBuilder.dismiss();
-            showGifPreview(strGifPath);
+            showGifPreview(gifPath);
         }
 
         public final String getPath() {
@@ -758,97 +756,97 @@ public class VideoClipFragment extends BaseFragment {
 
 
     public final void showValueDialog(String content) {
-        com.shehuan.nicedialog.b_2.P()
-                .R(R.layout.layout_progress_slide)
-                .S(R.style.dialog)
-                .Q(new ViewConvertListener() {
+        com.shehuan.nicedialog.NiceDialog.init()
+                .setLayoutId(R.layout.layout_progress_slide)
+                .setTheme(R.style.dialog)
+                .setConvertListener(new ViewConvertListener() {
                     @Override
-                    public void a(com.shehuan.nicedialog.d_2 holder, com.shehuan.nicedialog.a_2 dialog) {
-                        dialog.L(Gravity.BOTTOM);
-                        IndicatorSeekBar seek = holder.b(R.id.progressSlide);
-                        TextView tvContent = holder.b(R.id.tv_value);
+                    public void convertView(com.shehuan.nicedialog.ViewHolder holder, com.shehuan.nicedialog.BaseNiceDialog dialog) {
+                        dialog.setGravity(Gravity.BOTTOM);
+                        IndicatorSeekBar seek = holder.getView(R.id.progressSlide);
+                        TextView tvContent = holder.getView(R.id.tv_value);
                         tvContent.setText(content);
-                        TextView tvOk = holder.b(R.id.tv_ok);
-                        TextView tvCancel = holder.b(R.id.tv_cancel);
+                        TextView tvOk = holder.getView(R.id.tv_ok);
+                        TextView tvCancel = holder.getView(R.id.tv_cancel);
                         seek.setOnSeekChangeListener(new ProgressSeekListener()); // SeekBar的滑动变化监听
-                        // Each value kind sets its own slider range and starting value. baseValue
+                        // Each value kind sets its own slider range and starting value. dialogValue
                         // is reset here so OK uses either this default or the last position
                         // written by ProgressSeekListener.
                         if (content.equals(getString(R.string.adjust_volume))) {
                             seek.setMax(100.0f);
                             seek.setDecimalScale(0);
-                            baseValue = 0.0f;
+                            dialogValue = 0.0f;
                         } else if (content.equals(getString(R.string.adjust_speed))) {
                             seek.setMax(10.0f);
                             seek.setDecimalScale(1);
                             seek.setIndicatorTextFormat("${PROGRESS} s");
-                            baseValue = 3.0f;
+                            dialogValue = 3.0f;
                         } else {
                             seek.setMax(5.0f);
                             seek.setMin(0.3f);
                             seek.setDecimalScale(1);
-                            baseValue = 1.0f;
+                            dialogValue = 1.0f;
                         }
 
-                        seek.setProgress(baseValue);
+                        seek.setProgress(dialogValue);
                         tvOk.setOnClickListener(v -> applyValue(content, dialog, v));
                         tvCancel.setOnClickListener(v -> dismiss(dialog, v));
                     }
 
-                    public static void dismiss(com.shehuan.nicedialog.a_2 dialog, View v) {
+                    public static void dismiss(com.shehuan.nicedialog.BaseNiceDialog dialog, View v) {
                         dialog.dismiss();
                     }
 
-                    private void applyValue(String content, com.shehuan.nicedialog.a_2 dialog, View v) {
+                    private void applyValue(String content, com.shehuan.nicedialog.BaseNiceDialog dialog, View v) {
                         // The span is cut to tenths of a second and scaled to seconds. For example,
                         // 12,345 gives 123, so 12.3; 65,000 gives 650, so 65.0.
-                        float mixValue = (activity.endTime - activity.startTime) / 100L / 10.0f;
+                        float cutSeconds = (activity.endTime - activity.startTime) / 100L / 10.0f;
                         if (content.equals(getString(R.string.adjust_volume))) {
                             // Volume is truncated to a whole number, in the range 0 to 100, and
                             // passed to mergeAudio.
-                            ptsInt = (int) baseValue;
+                            videoVolume = (int) dialogValue;
                         } else if (content.equals(getString(R.string.adjust_speed))) {
                             // A span above 10 ignores the slider and fixes the speed at 10.
-                            if (mixValue > 10) {
+                            if (cutSeconds > 10) {
                                 speedValue = 10.0f;
                             } else {
                                 // Below the cap, speed is the span over ten times the slider
-                                // value. For example, a mixValue of 5.0 with a slider at 3.0 gives
+                                // value. For example, a cutSeconds of 5.0 with a slider at 3.0 gives
                                 // 0.5 × 3.0 = 1.5.
-                                speedValue = (mixValue / 10) * baseValue;
+                                speedValue = (cutSeconds / 10) * dialogValue;
                             }
                         } else {
-                            // A duration sets abstractTime for exportOriginal. It clears scaleBool
+                            // A duration sets abstractTime for exportOriginal. It clears audioChosen
                             // so a previously chosen audio file is not merged on export.
-                            abstractTime = baseValue;
-                            actionFlag = true;
-                            scaleBool = false;
+                            abstractTime = dialogValue;
+                            effectApplied = true;
+                            audioChosen = false;
                         }
 
                         dialog.dismiss();
                     }
                 })
-                .K(0)
-                .L(Gravity.CENTER)
-                .M(0)
-                .N(true)
-                .O(VideoClipFragment.this.activity.getSupportFragmentManager());
+                .setDimAmount(0)
+                .setGravity(Gravity.CENTER)
+                .setMargin(0)
+                .setOutCancel(true)
+                .show(VideoClipFragment.this.activity.getSupportFragmentManager());
     }
 
-    public final class ProgressSeekListener implements SeekChangeListener {
+    public final class ProgressSeekListener implements OnSeekChangeListener {
 
         @Override
-        public void onStartTracking(IndicatorSeekBar seekBar) {
+        public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
         }
 
         @Override
-        public void onStopTracking(IndicatorSeekBar seekBar) {
+        public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
         }
 
         @Override
         public void onSeeking(SeekParams seekParams) {
-            // baseValue is shared by every value dialog; applyValue reads it when OK is tapped.
-            baseValue = seekParams.progressFloat;
+            // dialogValue is shared by every value dialog; applyValue reads it when OK is tapped.
+            dialogValue = seekParams.progressFloat;
         }
     }
 
@@ -856,12 +854,12 @@ public class VideoClipFragment extends BaseFragment {
      * 自动显示和控制波形视图播放指示位置，播放结束后自动重置状态
      */
     public final void updatePlayback() {
-        int i = player.getCurrentPosition();
-        int pos = mainBinding.waveformView.millisecsToPixels(i);
-        mainBinding.waveformView.setPlayback(pos); // 绘制播放指示线
+        int position = player.getCurrentPosition();
+        int pixel = mainBinding.waveformView.millisecsToPixels(position);
+        mainBinding.waveformView.setPlayback(pixel); // 绘制播放指示线
         // The playback position in milliseconds is compared with the end position read when
         // playback started.
-        if (i >= playEndIndex) {
+        if (position >= playEndIndex) {
             mainBinding.waveformView.setPlayFinish(1);
             stopPlayback();
         } else {
@@ -875,9 +873,9 @@ public class VideoClipFragment extends BaseFragment {
             activity.playbackController.stop();
             activity.playbackController.removeMessages(0);
         }
-        // The audio-merge path needs both a loaded sound file, which sets scaleBool, and a chosen
+        // The audio-merge path needs both a loaded sound file, which sets audioChosen, and a chosen
         // path. Otherwise the plain clip export runs.
-        if (scaleBool) {
+        if (audioChosen) {
             if (selectMp3Path != null) {
                 scaleAndExport((int) activity.startTime, (int) activity.endTime, selectMp3Path);
                 return;
@@ -910,19 +908,19 @@ public class VideoClipFragment extends BaseFragment {
     }
 
     private void exportClip(VideoProcessor.VideoSource metadataSource, String filePath, int startTime, int endTime) {
-        // flag starts true and becomes false on an exception or a tap on cancel. Only a true flag
-        // opens the result screen.
-        flag = true;
+        // exporting starts true and becomes false on an exception or a tap on cancel. Only if it is still true
+        // does the result screen open.
+        exporting = true;
         try {
             VideoProcessor.mergeAudio(activity.getApplicationContext(), metadataSource, new VideoProcessor.VideoSource(filePath), outputPath, startTime,
-                    endTime, ptsInt, 100, speedValue, 1.0f);
+                    endTime, videoVolume, 100, speedValue, 1.0f);
         } catch (Exception e) {
-            flag = false;
+            exporting = false;
             e.printStackTrace();
             showToastOnUi();
         }
 
-        if (flag) {
+        if (exporting) {
             Intent intent = new Intent(activity, MediaActivity.class);
             intent.putExtra("ginger_path", outputPath);
             startActivity(intent);
@@ -944,17 +942,17 @@ public class VideoClipFragment extends BaseFragment {
     }
 
     private void exportMontage() {
-        flag = true;
+        exporting = true;
         try {
             VideoProcessor.clip(activity, activity.videoUri, new VideoProcessor.VideoSource(activity, activity.videoUri), outputPath,
                     withAudio, keepOriginalAudio, (int) activity.startTime, (int) activity.endTime, abstractTime, null);
         } catch (Exception e) {
-            flag = false;
+            exporting = false;
             e.printStackTrace();
             showToastOnUi();
         }
 
-        if (flag) {
+        if (exporting) {
             Intent intent = new Intent(activity, MediaActivity.class);
             intent.putExtra("ginger_path", outputPath);
             startActivity(intent);
@@ -970,7 +968,7 @@ public class VideoClipFragment extends BaseFragment {
 
     public final void showProgressDialog() {
         timer = new Timer();
-        progressDialogBuilder = new CircleDialog.CircleDialogBuilder();
+        progressDialogBuilder = new CircleDialog.Builder();
         progressDialogBuilder.setCanceledOnTouchOutside(false)
                 .setCancelable(false)
                 .configDialog(VideoClipFragment::configureDialogParams)
@@ -1007,11 +1005,11 @@ public class VideoClipFragment extends BaseFragment {
     }
 
     /**
-     * Cancel clears flag so a running export does not open the result screen. It also stops the
+     * Cancel clears exporting so a running export does not open the result screen. It also stops the
      * progress timer and interrupts a running GIF task.
      */
     private boolean onProgressCancel(View v) {
-        flag = false;
+        exporting = false;
         timer.cancel();
 
         if (gifExportTask != null) {
@@ -1023,19 +1021,19 @@ public class VideoClipFragment extends BaseFragment {
     }
 
     public static void configureTitleParams(TitleParams params) {
-        params.e = Color.BLACK;
-        params.g = Gravity.CENTER;
-        params.d = 18;
-        params.b = new int[]{10, 20, 10, 10};
+        params.textColor = Color.BLACK;
+        params.gravity = Gravity.CENTER;
+        params.textSize = 18;
+        params.padding = new int[]{10, 20, 10, 10};
     }
 
     public static void configureDialogParams(DialogParams params) {
-        params.k = -1;
+        params.backgroundColor = Color.WHITE;
         // Below 1200 the dialog takes 80 percent; from 1200 up it is fixed at 1100.
-        if (y_2.d() < 1200) {
-            params.e = (float) (y_2.d() * 0.8);
+        if (ScreenUtils.getScreenWidth() < 1200) {
+            params.width = (float) (ScreenUtils.getScreenWidth() * 0.8);
         } else {
-            params.e = 1100;
+            params.width = 1100;
         }
     }
 
