@@ -10,13 +10,13 @@ public final class ListUtils {
      * Copies the array into a new list and wraps it as unmodifiable. Any null element throws
      * NullPointerException. The cast to E is unchecked.
      */
-    public static <E> List<E> toUnmodifiableList(Object[] c) {
-        List<Object> tmp = new ArrayList<>(c.length);
-        for (Object o : c) {
-            Objects.requireNonNull(o);
-            tmp.add(o);
+    public static <E> List<E> toUnmodifiableList(Object[] array) {
+        List<Object> list = new ArrayList<>(array.length);
+        for (Object element : array) {
+            Objects.requireNonNull(element);
+            list.add(element);
         }
 
-        return Collections.unmodifiableList((List<E>) tmp);
+        return Collections.unmodifiableList((List<E>) list);
     }
 }
