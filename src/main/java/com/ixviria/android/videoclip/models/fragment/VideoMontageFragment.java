@@ -888,9 +888,9 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
                     }
                 });
                 mp.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
-                mp.setOnVideoSizeChangedListener((MediaPlayer mp1, int width, int height) -> {
-                    int videoWidth = mp1.getVideoWidth();
-                    int videoHeight = mp1.getVideoHeight();
+                mp.setOnVideoSizeChangedListener((MediaPlayer mediaPlayer, int width, int height) -> {
+                    int videoWidth = mediaPlayer.getVideoWidth();
+                    int videoHeight = mediaPlayer.getVideoHeight();
                     //获取屏幕尺寸
                     DisplayMetrics metrics = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
