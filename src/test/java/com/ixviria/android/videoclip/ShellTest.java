@@ -130,8 +130,8 @@ public class ShellTest {
 
         // Theme colours: the literal ids are the pinned colours, stored once.
         android.content.SharedPreferences colours = app.getSharedPreferences("theme_colors", Context.MODE_PRIVATE);
-        assertEquals(ContextCompat.getColor(app, 2131100438), colours.getInt("background", 0));
-        assertEquals(ContextCompat.getColor(app, 2131100199), colours.getInt("accent", 0));
+        assertEquals(ContextCompat.getColor(app, R.color.theme_background), colours.getInt("background", 0));
+        assertEquals(ContextCompat.getColor(app, R.color.theme_accent), colours.getInt("accent", 0));
         colours.edit().putInt("background", 7).commit();
         ((IxviriaVideoClip) app).onCreate();
         assertEquals(7, colours.getInt("background", 0));

@@ -1175,20 +1175,20 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
     public final void showPowerMenu() {
         // The item order defines positions 0, 1 and 2 in onMenuItemClickListener.
         powerMenu = new PowerMenu.Builder(activity)
-                .addItem(new PowerMenuItem(getString(2131886953), false))
-                .addItem(new PowerMenuItem(getString(2131887102), false))
-                .addItem(new PowerMenuItem(getString(2131886244), false))
+                .addItem(new PowerMenuItem(getString(R.string.share_video), false))
+                .addItem(new PowerMenuItem(getString(R.string.volume_music), false))
+                .addItem(new PowerMenuItem(getString(R.string.add_to_collect), false))
                 .setAnimation(MenuAnimation.FADE)
                 .setMenuRadius(12.0F)
                 .setMenuShadow(10.0F)
                 .setTextSize(18)
-                .setTextColor(ContextCompat.getColor(activity, 2131100450))
+                .setTextColor(ContextCompat.getColor(activity, R.color.montage_menu_text))
                 .setTextGravity(Gravity.CENTER)
                 .setTextTypeface(Typeface.defaultFromStyle(Typeface.NORMAL))
                 .setSelectedTextColor(Color.WHITE)
                 .setMenuColor(Color.WHITE)
-                .setDivider(ResourcesCompat.getDrawable(getResources(), 2131230926, null))
-                .setSelectedMenuColor(ContextCompat.getColor(activity, 2131099779))
+                .setDivider(ResourcesCompat.getDrawable(getResources(), R.drawable.montage_menu_divider, null))
+                .setSelectedMenuColor(ContextCompat.getColor(activity, R.color.montage_menu_selected))
                 .setOnMenuItemClickListener(onMenuItemClickListener)
                 .build();
         powerMenu.showAsDropDown(ivYes, -(int) (ScreenUtils.getAppScreenWidth() * 0.1), (int) (ScreenUtils.getAppScreenHeight() * 0.03));

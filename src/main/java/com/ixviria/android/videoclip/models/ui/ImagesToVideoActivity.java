@@ -306,7 +306,7 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
 
                             @Override
                             public void onDenied(List<String> deniedList) {
-                                ToastHelper.show(ImagesToVideoActivity.this, getResources().getString(2131886419), 0, 3);
+                                ToastHelper.show(ImagesToVideoActivity.this, getResources().getString(R.string.images_permission_denied), 0, 3);
                             }
                         });
     }
@@ -317,11 +317,11 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
      */
     private void showColorDialog() {
         Dialog dialog = ColorPickerDialogBuilder.with(this)
-                .setTitle(getString(2131887085))
+                .setTitle(getString(R.string.images_color_title))
                 .showResetButton(true)
                 .showColorEdit(true)
                 .showColorPreview(true)
-                .initialColor(getResources().getColor(2131100315, null))
+                .initialColor(getResources().getColor(R.color.images_initial_color, null))
                 .setDialogStyle(5)
                 .setQuickColors(new int[]{Color.GREEN, Color.RED, Color.BLUE, Color.YELLOW, Color.BLACK})
                 .setButtonColor(Color.parseColor("#33C710"))
@@ -329,15 +329,15 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
                 .density(12)
                 .setOnColorChangedListener(color -> {
                 })
-                .setPositiveButton(getString(2131886270), (DialogInterface pickerDialog, int color, Integer[] allColors) -> {
+                .setPositiveButton(getString(R.string.ok), (DialogInterface pickerDialog, int color, Integer[] allColors) -> {
                     selectedColor = color;
                     presenter.setColor(selectedColor);
                 })
-                .setNegativeButton(getString(2131886213), (pickerDialog, which) -> {
+                .setNegativeButton(getString(R.string.cancel), (pickerDialog, which) -> {
                 })
                 .build();
         dialog.show();
-        dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(this, 2131231312));
+        dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.images_dialog_background));
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // The width is 90 percent of the screen width, capped at 900 px. For example, 1080 gives 972, which
         // is capped to 900, while 800 gives 720.
@@ -402,19 +402,19 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
                     presenter.pause();
                     // The label and icon are set to match the state just entered, the same way
                     // onResume does it.
-                    toggleButton.setText(getString(2131886742));
+                    toggleButton.setText(getString(R.string.images_play));
                     toggleButton.setCompoundDrawablesWithIntrinsicBounds(
                             null,
-                            ContextCompat.getDrawable(this, 2131231135),
+                            ContextCompat.getDrawable(this, R.drawable.images_play_icon),
                             null,
                             null
                     );
                 } else {
                     presenter.play();
-                    toggleButton.setText(getString(2131886642));
+                    toggleButton.setText(getString(R.string.images_pause));
                     toggleButton.setCompoundDrawablesWithIntrinsicBounds(
                             null,
-                            ContextCompat.getDrawable(this, 2131231132),
+                            ContextCompat.getDrawable(this, R.drawable.images_pause_icon),
                             null,
                             null
                     );
@@ -428,9 +428,9 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
                     presenter.play();
                 }
                 // The toggle button follows the state the tap entered, as in onResume.
-                toggleButton.setText(getString(presenter.isPlaying() ? 2131886642 : 2131886742));
+                toggleButton.setText(getString(presenter.isPlaying() ? R.string.images_pause : R.string.images_play));
                 toggleButton.setCompoundDrawablesWithIntrinsicBounds(null,
-                        ContextCompat.getDrawable(this, presenter.isPlaying() ? 2131231132 : 2131231135), null, null);
+                        ContextCompat.getDrawable(this, presenter.isPlaying() ? R.drawable.images_pause_icon : R.drawable.images_play_icon), null, null);
                 break;
             }
         }
@@ -442,7 +442,7 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
         // before the layout is inflated.
         ResourcesAdapter.getInstance().adapt(getResources());
         super.onCreate(savedInstanceState);
-        setContentView(2131492903);
+        setContentView(R.layout.activity_images_to_video);
         glTextureView = findViewById(R.id.glTextureView);
         backButton = findViewById(R.id.backButton);
         startButton = findViewById(R.id.startButton);
@@ -507,18 +507,18 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
         presenter.play();
         glTextureView.onResume();
         if (!presenter.isPlaying()) {
-            toggleButton.setText(getString(2131886742));
+            toggleButton.setText(getString(R.string.images_play));
             toggleButton.setCompoundDrawablesWithIntrinsicBounds(
                     null,
-                    ContextCompat.getDrawable(this, 2131231135),
+                    ContextCompat.getDrawable(this, R.drawable.images_play_icon),
                     null,
                     null
             );
         } else {
-            toggleButton.setText(getString(2131886642));
+            toggleButton.setText(getString(R.string.images_pause));
             toggleButton.setCompoundDrawablesWithIntrinsicBounds(
                     null,
-                    ContextCompat.getDrawable(this, 2131231132),
+                    ContextCompat.getDrawable(this, R.drawable.images_pause_icon),
                     null,
                     null
             );

@@ -98,10 +98,10 @@ public class IxviriaVideoClip extends MultiDexApplication {
         // Theme colours are applied only while ColorSetup reports them as not yet applied.
         if (!ColorSetup.isApplied(this, 1)) {
             ColorSetup.with(this)
-                    .backgroundRes(2131100438)
+                    .backgroundRes(R.color.theme_background)
                     .primaryColor(getResources().getColor(R.color.colorPrimary, null))
                     .secondaryColor(getResources().getColor(R.color.colorPrimary, null))
-                    .accentRes(2131100199)
+                    .accentRes(R.color.theme_accent)
                     .apply();
         }
         showErrorDetails = false;
