@@ -261,7 +261,6 @@ public class StarFragment extends androidx.fragment.app.Fragment
                 scrolled = false;
             } else {
                 scrolled = true;
-                new StringBuilder().append("-------scrollX:>>>>>").append(offset);
                 // An offset of exactly -margin is treated as the start of the strip, so the window
                 // starts at 0 ms.
                 if (offset == -margin) {
@@ -272,12 +271,10 @@ public class StarFragment extends androidx.fragment.app.Fragment
                     // Example: offset 160, margin 40 and msPerPixel 200 give a window starting at
                     // (160 + 40) × 200 = 40000 ms.
                     scrollPosition = (long) ((float) (offset + margin) * msPerPixel);
-                    new StringBuilder().append("-------scrollPos:>>>>>").append(scrollPosition);
                     // Both absolute ends are recomputed with the new window position, and the
                     // video jumps to the new start.
                     cutStart = rangeBar.getSelectedMinValue() + scrollPosition;
                     cutEnd = rangeBar.getSelectedMaxValue() + scrollPosition;
-                    new StringBuilder().append("-------leftProgress:>>>>>").append(cutStart);
                     player.seekTo((int) cutStart);
                 }
 
@@ -1856,8 +1853,6 @@ public class StarFragment extends androidx.fragment.app.Fragment
      */
     public final void onProgressUpdate() {
         long currentPosition = player.getCurrentPosition();
-        new StringBuilder().append("----onProgressUpdate-cp---->>>>>>>")
-                .append(currentPosition);
 
         if (currentPosition >= cutEnd) {
             player.seekTo((int) cutStart);

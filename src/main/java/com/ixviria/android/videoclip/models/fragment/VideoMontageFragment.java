@@ -1082,7 +1082,7 @@ public class VideoMontageFragment extends Fragment implements ClipContainer.Call
 
             @Override
             public void onDenied(List<String> failedPermissions) {
-                ToastHelper.show( activity.getApplicationContext(), getResources().getString(R.string.recorderDeny), Toast.LENGTH_SHORT, 3);
+                ToastHelper.show( activity.getApplicationContext(), getResources().getString(R.string.recorderDeny), 0, 3);
             }
         });
     }

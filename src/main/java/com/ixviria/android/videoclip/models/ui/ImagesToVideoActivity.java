@@ -239,15 +239,6 @@ public class ImagesToVideoActivity extends AppCompatActivity implements View.OnC
                         for (int i = 0; i < result.size(); i++) {
                             LocalMedia media = result.get(i);
                             String compressPath = media.getCompressPath();
-                            String path = media.getPath();
-                            String cutPath = media.getCutPath();
-                            boolean isOriginal = media.isOriginal();
-                            String originalPath = media.getOriginalPath();
-                            new StringBuilder().append("压缩::").append(compressPath);
-                            new StringBuilder().append("原图::").append(path);
-                            new StringBuilder().append("裁剪::").append(cutPath);
-                            new StringBuilder().append("是否开启原图::").append(isOriginal);
-                            new StringBuilder().append("原图路径::").append(originalPath);
                             String realPath;
                             // The compressed copy is preferred whenever the compress engine
                             // produced one. The resolved paths keep the order of the selection.

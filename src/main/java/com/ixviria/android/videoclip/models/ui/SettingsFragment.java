@@ -346,21 +346,6 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         ArrayList<String> pickedPictures = new ArrayList<>();
                         for (int i = 0; i < result.size(); i++) {
                             LocalMedia media = result.get(i);
-                            StringBuilder builder = new StringBuilder();
-                            builder.append("压缩::");
-                            builder.append(media.getCompressPath());
-                            StringBuilder stringBuilder = new StringBuilder();
-                            stringBuilder.append("原图::");
-                            stringBuilder.append(media.getPath());
-                            StringBuilder builderCropPath = new StringBuilder();
-                            builderCropPath.append("裁剪::");
-                            builderCropPath.append(media.getCutPath());
-                            StringBuilder builderIsOriginal=new StringBuilder();
-                            builderIsOriginal.append("是否开启原图::");
-                            builderIsOriginal.append(media.isOriginal());
-                            StringBuilder builderOriPath=new StringBuilder();
-                            builderOriPath.append("原图路径::");
-                            builderOriPath.append(media.getOriginalPath());
                             // The compressed path is used only for JPEG or PNG items that were
                             // actually compressed. Every other item falls back to its original
                             // path.
