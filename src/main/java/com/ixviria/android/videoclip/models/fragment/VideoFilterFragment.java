@@ -1024,9 +1024,7 @@ public class VideoFilterFragment extends Fragment {
             spinKitView.setColor(colors[randInt]);
             // Refresh, save and play stay disabled while exporting; the completion or failure
             // callback enables them again.
-            rootView.findViewById(R.id.filter_title).setEnabled(false);
-            rootView.findViewById(R.id.save_video).setEnabled(false);
-            rootView.findViewById(R.id.video_play).setEnabled(false);
+            setExportControlsEnabled(false);
             videoExporter = null;
             // The input is the previous export when there is one, so successive exports build on
             // each other; otherwise it is the default media path.
@@ -1052,9 +1050,7 @@ public class VideoFilterFragment extends Fragment {
                         // controls and reloads the preview from the new output.
                         private void hideSpinner(SpinKitView spinKitView) {
                             spinKitView.setVisibility(View.GONE);
-                            rootView.findViewById(R.id.filter_title).setEnabled(true);
-                            rootView.findViewById(R.id.save_video).setEnabled(true);
-                            rootView.findViewById(R.id.video_play).setEnabled(true);
+                            setExportControlsEnabled(true);
                             // The next export reads from this output.
                             sourcePath = outputPath;
                             // A refresh (title tap) autoplays the result; an export-button run
@@ -1080,9 +1076,7 @@ public class VideoFilterFragment extends Fragment {
                             outputPath = sourcePath;
                             filterDirty = false;
                             spinKitView.setVisibility(View.GONE);
-                            rootView.findViewById(R.id.filter_title).setEnabled(true);
-                            rootView.findViewById(R.id.save_video).setEnabled(true);
-                            rootView.findViewById(R.id.video_play).setEnabled(true);
+                            setExportControlsEnabled(true);
                             loadVideo(outputPath == null ? defaultMediaPath : outputPath);
                             Toast.makeText(activity, R.string.compresData, Toast.LENGTH_SHORT).show();
                         }
@@ -1096,6 +1090,13 @@ public class VideoFilterFragment extends Fragment {
             saveVideoToGallery();
         }
 
+    }
+
+    // Refresh (the title), save and play: off while an export runs.
+    private void setExportControlsEnabled(boolean enabled) {
+        rootView.findViewById(R.id.filter_title).setEnabled(enabled);
+        rootView.findViewById(R.id.save_video).setEnabled(enabled);
+        rootView.findViewById(R.id.video_play).setEnabled(enabled);
     }
 
     //时间格式化
